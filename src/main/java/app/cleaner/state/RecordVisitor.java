@@ -1,0 +1,14 @@
+package app.cleaner.state;
+
+/**
+ * Visitor over records, with a separate call for NamedRecord entries and a final finish().
+ */
+public interface RecordVisitor {
+
+    void visitRecord(Record sr);
+
+    void visitEntry(NamedRecord rl);
+
+    void finish();
+
+}

@@ -1,0 +1,88 @@
+package app.result;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.base.BaseActivity;
+import app.storage.ResourceUtils;
+
+import c.c.a.b.c.n.p;
+
+import com.melnovia.bitcleaner.R;
+import com.melnovia.bitcleaner.tool.ToolActivity;
+
+/**
+ * Intro screen whose button runs the hosting tool's action. The icon, title and body share one
+ * tint color.
+ */
+public class IntroFragment extends BaseActivity.ContentFragment
+{
+    {
+        layoutResId = R.layout.frag_intro;
+    }
+	
+	public String title2;
+	public String body;
+	public String buttonText;
+	/**
+	 * Must be set before the view is filled, because the icon, title and body text all read it
+	 * then.
+	 */
+	public int tintColor = ResourceUtils.getColor(R.color.on_background);
+	public int iconRes;
+	
+	
+    
+    public IntroFragment(){}
+    
+    // Fills the inflated layout with icon, texts and the action button
+    @Override
+    public void K(View view, Bundle b)
+    {
+		view.setBackgroundResource(R.color.background);
+		
+		((TextView)view.findViewById(R.id.btn)).setText(buttonText);
+		view.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View p1)
+				{
+					// Under any host other than ToolActivity, the button does nothing on click.
+					if (h() instanceof ToolActivity)
+					{
+						ToolActivity a = (ToolActivity) h();
+						a.actionManager.perform();
+					}
+				}
+			});
+		
+		if (p.a0(buttonText))
+			view.findViewById(R.id.btn).setVisibility(View.GONE);
+		else
+			((TextView)view.findViewById(R.id.btn)).setText(buttonText);
+		
+		ImageView icon = view.findViewById(R.id.icon);
+		icon.setImageResource(iconRes);
+		a.a.a.b.a_2.z0(icon, ColorStateList.valueOf(tintColor));
+		
+		// An empty title or body is removed with GONE rather than shown blank.
+		if (p.a0(title2))
+			view.findViewById(R.id.title).setVisibility(View.GONE);
+		else
+		{
+			((TextView)view.findViewById(R.id.title)).setTextColor(tintColor);
+			((TextView)view.findViewById(R.id.title)).setText(title2);
+		}
+		if (p.a0(body))
+			view.findViewById(R.id.body).setVisibility(View.GONE);
+		else
+		{
+			((TextView)view.findViewById(R.id.body)).setTextColor(tintColor);
+			((TextView)view.findViewById(R.id.body)).setText(body);
+		}
+
+    }
+	
+}

@@ -1,0 +1,240 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.base.BaseActivity;
+import app.pages.adapter.PageAdapter;
+import app.pages.item.PageItem;
+import app.storage.ResourceUtils;
+
+import b.s.e.n;
+
+import com.melnovia.bitcleaner.R;
+
+import java.util.List;
+
+/**
+ * Content fragment showing one vertical list, with drag and swipe-to-refresh chosen through modes.
+ */
+public class RecyclerFragment extends BaseActivity.ContentFragment implements SwipeRefreshLayout.h, ScrollAware {
+
+    public enum ListMode {
+        Drag,
+        SwipeRefresh;
+    }
+
+    public PageAdapter adapter;
+    public LinearLayoutManager layoutManager;
+    public SwipeRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public Hooks extraHooks;
+
+    /**
+     * Null means no modes, and hasMode then reports false for all. Duplicates are harmless.
+     */
+    public ListMode[] modes;
+    public Listener scrollListener;
+
+    public n touchHelper;
+
+    public RecyclerFragment() {
+        extraHooks = null;
+        scrollListener = null;
+    }
+
+    public final boolean hasMode(ListMode mode) {
+
+        if (modes == null) {
+            return false;
+        }
+
+        for (ListMode lm : modes) {
+            if (lm == mode) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Subclasses return a decoration to add to the list, or null for none. It is called twice
+     * during setup, once to test and once to add.
+     */
+    public RecyclerView.n getItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layoutResId != -1) {
+            inflater.inflate(layoutResId, container, false);
+        }
+
+        View view;
+        // Only SwipeRefresh mode uses the layout with a refresh container, and refreshLayout is
+        // set only in this mode.
+        if (hasMode(ListMode.SwipeRefresh)) {
+            view = inflater.inflate(R.layout.frag_rv_refresh, container, false);
+            refreshLayout = view.findViewById(R.id.swipe_container);
+            refreshLayout.setOnRefreshListener(this);
+            refreshLayout.setProgressBackgroundColorSchemeColor(
+                    ResourceUtils.getColorFor(h(), R.color.e_surface));
+
+            refreshLayout.setColorSchemeResources(R.color.primary, R.color.accent);
+
+        } else {
+            view = inflater.inflate(R.layout.frag_rv, container, false);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void K(View view, Bundle savedInstanceState) {
+        recyclerView = view.findViewById(R.id.recycler_view);
+
+        // A context that listens for global layout gets a list sized to its content, which cannot
+        // be fixed-size since its height follows the items.
+        if (view.getContext() instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+            ViewGroup.LayoutParams lp = recyclerView.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            recyclerView.setLayoutParams(lp);
+            recyclerView.setHasFixedSize(false);
+        } else {
+            recyclerView.setHasFixedSize(true);
+        }
+
+        // The adapter is taken from the field now. A later setItems replaces only the field, not
+        // the list's adapter.
+        recyclerView.setAdapter(adapter);
+        h();
+        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+
+        recyclerView.setLayoutManager(layoutManager);
+        if (getItemDecoration() != null) {
+            recyclerView.addItemDecoration(getItemDecoration());
+        }
+
+        recyclerView.addOnScrollListener(new ScrollTracker());
+        recyclerView.setBackgroundColor(q().getColor(R.color.background));
+
+        TouchCallback touchCallback = new TouchCallback();
+        touchCallback.adapter = adapter;
+
+        if (hasMode(ListMode.Drag)) {
+            touchCallback.dragEnabled = true;
+        } else {
+            touchCallback.dragEnabled = false;
+        }
+
+        touchHelper = new n (touchCallback);
+
+        // attach the touch helper to the list, detaching it from any previous one
+        RecyclerView attachedView = touchHelper.r;
+        if (attachedView != recyclerView) {
+            if (attachedView != null) {
+                attachedView.removeItemDecoration(touchHelper);
+                touchHelper.r.removeOnItemTouchListener(touchHelper.B);
+                touchHelper.r.removeOnChildAttachStateChangeListener(touchHelper);
+                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
+                    n.f_2 recoverAnimation = touchHelper.p.get(0);
+                    touchHelper.m.a(recoverAnimation.e);
+                }
+                touchHelper.p.clear();
+                touchHelper.x = null;
+                touchHelper.y = -1;
+                VelocityTracker velocityTracker = touchHelper.t;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    touchHelper.t = null;
+                }
+                n.e_2 gestureListener = touchHelper.A;
+                if (gestureListener != null) {
+                    gestureListener.b = false;
+                    touchHelper.A = null;
+                }
+                if (touchHelper.z != null) {
+                    touchHelper.z = null;
+                }
+            }
+            touchHelper.r = recyclerView;
+            if (recyclerView != null) {
+                Resources resources = recyclerView.getResources();
+                // Swipe escape speeds and touch slop come from the list's resources and context,
+                // so they follow its display density.
+                touchHelper.f = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_velocity);
+                touchHelper.g = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_max_velocity);
+                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
+                // The same three registrations are removed in the detach branch above, so change
+                // both together.
+                touchHelper.r.addItemDecoration(touchHelper);
+                touchHelper.r.addOnItemTouchListener(touchHelper.B);
+                touchHelper.r.addOnChildAttachStateChangeListener(touchHelper);
+                touchHelper.A = touchHelper.new e_2();
+                Context context = touchHelper.r.getContext();
+                touchHelper.z = new b.h.l.c_2(context, touchHelper.A);
+            }
+        }
+    }
+
+    @Override
+    public void y(Bundle savedInstanceState) {
+        E = true;
+    }
+
+
+
+    public void setItems(List<PageItem> items) {
+        this.adapter = new PageAdapter(items);
+    }
+
+    /**
+     * Replaces any earlier listener. Null silences scroll reports.
+     */
+    @Override
+    public void setListener2(Listener listener) {
+        this.scrollListener = listener;
+    }
+
+    /**
+     * Sends each scroll to the listener, or onScrolledToTop instead while the first item's top
+     * edge is not above the list.
+     */
+    public class ScrollTracker extends RecyclerView.t {
+
+        @Override
+        public void b(RecyclerView recyclerView, int dx, int dy) {
+
+
+            if (scrollListener == null) {
+                return;
+            }
+
+            int firstPos = layoutManager.k1();
+            View firstView = layoutManager.v(firstPos);
+            // Both checks are needed, since position 0 alone still holds while the first item is
+            // partly scrolled off.
+            if (firstView.getTop() >= 0 && firstPos == 0) {
+                scrollListener.onScrolledToTop(RecyclerFragment.this);
+            } else {
+                scrollListener.onScrolled(RecyclerFragment.this, dx, dy);
+            }
+        }
+    }
+
+    public interface Hooks {
+    }
+}
