@@ -2,18 +2,19 @@ package f;
 
 import javax.annotation.Nullable;
 
-import g.g_2;
+import okhttp3.MediaType;
+import okio.BufferedSource;
 
 /**
  * Response body whose media type, length and source are all fixed at construction.
  */
 public class d0 extends e0 {
 
-    public final t b;
+    public final MediaType b;
     public final long c;
-    public final g_2 d;
+    public final BufferedSource d;
 
-    public d0(t _mediaType, long _length, g_2 _source) {
+    public d0(MediaType _mediaType, long _length, BufferedSource _source) {
         b = _mediaType;
         c = _length;
         d = _source;
@@ -27,12 +28,12 @@ public class d0 extends e0 {
 
     @Nullable
     @Override
-    public t i() {
+    public MediaType i() {
         return b;
     }
 
     @Override
-    public g_2 v() {
+    public BufferedSource v() {
         return d;
     }
 }

@@ -4,8 +4,9 @@ import java.io.Closeable;
 
 import javax.annotation.Nullable;
 
-import f.h0.c_2;
-import g.g_2;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 /**
  * Body with a media type that may be null, a length and a source.
@@ -13,13 +14,13 @@ import g.g_2;
 public abstract class e0 implements Closeable {
 
     @Nullable
-    public abstract t i();
+    public abstract MediaType i();
     public abstract long a();
-    public abstract g_2 v();
+    public abstract BufferedSource v();
 
     // Closing releases the underlying source
     @Override
     public void close() {
-        c_2.f(v());
+        Util.closeQuietly(v());
     }
 }

@@ -17,14 +17,9 @@ public class AnalyticsTracker {
 	 */
 	public FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(AppObject.instance);
 
-	// Logs the event with the "app" origin
+	// Logs the event through Firebase Analytics
 	public void logEvent(String name, Bundle bundle) {
-		FirebaseAnalytics analytics = firebase;
-		if (analytics.c_4) {
-			analytics.b.c(null, name, bundle, false, true, null);
-		} else {
-			analytics.a.t().F("app", name, bundle, false, true, System.currentTimeMillis());
-		}
+		firebase.logEvent(name, bundle);
 	}
 
 }

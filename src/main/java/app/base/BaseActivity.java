@@ -12,11 +12,10 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import b.b.k.h;
-import b.m.d.r;
-import b.m.d.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import c.c.a.b.c.n.p;
 
@@ -35,18 +34,18 @@ import java.util.List;
  * Base activity: tracks the current content fragment, passes activity and permission results to
  * running plugins, and slides the floating action button in and out.
  */
-public class BaseActivity extends h
+public class BaseActivity extends AppCompatActivity
 implements ScrollAware.Listener {
     public static class ContentFragment extends Fragment {
 
         public String title = "";
         /**
-         * With -1 no layout is inflated and B returns null.
+         * With -1 no layout is inflated and onCreateView returns null.
          */
         public int layoutResId = -1;
 
         @Override
-        public View B(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             if (layoutResId != -1)
                 return inflater.inflate(layoutResId, container, false);
@@ -54,12 +53,12 @@ implements ScrollAware.Listener {
         }
 
         @Override
-        public void I() {
-            E = true;
-            // A fragment becomes current only when h() is a BaseActivity; any other host is left
-            // alone.
-            if (h() instanceof BaseActivity)
-                ((BaseActivity) h()).setCurrentFragment(this);
+        public void onResume() {
+            super.onResume();
+            // A fragment becomes current only when getActivity() is a BaseActivity; any other host
+            // is left alone.
+            if (getActivity() instanceof BaseActivity)
+                ((BaseActivity) getActivity()).setCurrentFragment(this);
         }
     }
 
@@ -90,25 +89,20 @@ implements ScrollAware.Listener {
     public void showFragment(ContentFragment _fragment, String _tag) {
         // Read before any transaction is built, so it reflects the fragments present before this
         // replacement.
-        boolean firstItem = t().K().size() == 0;
+        boolean firstItem = getSupportFragmentManager().getFragments().size() == 0;
         // setContentView sets this field; a layout without fragment_container makes this method do
         // nothing.
         if (fragmentContainer == null) return;
-        r fragmentManager = t();
-        z fragmentTransaction = new b.m.d.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Replace the current fragment; every fragment after the first goes on the back stack
         if (_tag != null && !_tag.isEmpty())
-            fragmentTransaction.d(R.id.fragment_container, _fragment, _tag, 2);
-        else fragmentTransaction.d(R.id.fragment_container, _fragment, null, 2);
+            fragmentTransaction.replace(R.id.fragment_container, _fragment, _tag);
+        else fragmentTransaction.replace(R.id.fragment_container, _fragment, null);
         if (!firstItem) {
-            // A transaction that forbids the back stack throws instead of being committed without
-            // it.
-            if (!fragmentTransaction.h)
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            fragmentTransaction.g = true;
-            fragmentTransaction.i = null;
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     public void onFirstResume() {
@@ -219,7 +213,7 @@ implements ScrollAware.Listener {
 
     @Override
     public void setContentView(int layoutResID) {
-        x().m(layoutResID);
+        getDelegate().setContentView(layoutResID);
 
         // Looked up after the layout is set, because the view only exists from that point.
         fragmentContainer = findViewById(R.id.fragment_container);

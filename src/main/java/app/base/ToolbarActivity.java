@@ -84,9 +84,9 @@ public class ToolbarActivity extends BaseActivity {
 		toolbar.setActionButtonMode(2);
 		toolbar.setToolbarColor(toolbar.getResources().getColor(R.color.background));
 
-		// Activities that implement NavigationView.a_2 replace the mode 2 set just above with mode
-		// 1.
-		if (this instanceof NavigationView.a_2) {
+		// Activities that implement NavigationView.OnNavigationItemSelectedListener replace the
+		// mode 2 set just above with mode 1.
+		if (this instanceof NavigationView.OnNavigationItemSelectedListener) {
 			toolbar.setActionButtonMode(1);
 		}
 

@@ -40,6 +40,13 @@ public class CardItem extends PageItem {
     }
 
     /**
+     * Whether the card offers an action on its button.
+     */
+    public boolean hasAction() {
+        return false;
+    }
+
+    /**
      * Override to respond to a selection of the button
      */
     public void onAction() { }
@@ -71,7 +78,7 @@ public class CardItem extends PageItem {
             });
 
             ResourceUtils.getDimensionSize(R.dimen.card_corner_radius);
-            rootView.setElevation(ResourceUtils.getDimensionSize(R.dimen.card_elevation));
+            itemView.setElevation(ResourceUtils.getDimensionSize(R.dimen.card_elevation));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
+
 import c.c.a.b.c.n.p;
 
 import app.base.ToolbarActivity;
@@ -92,18 +94,18 @@ public class DashboardHeaderAdapter extends PageItem {
                 case Warning:
                     // Pick the junk level from the total junk size
                     long size = src.junkSize;
-                    AppUtils.JunkLevel level;
+                    AppUtils.Level level;
                     // Thresholds: 1 GB or more is L4, then 500 MB L3, 100 MB L2, 10 MB L1, and
                     // anything smaller L0. For example, 250 MB gives L2 (orange) and 5 MB gives L0
                     // (green).
-                    if (size >= AppUtils.SizeUnits.GB) {
-                        level = AppUtils.JunkLevel.L4;
+                    if (size >= AppUtils.ByteSize.gigabyte) {
+                        level = AppUtils.Level.L4;
                     } else {
-                        long mb = AppUtils.SizeUnits.MB;
+                        long mb = AppUtils.ByteSize.megabyte;
                         // Checked from the highest threshold down, so the first match wins.
-                        level = size >= 500L * mb ? AppUtils.JunkLevel.L3
-                                : size >= 100L * mb ? AppUtils.JunkLevel.L2
-                                : size >= mb * 10L ? AppUtils.JunkLevel.L1 : AppUtils.JunkLevel.L0;
+                        level = size >= 500L * mb ? AppUtils.Level.L3
+                                : size >= 100L * mb ? AppUtils.Level.L2
+                                : size >= mb * 10L ? AppUtils.Level.L1 : AppUtils.Level.L0;
                     }
                     switch (level) {
                         case L0: newColor = ResourceUtils.getColor(R.color.bg_green); break;
@@ -144,7 +146,7 @@ public class DashboardHeaderAdapter extends PageItem {
             // Set on every bind, so a recycled view never keeps an earlier colour.
             titleView.setTextColor(ResourceUtils.getColor(R.color.white));
             subtitleView.setTextColor(ResourceUtils.getColor(R.color.white));
-            a.a.a.b.a_2.z0(iconView,
+            ImageViewCompat.setImageTintList(iconView,
                     ColorStateList.valueOf(ResourceUtils.getColor(R.color.white)));
         }
 

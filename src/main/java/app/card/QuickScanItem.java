@@ -19,6 +19,18 @@ public class QuickScanItem extends CardItem {
 
     public int toolId = 0;
     public long timestamp = 0;
+    public boolean ready = false;
+
+    /**
+     * Called once the card's fields are filled; its button works from then on.
+     */
+    public void init() {
+        ready = true;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
 
     @Override
     public boolean hasAction () {
@@ -43,7 +55,7 @@ public class QuickScanItem extends CardItem {
 
         ImageView itemIcon = itemView.findViewById(R.id.icon);
         // Shown at once; the background load below may replace it.
-        itemIcon.setImageResource(entry.getCount());
+        itemIcon.setImageResource(entry.getIconResource());
 
         // Loads on a new thread for each item view. The result is posted to the main looper,
         // because views may only be changed there.

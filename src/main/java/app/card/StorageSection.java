@@ -96,6 +96,6 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
 
         // Replaces the content and notifies, so the card redraws with the new list.
         content = storageContainer;
-        notifyChanged();
+        rebind();
     }
 }

@@ -6,7 +6,7 @@ import app.tool.ToolScreen;
 import app.cleaner.entry.AggregateEntry;
 import app.cleaner.entry.FileEntry;
 import app.cleaner.state.CountedRecord;
-import app.cleaner.task.ToolTask;
+import app.cleaner.task.ScanTask;
 import app.storage.DocumentFiles;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.List;
  * Deletes every checked file in the given groups. It counts deletions and failures and sums the
  * freed bytes. files must be set before execution.
  */
-public class CleanTask extends ToolTask {
+public class CleanTask extends ScanTask {
     public List<AggregateEntry> files = null;
     public long bytesLeft = 0;
     public long bytes = 0;

@@ -19,11 +19,10 @@ import app.result.IntroFragment;
 import app.result.ResultListFragment;
 import app.result.detail.FileInfoPage;
 import app.result.item.CheckItem;
-import app.cleaner.result.item.GroupItem;
+import app.result.item.GroupItem;
 import app.result.item.HeaderItem;
 import app.cleaner.state.RecordVisitor;
 import app.cleaner.state.SaveState;
-import app.cleaner.task.ToolTask;
 import app.ui.list.RecyclerFragment;
 import app.pages.item.PageItem;
 import app.permission.PermissionRequest;
@@ -66,7 +65,7 @@ public class DuplicateTool extends ToolScreen {
     }
 
     @Override
-    public ToolTask createCard() {
+    public app.cleaner.task.ScanTask createCard() {
         // startScan casts this result to ScanTask, so it has to keep returning one.
         return new ScanTask(this);
     }
@@ -84,18 +83,18 @@ public class DuplicateTool extends ToolScreen {
 
         @Override
         public void onChecked(CheckItem item) {
-            if (item.entry instanceof FileEntry) {
+            if (item.imageLoader instanceof FileEntry) {
                 // The assignment inside the condition stores the new check state before branching.
                 // Checking adds the file's size to the selected total and unchecking subtracts it.
-                if (item.entry.checked = item.checked) result.addBytes(item.entry.getSize());
-                else result.subtractBytes(item.entry.getSize());
-                item.entry.checked = item.checked;
+                if (item.imageLoader.checked = item.checked) result.addBytes(item.imageLoader.getSize());
+                else result.subtractBytes(item.imageLoader.getSize());
+                item.imageLoader.checked = item.checked;
 
                 // The action button appears only while the selected total is above zero, and it is
                 // labelled with that total.
-                if (result.totalBytes > 0) {
+                if (result.totalSize > 0) {
                     activity.showActionButton();
-                    activity.actionButton.setText(p.w0(result.totalBytes));
+                    activity.actionButton.setText(p.w0(result.totalSize));
                 } else {
                     activity.hideActionButton();
                 }
@@ -105,9 +104,9 @@ public class DuplicateTool extends ToolScreen {
         @Override
         public void onLongClick2(CheckItem item) {
             // Only file rows open the info page; long clicks on other rows are ignored.
-            if (item.entry instanceof FileEntry) {
+            if (item.imageLoader instanceof FileEntry) {
                 FileInfoPage infoPage = new FileInfoPage(activity);
-                infoPage.file = new File(((FileEntry) item.entry).path);
+                infoPage.file = new File(((FileEntry) item.imageLoader).path);
                 infoPage.show();
             }
         }
@@ -172,13 +171,13 @@ public class DuplicateTool extends ToolScreen {
                 ButtonPopup morePopup = new ButtonPopup(activity) {
                     @Override
                     public void onClick(View v) {
-                        popupWindow.dismiss();
+                        popup.dismiss();
 
                         // Button ids follow the order given to addButtons, so 0 is the settings
                         // button.
                         switch (v.getId()) {
                             case 0:
-                                SettingsActivity.open(Presenter.this.activity, 40000);
+                                SettingsActivity.launch(Presenter.this.activity, 40000);
                                 break;
                         }
                     }
@@ -195,7 +194,7 @@ public class DuplicateTool extends ToolScreen {
                 ButtonPopup morePopup = new ButtonPopup(activity) {
                     @Override
                     public void onClick(View v) {
-                        popupWindow.dismiss();
+                        popup.dismiss();
 
                         // Ids match the addButtons order below: 0 sort, 1 deselect all, 2 auto
                         // selection. Keep the cases and the labels in step.
@@ -213,7 +212,7 @@ public class DuplicateTool extends ToolScreen {
                                 }
                                 break;
                             case 2:
-                                SettingsActivity.open(Presenter.this.activity, 40300);
+                                SettingsActivity.launch(Presenter.this.activity, 40300);
                                 break;
                         }
                     }
@@ -230,10 +229,10 @@ public class DuplicateTool extends ToolScreen {
                 CleanTask cleanTask = new CleanTask(tool);
                 cleanTask.listener = this;
                 if (result instanceof SaveState) {
-                    // The raw cast reinterprets the list in place. ScanTask fills pendingEntries
+                    // The raw cast reinterprets the list in place. ScanTask fills pendingItems
                     // with AggregateEntry groups.
-                    cleanTask.files = (List<AggregateEntry>) (List) ((SaveState) result).pendingEntries;
-                    cleanTask.bytesLeft = ((SaveState) result).totalBytes;
+                    cleanTask.files = (List<AggregateEntry>) (List) ((SaveState) result).pendingItems;
+                    cleanTask.bytesLeft = ((SaveState) result).totalSize;
                 }
                 startTask(cleanTask);
             }
@@ -293,7 +292,7 @@ public class DuplicateTool extends ToolScreen {
             head.subtitle = ResourceUtils.getString2(R.string.duplicate_cleaner_header_desc);
             items.add(head);
 
-            for (Entry entry : result.pendingEntries) {
+            for (Entry entry : result.pendingItems) {
                 if (!(entry instanceof AggregateEntry)) continue;
                 List<FileEntry> filesEntries = ((AggregateEntry) entry).children;
 
@@ -301,7 +300,7 @@ public class DuplicateTool extends ToolScreen {
                 // Group size here is the wasted space set by ScanTask. For example, 3 copies of 10
                 // MB give a title of 20 MB and a subtitle of "10 MB each • 3 items".
                 parent.title = p.w0(entry.getSize());
-                parent.subtitle = ResourceUtils.getString2(R.string.x_each,
+                parent.body = ResourceUtils.getString2(R.string.x_each,
                         p.w0(((AggregateEntry) entry).getFirstChildSize())) + " • " +
                         ResourceUtils.getString2(R.string.x_items, filesEntries.size());
 
@@ -310,8 +309,8 @@ public class DuplicateTool extends ToolScreen {
                     item.title = e.name;
                     item.body = p.w0(e.size) + " • " +
                             p.D(e.timestamp, 2);
-                    item.entry = e;
-                    item.iconRes = e.getCount();
+                    item.imageLoader = e;
+                    item.iconRes = e.getIconResource();
                     // ScanTask has already checked every copy except the one chosen to keep.
                     item.setChecked(e.checked);
                     item.listener = this;
@@ -333,7 +332,7 @@ public class DuplicateTool extends ToolScreen {
                 // Passing the previous groups makes ScanTask skip the disk walk. It then only
                 // redoes the keep selection and the sort, which is all a preference change needs.
                 if (result != null) {
-                    scanTask.groups = (List<AggregateEntry>) (List) result.pendingEntries;
+                    scanTask.groups = (List<AggregateEntry>) (List) result.pendingItems;
                     scanTask.result.timestamp = result.timestamp;
                 }
                 startTask(scanTask);
@@ -357,7 +356,7 @@ public class DuplicateTool extends ToolScreen {
         root.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.duplicate_cleaner_qs_msg,
                 p.w0(save.timestamp)));
 
-        for (Entry entry : save.savedEntries) {
+        for (Entry entry : save.cachedItems) {
             root.addView(QuickScanItem.createItemView(root, entry));
         }
 

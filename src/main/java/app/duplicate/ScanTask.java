@@ -46,7 +46,7 @@ public class ScanTask extends FileScanTask {
     public ScanTask(ToolScreen cleaner) {
         super(cleaner);
         new ArrayList<>();
-        threshold = 0.8f;
+        progress = 0.8f;
 
         // Preference 40200 (default 40203) sets the minimum file size. Quick mode uses 0 for 40201
         // and 1 MB for anything else. Full mode uses 0, 32, 64 or 128 KB, and unknown codes stay
@@ -91,7 +91,7 @@ public class ScanTask extends FileScanTask {
         // A cached quick scan turns each stored path that still exists into a one-file group and
         // takes the header total from the cache.
         if (mode == CleanMode.CachedQuick) {
-            CacheDao dao = p.f.m();
+            CacheDao dao = (CacheDao) p.f.cache();
             CacheEntry cache = dao.loadEntry(cleaner.taskId);
 
             if (cache != null && cache.size > 0) {
@@ -302,9 +302,9 @@ public class ScanTask extends FileScanTask {
         Collections.sort(groups, c);
 
         SaveState save = new SaveState(cleaner);
-        save.savedAt = startTime;
-        save.pendingEntries = (List) groups;
-        save.totalBytes = wastedBytes;
+        save.saved = startTime;
+        save.pendingItems = (List) groups;
+        save.totalSize = wastedBytes;
         save.timestamp = result.timestamp;
 
         // Quick mode saves the first file of up to five groups, after sorting, for the card in
@@ -317,7 +317,7 @@ public class ScanTask extends FileScanTask {
                 topFiles.add(group.children.get(0));
             }
 
-            save.savedEntries = topFiles;
+            save.cachedItems = topFiles;
             save.dirty = isQuickMode();
             save.saveToDatabase();
         }

@@ -33,12 +33,12 @@ public class PermissionRequest {
     public void start() {
         running = true;
         // Drop requests that are no longer running before registering this one
-        Iterator<PermissionRequest> iterator = activity.permissionRequests.iterator();
+        Iterator<PermissionRequest> iterator = activity.plugins.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().running)
                 iterator.remove();
         }
-        activity.permissionRequests.add(this);
+        activity.plugins.add(this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -27,7 +27,7 @@ public class CompleteFragment extends BaseActivity.ContentFragment
     
     // Fills the inflated layout with the headline, body and button text
     @Override
-    public void K(View view, Bundle b)
+    public void onViewCreated(View view, Bundle b)
     {
 		view.setBackgroundResource(R.color.background);
 		
@@ -42,7 +42,7 @@ public class CompleteFragment extends BaseActivity.ContentFragment
 				@Override
 				public void onClick(View p1)
 				{
-					h().finish();
+					getActivity().finish();
 				}
 			});
     }

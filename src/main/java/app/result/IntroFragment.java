@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
+
 import app.base.BaseActivity;
 import app.storage.ResourceUtils;
 
@@ -40,7 +42,7 @@ public class IntroFragment extends BaseActivity.ContentFragment
     
     // Fills the inflated layout with icon, texts and the action button
     @Override
-    public void K(View view, Bundle b)
+    public void onViewCreated(View view, Bundle b)
     {
 		view.setBackgroundResource(R.color.background);
 		
@@ -50,10 +52,10 @@ public class IntroFragment extends BaseActivity.ContentFragment
 				public void onClick(View p1)
 				{
 					// Under any host other than ToolActivity, the button does nothing on click.
-					if (h() instanceof ToolActivity)
+					if (getActivity() instanceof ToolActivity)
 					{
-						ToolActivity a = (ToolActivity) h();
-						a.actionManager.perform();
+						ToolActivity a = (ToolActivity) getActivity();
+						a.session.detach();
 					}
 				}
 			});
@@ -65,7 +67,7 @@ public class IntroFragment extends BaseActivity.ContentFragment
 		
 		ImageView icon = view.findViewById(R.id.icon);
 		icon.setImageResource(iconRes);
-		a.a.a.b.a_2.z0(icon, ColorStateList.valueOf(tintColor));
+		ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(tintColor));
 		
 		// An empty title or body is removed with GONE rather than shown blank.
 		if (p.a0(title2))

@@ -27,13 +27,13 @@ public class LoadingFragment extends BaseActivity.ContentFragment
 
     // Start callback; only marks the call as handled
     @Override
-    public void G()
+    public void onStart()
     {
-        E = true;
+        super.onStart();
     }
     
     @Override
-    public void K(View view, Bundle b)
+    public void onViewCreated(View view, Bundle b)
     {
         headlineView = (TextView)view.findViewById(R.id.headline);
         subtitleView = (TextView)view.findViewById(R.id.subtitle);

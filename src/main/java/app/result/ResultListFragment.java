@@ -16,7 +16,7 @@ public class ResultListFragment extends RecyclerFragment
 {
 	
 	@Override
-	public RecyclerView.n getItemDecoration()
+	public RecyclerView.ItemDecoration getItemDecoration()
 	{
 		return new DividerItemDecoration(1);
 	}

@@ -6,10 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
-import b.h.d.g_2;
-import b.h.d.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.melnovia.bitcleaner.AppObject;
 import com.melnovia.bitcleaner.R;
@@ -21,10 +20,10 @@ import java.util.Random;
  * Posts a notification on the "bc_main" channel that opens DashboardActivity.
  */
 public class Notifier {
-	public static final k notificationManager;
+	public static final NotificationManagerCompat notificationManager;
 	static {
 		AppObject app = AppObject.instance;
-		notificationManager = new k(app);
+		notificationManager = NotificationManagerCompat.from(app);
 	}
 	public static Random random=new Random();
 	
@@ -53,25 +52,17 @@ public class Notifier {
 		// FLAG_UPDATE_CURRENT, unless two codes in 0..999 collide.
 		PendingIntent daPendingIntent=PendingIntent.getActivity(AppObject.instance, random.nextInt(1000), daIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		g_2 builder = new g_2(AppObject.instance, "bc_main");
-		builder.r.icon = R.drawable.ic_notification;
-		builder.l = ResourceUtils.getColor(R.color.primary);
-		builder.d = g_2.b(title);
-		builder.e = g_2.b(contents);
-		builder.g = 0;
-		builder.c(true);
-		builder.f = daPendingIntent;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppObject.instance, "bc_main");
+		builder.setSmallIcon(R.drawable.ic_notification);
+		builder.setColor(ResourceUtils.getColor(R.color.primary));
+		builder.setContentTitle(title);
+		builder.setContentText(contents);
+		builder.setPriority(0);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(daPendingIntent);
 		// Ids fall in 0..999, and a repeated id replaces the earlier notification.
 		int notificationId = random.nextInt(1000);
-		Notification notification = builder.a();
-		Bundle extras = notification.extras;
-		// Notifications marked for the side channel are passed on as a task instead of being posted
-		if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-			notificationManager.a(new k.a_2(notificationManager.a_6.getPackageName(), notificationId, null, notification));
-			notificationManager.b_4.cancel(null, notificationId);
-		}
-		else {
-			notificationManager.b_4.notify(null, notificationId, notification);
-		}
+		Notification notification = builder.build();
+		notificationManager.notify(notificationId, notification);
 	}
 }

@@ -8,4 +8,5 @@ import android.util.DisplayMetrics;
 public class ScreenMetrics {
 	public static DisplayMetrics displayMetrics;
 	public static int densityDpi;
+	public static int orientation;
 }

@@ -93,7 +93,6 @@ public abstract class ToolScreen {
         public abstract void setLoading(boolean loading);
 
         public abstract void attach(ToolActivity activity);
-        public abstract void startScan();
 
         public ToolSession(ToolScreen tool) {
             this.tool = tool;
@@ -104,6 +103,14 @@ public abstract class ToolScreen {
          * activity.
          */
         public void detach() {
+            release();
+        }
+
+        /**
+         * Drops the activity and cancels the running task. Unlike detach, which the tools
+         * override to start a new scan, this only lets go.
+         */
+        public void release() {
             if(activity != null) {
                 activity = null;
             }
@@ -182,14 +189,14 @@ public abstract class ToolScreen {
 
             LoadingFragment loadingFragment = (LoadingFragment)uiFragment;
 
-            long size = entry.size;
+            long size = entry.timestamp;
             // A negative size leaves the headline unchanged; only the path is updated.
             if(size >= 0) {
                 String title = p.w0(size);
                 TextView headline = loadingFragment.headlineView;
                 if(headline != null) headline.setText(title);
 
-                int colorId = AppUtils.colorForSize(entry.size);
+                int colorId = AppUtils.colorForSize(entry.timestamp);
                 int color = ResourceUtils.getColor(colorId);
                 TextView coloredHeadline = loadingFragment.headlineView;
                 if(coloredHeadline != null) coloredHeadline.setTextColor(color);
@@ -210,7 +217,7 @@ public abstract class ToolScreen {
 
                 this.result = result;
 
-                if("rand4".equals(activity.currentFragment.key)) {
+                if("rand4".equals(activity.currentFragment.getTag())) {
                     setLoading(false);
                 } else {
                     setLoading(true);
@@ -219,8 +226,8 @@ public abstract class ToolScreen {
                     Bundle bundle = new Bundle();
                     // Logged only when "rand4" is not the current key.
                     bundle.putInt("tid", result.owner.taskId);
-                    bundle.putLong("size", result.size);
-                    bundle.putLong("s_size", result.totalBytes);
+                    bundle.putLong("size", result.timestamp);
+                    bundle.putLong("s_size", result.totalSize);
                     AnalyticsTracker.instance.logEvent("t_result", bundle);
                 }
             } else if(entry instanceof CountedRecord) {
@@ -231,7 +238,7 @@ public abstract class ToolScreen {
                 //send analytics
                 Bundle bundle = new Bundle();
                 bundle.putInt("tid", result.owner.taskId);
-                bundle.putLong("size", result.size);
+                bundle.putLong("size", result.timestamp);
                 bundle.putInt("item_count", result.itemCount);
                 bundle.putInt("f_item_count", result.count);
                 AnalyticsTracker.instance.logEvent("t_cleanup", bundle);
@@ -277,8 +284,8 @@ public abstract class ToolScreen {
             switch(key) {
                 case "rand1": {
                     IntroFragment introFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
-                    introFragment.iconId = tool.cancelLabelId;
-                    introFragment.buttonLabel = ResourceUtils.getString2(R.string.start);
+                    introFragment.iconRes = tool.cancelLabelId;
+                    introFragment.buttonText = ResourceUtils.getString2(R.string.start);
                     return introFragment;
                 }
                 case "rand2":
@@ -286,33 +293,33 @@ public abstract class ToolScreen {
                     return new LoadingFragment();
                 case "rand5": {
                     IntroFragment errorFragment = new IntroFragment();
-                    errorFragment.accentColor = ResourceUtils.getColor(R.color.error);
-                    errorFragment.title = ResourceUtils.getString2(R.string.error);
-                    errorFragment.message = ResourceUtils.getString2(R.string.no_perm);
-                    errorFragment.buttonLabel = ResourceUtils.getString2(R.string.retry);
-                    errorFragment.iconId = R.drawable.ic_alert_circle_outline;
+                    errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
+                    errorFragment.title2 = ResourceUtils.getString2(R.string.error);
+                    errorFragment.body = ResourceUtils.getString2(R.string.no_perm);
+                    errorFragment.buttonText = ResourceUtils.getString2(R.string.retry);
+                    errorFragment.iconRes = R.drawable.ic_alert_circle_outline;
                     return errorFragment;
                 }
                 case "rand7": {
                     IntroFragment errorFragment = new IntroFragment();
-                    errorFragment.accentColor = ResourceUtils.getColor(R.color.error);
-                    errorFragment.title = ResourceUtils.getString2(R.string.error);
-                    errorFragment.message = ResourceUtils.getString2(R.string.unknown_err_desc);
-                    errorFragment.buttonLabel = ResourceUtils.getString2(R.string.retry);
-                    errorFragment.iconId = R.drawable.ic_alert_circle_outline;
+                    errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
+                    errorFragment.title2 = ResourceUtils.getString2(R.string.error);
+                    errorFragment.body = ResourceUtils.getString2(R.string.unknown_err_desc);
+                    errorFragment.buttonText = ResourceUtils.getString2(R.string.retry);
+                    errorFragment.iconRes = R.drawable.ic_alert_circle_outline;
                     return errorFragment;
                 }
                 case "rand6": {
                     CompleteFragment completeFragment = oldFragment == null ? new CompleteFragment() : (CompleteFragment)oldFragment;
-                    completeFragment.buttonLabel = ResourceUtils.getString2(R.string.back_to_dashboard);
+                    completeFragment.buttonText = ResourceUtils.getString2(R.string.back_to_dashboard);
                     // A missing cleanup result or one of size 0 shows the all-clean text instead
                     // of a size and item count.
-                    if(cleanupResult != null && cleanupResult.size > 0) {
-                        completeFragment.title = ResourceUtils.getString2(R.string.cleared, p.w0(cleanupResult.size));
-                        completeFragment.message = ResourceUtils.getString2(R.string.items_deleted, cleanupResult.itemCount);
+                    if(cleanupResult != null && cleanupResult.timestamp > 0) {
+                        completeFragment.headline = ResourceUtils.getString2(R.string.cleared, p.w0(cleanupResult.timestamp));
+                        completeFragment.body = ResourceUtils.getString2(R.string.items_deleted, cleanupResult.itemCount);
                     } else {
-                        completeFragment.title = ResourceUtils.getString2(R.string.all_clean);
-                        completeFragment.message = ResourceUtils.getString2(R.string.no_items_detected);
+                        completeFragment.headline = ResourceUtils.getString2(R.string.all_clean);
+                        completeFragment.body = ResourceUtils.getString2(R.string.no_items_detected);
                     }
                     return completeFragment;
                 }
@@ -330,16 +337,16 @@ public abstract class ToolScreen {
                 activity.toolbar.setColors(R.color.background, R.color.background);
             } else if("rand1".equals(key)) {
                 activity.toolbar.setColors(R.color.background, R.color.background);
-                activity.setInterceptBack(false);
+                activity.setExitConfirmation(false);
             } else if("rand2".equals(key)) {
                 activity.toolbar.setColors(R.color.surface, R.color.background);
-                activity.setInterceptBack(true);
+                activity.setExitConfirmation(true);
                 activity.toolbar.setMorePopup(null);
             } else if("rand4".equals(key)) {
-                activity.setInterceptBack(true);
+                activity.setExitConfirmation(true);
                 ToolActivity toolActivity = activity;
                 // create the floating delete button on first use
-                if(toolActivity.floatingButton == null) {
+                if(toolActivity.actionButton == null) {
                     RelativeLayout container = (RelativeLayout)toolActivity.findViewById(R.id.activity_container);
                     Button button = new Button(new ContextThemeWrapper(toolActivity, R.style.Button_Primary_Floating), null, R.style.Button_Primary_Floating);
                     button.setText("---");
@@ -352,7 +359,7 @@ public abstract class ToolScreen {
                         button.setCompoundDrawablesWithIntrinsicBounds(
                                 toolActivity.getResources().getDrawable(R.drawable.ic_delete, toolActivity.getTheme()), null, null, null);
                     }
-                    button.setCompoundDrawablePadding(ResourceUtils.getDimension(R.dimen.floating_btn_drawable_margin));
+                    button.setCompoundDrawablePadding(ResourceUtils.getDimensionSize(R.dimen.floating_btn_drawable_margin));
                     // Unset drawable slots are null and are skipped.
                     for(Drawable drawable : button.getCompoundDrawables()) {
                         if(drawable != null) {
@@ -364,26 +371,26 @@ public abstract class ToolScreen {
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
-                    params.setMargins(0, 0, ResourceUtils.getDimension(R.dimen.floating_btn_btm_margin),
-                            ResourceUtils.getDimension(R.dimen.floating_btn_btm_margin));
+                    params.setMargins(0, 0, ResourceUtils.getDimensionSize(R.dimen.floating_btn_btm_margin),
+                            ResourceUtils.getDimensionSize(R.dimen.floating_btn_btm_margin));
                     button.setLayoutParams(params);
-                    button.setElevation(ResourceUtils.getDimension(R.dimen.fab_elevation));
-                    toolActivity.floatingButton = button;
+                    button.setElevation(ResourceUtils.getDimensionSize(R.dimen.fab_elevation));
+                    toolActivity.actionButton = button;
                     container.addView(button);
-                    toolActivity.floatingButton.setOnClickListener(new BackClickListener(toolActivity));
+                    toolActivity.actionButton.setOnClickListener(new BackClickListener(toolActivity));
                 }
                 // Shown first so the button appears even when it was created earlier; it is then
                 // hidden again if nothing is selected.
-                toolActivity.showFloatingButton();
+                toolActivity.showActionButton();
 
                 // "rand4" needs a non-null result and a RecyclerFragment as the current fragment,
                 // or this and the cast below throw.
-                long selectedSize = result.totalBytes;
+                long selectedSize = result.totalSize;
                 if(selectedSize <= 0) {
-                    activity.hideFloatingButton();
+                    activity.hideActionButton();
                 } else {
-                    activity.floatingButton.setText(p.w0(selectedSize));
-                    activity.showFloatingButton();
+                    activity.actionButton.setText(p.w0(selectedSize));
+                    activity.showActionButton();
                 }
 
                 PageAdapter adapter = ((RecyclerFragment)activity.currentFragment).adapter;
@@ -396,8 +403,8 @@ public abstract class ToolScreen {
                     activity.toolbar.setColors(R.color.background, R.color.background);
                 }
             } else if("rand3".equals(key)) {
-                activity.setInterceptBack(true);
-                View button = activity.floatingButton;
+                activity.setExitConfirmation(true);
+                View button = activity.actionButton;
                 if(button != null) {
                     ViewParent parent = button.getParent();
                     if(parent instanceof ViewGroup) {
@@ -405,19 +412,19 @@ public abstract class ToolScreen {
                     }
                     // Cleared so that a later "rand4" builds a new button rather than reusing one
                     // that has been removed.
-                    activity.floatingButton = null;
+                    activity.actionButton = null;
                 }
                 activity.toolbar.setMorePopup(null);
                 activity.toolbar.setColors(R.color.surface, R.color.background);
             } else if("rand6".equals(key)) {
-                activity.setInterceptBack(false);
-                View button = activity.floatingButton;
+                activity.setExitConfirmation(false);
+                View button = activity.actionButton;
                 if(button != null) {
                     ViewParent parent = button.getParent();
                     if(parent instanceof ViewGroup) {
                         ((ViewGroup)parent).removeView(button);
                     }
-                    activity.floatingButton = null;
+                    activity.actionButton = null;
                 }
                 activity.toolbar.setMorePopup(null);
                 activity.toolbar.setColors(R.color.background, R.color.background);

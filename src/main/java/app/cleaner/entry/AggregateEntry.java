@@ -1,6 +1,6 @@
 package app.cleaner.entry;
 
-import c.c.d.t;
+import com.google.gson.JsonObject;
 
 import app.storage.DocumentFiles;
 
@@ -19,7 +19,7 @@ public class AggregateEntry extends Entry {
     {
     }
 
-    public AggregateEntry(t json)
+    public AggregateEntry(JsonObject json)
     {
         super(json);
     }
@@ -41,7 +41,7 @@ public class AggregateEntry extends Entry {
     public long getFirstChildSize() {return children.get(0).getSize();}
 
     @Override
-    public void serialize(t json)
+    public void serialize(JsonObject json)
     {
         super.serialize(json);
     }

@@ -14,7 +14,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import c.c.d.t;
+import com.google.gson.JsonObject;
 
 import app.storage.DocumentFiles;
 
@@ -109,7 +109,7 @@ public class AppEntry extends Entry {
                 PackageManager packageManager = AppObject.instance.getPackageManager();
                 Method getPackageSizeInfo = packageManager.getClass().getMethod(
                         "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                getPackageSizeInfo.invoke(packageManager, packageName, new IPackageStatsObserver.a_2() {
+                getPackageSizeInfo.invoke(packageManager, packageName, new IPackageStatsObserver.Stub() {
 
                     @Override
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
@@ -171,16 +171,16 @@ public class AppEntry extends Entry {
     }
 
     @Override
-    public void serialize(t json)
+    public void serialize(JsonObject json)
     {
         super.serialize(json);
-        json.a.put("pn", json.o(packageName));
-        json.a.put("vn", json.o(versionName));
-        json.a.put("vc", json.o(versionCode));
-        json.a.put("as", json.o(appSize));
-        json.a.put("ds", json.o(dataSize));
-        json.a.put("cs", json.o(cacheSize));
-        json.a.put("is", json.o(system));
+        json.addProperty("pn", packageName);
+        json.addProperty("vn", versionName);
+        json.addProperty("vc", versionCode);
+        json.addProperty("as", appSize);
+        json.addProperty("ds", dataSize);
+        json.addProperty("cs", cacheSize);
+        json.addProperty("is", system);
     }
 
     /**
@@ -193,14 +193,14 @@ public class AppEntry extends Entry {
     /**
      * Restores the fields written by serialize; all seven keys must be present.
      */
-    public AppEntry(t json) {
+    public AppEntry(JsonObject json) {
         super(json);
-        packageName = json.p("pn").m();
-        versionName = json.p("vn").m();
-        versionCode = json.p("vc").j();
-        appSize     = json.p("as").j();
-        dataSize    = json.p("ds").j();
-        cacheSize   = json.p("cs").j();
-        system      = json.p("is").c();
+        packageName = json.get("pn").getAsString();
+        versionName = json.get("vn").getAsString();
+        versionCode = json.get("vc").getAsLong();
+        appSize     = json.get("as").getAsLong();
+        dataSize    = json.get("ds").getAsLong();
+        cacheSize   = json.get("cs").getAsLong();
+        system      = json.get("is").getAsBoolean();
     }
 }

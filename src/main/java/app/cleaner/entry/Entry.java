@@ -1,7 +1,7 @@
 package app.cleaner.entry;
 
-import c.c.d.q;
-import c.c.d.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.storage.DocumentFiles;
 
@@ -29,30 +29,30 @@ public class Entry {
      * Subclasses call this first and then add their own keys. AggregateEntry is tested before the
      * others. Any unlisted subclass is stored as SO and comes back as a plain Entry.
      */
-    public void serialize(t json) {
+    public void serialize(JsonObject json) {
         // the "key" value tells deserialize which subclass to create
         if (this instanceof AggregateEntry)
-            json.a.put("key", json.o("D"));
+            json.addProperty("key", "D");
         else if (this instanceof AppEntry)
-            json.a.put("key", json.o("SA"));
+            json.addProperty("key", "SA");
         else if (this instanceof FileEntry)
-            json.a.put("key", json.o("SF"));
+            json.addProperty("key", "SF");
         else if (this instanceof GroupEntry)
-            json.a.put("key", json.o("SG"));
+            json.addProperty("key", "SG");
         else
-            json.a.put("key", json.o("SO"));
+            json.addProperty("key", "SO");
 
-        json.a.put("n", json.o(name));
-        json.a.put("s", json.o(size));
-        json.a.put("t", json.o(timestamp));
-        json.a.put("c", json.o(checked));
+        json.addProperty("n", name);
+        json.addProperty("s", size);
+        json.addProperty("t", timestamp);
+        json.addProperty("c", checked);
     }
 
     /**
      * Returns null for an unknown key, so lists rebuilt from it can hold nulls.
      */
-    public static Entry deserialize(t json) {
-        String key = json.p("key").m();
+    public static Entry deserialize(JsonObject json) {
+        String key = json.get("key").getAsString();
         switch (key) {
             case "D":
                 return new AggregateEntry(json);
@@ -68,16 +68,16 @@ public class Entry {
                 return null;
         }
     }
-    public Entry(t json) {
-        q value;
+    public Entry(JsonObject json) {
+        JsonElement value;
         // Only the name key is optional; t, s and c must be present.
-        value = json.p("n");
+        value = json.get("n");
         if (value != null) {
-            name = value.m();
+            name = value.getAsString();
         }
-        timestamp = json.p("t").j();
-        size = json.p("s").j();
-        checked = json.p("c").c();
+        timestamp = json.get("t").getAsLong();
+        size = json.get("s").getAsLong();
+        checked = json.get("c").getAsBoolean();
     }
     public Entry() {
 

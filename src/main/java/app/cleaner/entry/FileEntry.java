@@ -1,6 +1,6 @@
 package app.cleaner.entry;
 
-import c.c.d.t;
+import com.google.gson.JsonObject;
 
 import app.storage.DocumentFiles;
 
@@ -12,10 +12,10 @@ public class FileEntry extends Entry {
     /**
      * Expects the key p in addition to the base keys.
      */
-    public FileEntry(t json)
+    public FileEntry(JsonObject json)
     {
         super(json);
-        path = json.p("p").m();
+        path = json.get("p").getAsString();
     }
 
     /**
@@ -54,9 +54,9 @@ public class FileEntry extends Entry {
     public String getPath() {return path;}
 
     @Override
-    public void serialize(t json)
+    public void serialize(JsonObject json)
     {
         super.serialize(json);
-        json.a.put("p", json.o(path));
+        json.addProperty("p", path);
     }
 }

@@ -1,8 +1,7 @@
 package app.cleaner.entry;
 
-import c.c.d.e0.s;
-import c.c.d.n;
-import c.c.d.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,26 +24,25 @@ public class GroupEntry extends Entry {
     /**
      * Expects the cld key to be present; a child with an unknown key is added as null.
      */
-    public GroupEntry(t json)
+    public GroupEntry(JsonObject json)
     {
         super(json);
-        s.e_2 node = json.a.c("cld");
-        n array = (n) (node != null ? node.h : null);
-        for (int i = 0; i < array.b.size(); i++) {
-            children.add(Entry.deserialize(array.b.get(i).e()));
+        JsonArray array = (JsonArray) json.get("cld");
+        for (int i = 0; i < array.size(); i++) {
+            children.add(Entry.deserialize(array.get(i).getAsJsonObject()));
         }
     }
 
     @Override
-    public void serialize(t json)
+    public void serialize(JsonObject json)
     {
         super.serialize(json);
-        n array = new n();
+        JsonArray array = new JsonArray();
         for (Entry entry : children) {
-            t jo = new t();
+            JsonObject jo = new JsonObject();
             entry.serialize(jo);
-            array.b.add(jo);
+            array.add(jo);
         }
-        json.a.put("cld", array);
+        json.add("cld", array);
     }
 }

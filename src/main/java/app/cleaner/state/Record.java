@@ -3,7 +3,7 @@ package app.cleaner.state;
 import app.tool.ToolRegistry;
 import app.tool.ToolScreen;
 
-import c.c.d.t;
+import com.google.gson.JsonObject;
 
 public class Record {
     public ToolScreen owner;
@@ -20,9 +20,9 @@ public class Record {
     /**
      * Expects the keys ti, ts and noi; the owner is looked up by task id through ToolRegistry.
      */
-    public Record(t json) {
-        this.owner = ToolRegistry.instance.findTool(json.p("ti").d());
-        timestamp = json.p("ts").j();
-        itemCount = json.p("noi").d();
+    public Record(JsonObject json) {
+        this.owner = ToolRegistry.INSTANCE.findTool(json.get("ti").getAsInt());
+        timestamp = json.get("ts").getAsLong();
+        itemCount = json.get("noi").getAsInt();
     }
 }

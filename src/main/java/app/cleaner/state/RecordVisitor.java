@@ -1,7 +1,8 @@
 package app.cleaner.state;
 
 /**
- * Visitor over records, with a separate call for NamedRecord entries and a final finish().
+ * Visitor over records, with a separate call for NamedRecord entries and onFailure() for a
+ * cancelled task.
  */
 public interface RecordVisitor {
 
@@ -9,6 +10,6 @@ public interface RecordVisitor {
 
     void visitEntry(NamedRecord rl);
 
-    void finish();
+    void onFailure();
 
 }

@@ -2,18 +2,19 @@ package app.cleaner.state;
 
 import android.os.Environment;
 
-import b.v.a.f.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import c.c.a.b.c.n.p;
-import c.c.d.e0.b0.o;
-import c.c.d.e0.s;
-import c.c.d.k;
-import c.c.d.l;
-import c.c.d.n;
-import c.c.d.q;
-import c.c.d.t;
-import c.c.d.w;
-import c.c.d.x;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import app.tool.ToolScreen;
 import app.cleaner.entry.Entry;
@@ -27,10 +28,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -38,17 +36,17 @@ import java.util.List;
  * written to a file named after the task id and to the cache database.
  */
 public class SaveState extends Record {
-    public static k gson;
+    public static Gson gson;
 
     /**
-     * Builds a SaveState only when the input is a t; any other input yields null.
+     * Builds a SaveState only when the input is a JsonObject; any other input yields null.
      */
-    public static class SaveStateDeserializer implements c.c.d.p {
+    public static class SaveStateDeserializer implements JsonDeserializer {
 
         @Override
-        public Object a(q json, Type typeOfT, c.c.d.o context) {
-            if (json instanceof t) {
-                return new SaveState((t)json);
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            if (json instanceof JsonObject) {
+                return new SaveState((JsonObject)json);
             }
             return null;
         }
@@ -56,28 +54,28 @@ public class SaveState extends Record {
     }
 
     /**
-     * Writes the keys ti, ts, noi, objs, pss and qs. Each pending entry goes through
+     * Writes the keys ti, ts, noi, objs, pss, qs and sa. Each pending entry goes through
      * Entry.serialize, so it carries its own subclass key.
      */
-    public static class SaveStateSerializer implements x {
+    public static class SaveStateSerializer implements JsonSerializer {
 
         @Override
-        public q a(Object src, Type typeOfSrc, w context) {
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
             SaveState item = (SaveState) src;
-            t jo = new t();
-            jo.a.put("ti", jo.o(item.owner.taskId));
-            jo.a.put("ts", jo.o(item.timestamp));
-            jo.a.put("noi", jo.o(item.itemCount));
-            n array = new n();
+            JsonObject jo = new JsonObject();
+            jo.addProperty("ti", item.owner.taskId);
+            jo.addProperty("ts", item.timestamp);
+            jo.addProperty("noi", item.itemCount);
+            JsonArray array = new JsonArray();
             for (Entry entry : item.pendingItems) {
-                t o = new t();
+                JsonObject o = new JsonObject();
                 entry.serialize(o);
-                array.b.add(o);
+                array.add(o);
             }
-            jo.a.put("objs", array);
-            jo.a.put("pss", jo.o(item.totalSize));
-            jo.a.put("qs", jo.o(item.dirty));
-            jo.a.put("ts", jo.o(item.saved));
+            jo.add("objs", array);
+            jo.addProperty("pss", item.totalSize);
+            jo.addProperty("qs", item.dirty);
+            jo.addProperty("sa", item.saved);
             return jo;
         }
 
@@ -87,17 +85,16 @@ public class SaveState extends Record {
      * Expects the objs key to be present. Entries are rebuilt in stored order through
      * Entry.deserialize.
      */
-    public SaveState(t json) {
+    public SaveState(JsonObject json) {
         super(json);
-        s.e_2 node = json.a.c("objs");
-        n array = (n) (node != null ? node.h : null);
+        JsonArray array = (JsonArray) json.get("objs");
         pendingItems = new ArrayList<Entry>();
-        for (int i = 0; i < array.b.size(); i++) {
-            pendingItems.add(Entry.deserialize(array.b.get(i).e()));
+        for (int i = 0; i < array.size(); i++) {
+            pendingItems.add(Entry.deserialize(array.get(i).getAsJsonObject()));
         }
-        dirty = json.p("qs").c();
-        saved = json.p("ts").j();
-        totalSize = json.p("pss").j();
+        dirty = json.get("qs").getAsBoolean();
+        saved = json.get("sa").getAsLong();
+        totalSize = json.get("pss").getAsLong();
     }
 
     /**
@@ -125,32 +122,11 @@ public class SaveState extends Record {
         if (gson != null) {
             return;
         }
-        l builder = new l();
-        builder.a(SaveState.class, new SaveState.SaveStateSerializer());
-        builder.a(SaveState.class, new SaveState.SaveStateDeserializer());
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(SaveState.class, new SaveState.SaveStateSerializer());
+        builder.registerTypeAdapter(SaveState.class, new SaveState.SaveStateDeserializer());
 
-        // registered factories in reverse order, then hierarchy factories, then the date adapters
-        int size = builder.e.size();
-        int capacity = builder.f.size() + size + 3;
-        ArrayList factories = new ArrayList<>(capacity);
-        factories.addAll(builder.e);
-        Collections.reverse(factories);
-        ArrayList hierarchyFactories = new ArrayList<>(builder.f);
-        Collections.reverse(hierarchyFactories);
-        factories.addAll(hierarchyFactories);
-        int dateStyle = builder.h;
-        int timeStyle = builder.i;
-        // The three date adapters are added only when neither style equals 2.
-        if (dateStyle != 2 && timeStyle != 2) {
-            c.c.d.a_2 dateAdapter = new c.c.d.a_2(Date.class, dateStyle, timeStyle);
-            c.c.d.a_2 timestampAdapter = new c.c.d.a_2(Timestamp.class, dateStyle, timeStyle);
-            c.c.d.a_2 sqlDateAdapter = new c.c.d.a_2(java.sql.Date.class, dateStyle, timeStyle);
-            factories.add(o.b(Date.class, dateAdapter));
-            factories.add(new o.y(Timestamp.class, timestampAdapter));
-            factories.add(new o.y(java.sql.Date.class, sqlDateAdapter));
-        }
-        gson = new k(builder.a, builder.c_4, builder.d, builder.g, builder.j, builder.n, builder.l, builder.m,
-                builder.o_2, builder.k, builder.b, null, builder.h, builder.i, builder.e, builder.f, factories);
+        gson = builder.create();
     }
 
     /**
@@ -165,7 +141,7 @@ public class SaveState extends Record {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return;
         }
-        File sb = b.h.e.a_2.f(AppObject.instance, null)[0];
+        File sb = ContextCompat.getExternalFilesDirs(AppObject.instance, null)[0];
         File saves = new File(sb, "saves");
         saves.mkdirs();
         if (!saves.exists()) {
@@ -179,7 +155,7 @@ public class SaveState extends Record {
             FileWriter fw = new FileWriter(file.getAbsolutePath());
             fw.write("");
             fw.flush();
-            gson.h(save, save.getClass(), fw);
+            gson.toJson(save, save.getClass(), fw);
             fw.flush();
             fw.close();
         } catch (IOException ignore)
@@ -215,33 +191,30 @@ public class SaveState extends Record {
             int taskId = owner.taskId;
             long timestamp = this.timestamp;
             long saved = this.saved;
-            k serializer = new k();
+            Gson serializer = new Gson();
             StringWriter writer = new StringWriter();
-            serializer.h(pending, pending.getClass(), writer);
+            serializer.toJson(pending, pending.getClass(), writer);
             String json = writer.toString();
 
             // insert the row inside a transaction and release the shared statement afterwards
             CacheDao dao = (CacheDao) cache;
-            dao.database.b();
-            f_2 statement = dao.insertStatement.a();
-            statement.b.bindLong(1, taskId);
-            statement.b.bindLong(2, timestamp);
-            statement.b.bindLong(3, saved);
+            dao.database.assertNotMainThread();
+            SupportSQLiteStatement statement = dao.insertStatement.acquire();
+            statement.bindLong(1, taskId);
+            statement.bindLong(2, timestamp);
+            statement.bindLong(3, saved);
             if (json == null) {
-                statement.b.bindNull(4);
+                statement.bindNull(4);
             } else {
-                statement.b.bindString(4, json);
+                statement.bindString(4, json);
             }
-            dao.database.c();
+            dao.database.beginTransaction();
             try {
-                statement.c.executeInsert();
-                dao.database.l();
+                statement.executeInsert();
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.database.g();
-                b.t.k insertStatement = dao.insertStatement;
-                if (statement == insertStatement.c) {
-                    insertStatement.a_6.set(false);
-                }
+                dao.database.endTransaction();
+                dao.insertStatement.release(statement);
             }
         }
     }

@@ -67,7 +67,7 @@ public class ScanTask extends AsyncTask {
      */
     @Override
     public void onCancelled(Object record) {
-        listener.finish();
+        listener.onFailure();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ScanTask extends AsyncTask {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        listener.finish();
+        listener.onFailure();
     }
 
     @Override

@@ -4,26 +4,29 @@ import android.database.Cursor;
 
 import app.data.type.StringListType;
 
-import b.t.g_2;
-import b.t.i;
-import b.t.k;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import java.io.StringReader;
+import com.google.gson.Gson;
+
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class CacheDao implements Cache {
 
-    public final g_2 database;
+    public final RoomDatabase database;
 
-    public final k insertStatement;
+    public final SharedSQLiteStatement insertStatement;
 
-    public CacheDao(g_2 database) {
+    public CacheDao(RoomDatabase database) {
         this.database = database;
-        this.insertStatement = new k (database) {
+        this.insertStatement = new SharedSQLiteStatement (database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR REPLACE swaps out a row clashing on a unique key instead of failing.
                 return "INSERT OR REPLACE INTO qssave (id, size, time, data) VALUES (?, ?, ?, ?)";
             }
@@ -38,21 +41,21 @@ public final class CacheDao implements Cache {
     public CacheEntry loadEntry (final int id) {
 
         // LIMIT 1 reads at most one row even if several ids match.
-        final i _statement = i.v(
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(
                 "SELECT `qssave`.`id` AS `id`, `qssave`.`size` AS `size`, `qssave`.`time` AS `time`, `qssave`.`data` AS `data` FROM qssave WHERE id LIKE ? LIMIT 1",
                 1);
         int _argIndex = 1;
         // SQL parameters are numbered from 1.
-        _statement.w(_argIndex, id);
-        this.database.b();
+        _statement.bindLong(_argIndex, id);
+        this.database.assertNotMainThread();
 
         CacheEntry _result = null;
-        final Cursor _cursor = b.t.m.b_2.b(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int indexIdInTable = a.a.a.b.a_2.I(_cursor, "id");
-            final int indexSizeInTable = a.a.a.b.a_2.I(_cursor, "size");
-            final int indexTimeInTable = a.a.a.b.a_2.I(_cursor, "time");
-            final int indexContentInTable = a.a.a.b.a_2.I(_cursor, "data");
+            final int indexIdInTable = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int indexSizeInTable = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int indexTimeInTable = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int indexContentInTable = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
 
             if (_cursor.moveToFirst()) {
                 _result = new CacheEntry();
@@ -63,22 +66,18 @@ public final class CacheDao implements Cache {
                 String jsonString = _cursor.getString(indexContentInTable);
 
                 // the data column holds the items as a JSON string list
-                c.c.d.k gson = new c.c.d.k();
-                Type listType = new StringListType().b;
+                Gson gson = new Gson();
+                Type listType = new StringListType().getType();
                 Object items = null;
                 if (jsonString != null) {
-                    StringReader reader = new StringReader(jsonString);
-                    c.c.d.g0.a_2 jsonReader = new c.c.d.g0.a_2(reader);
-                    jsonReader.c_4 = gson.j;
-                    items = gson.c(jsonReader, listType);
-                    c.c.d.k.a(items, jsonReader);
+                    items = gson.fromJson(jsonString, listType);
                 }
                 _result.items = (List<String>) items;
             }
         } finally {
             // Runs even when parsing throws, so the cursor is closed on every exit.
             _cursor.close();
-            _statement.S();
+            _statement.release();
         }
         return _result;
     }

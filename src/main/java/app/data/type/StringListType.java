@@ -1,8 +1,10 @@
 package app.data.type;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 /**
- * Subclassed so CacheDao can read the List<String> type from field b.
+ * Subclassed so CacheDao can read the List<String> type from getType().
  */
-public final class StringListType extends c.c.d.f0.a_2<List<String>> { }
+public final class StringListType extends TypeToken<List<String>> { }

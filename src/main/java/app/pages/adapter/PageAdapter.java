@@ -17,7 +17,7 @@ import java.util.List;
  * Flat adapter which can populate heterogeneous lists.
  *
  */
-public class PageAdapter extends RecyclerView.g_2 implements DecoratableAdapter
+public class PageAdapter extends RecyclerView.Adapter implements DecoratableAdapter
 {
     public final List<PageItem> items = new ArrayList<>();
     public PageListener listener = null;
@@ -35,13 +35,13 @@ public class PageAdapter extends RecyclerView.g_2 implements DecoratableAdapter
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 e(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // Holders are built by the first item with a matching view type, so all items that share a
         // view type must build compatible views.
@@ -61,7 +61,7 @@ public class PageAdapter extends RecyclerView.g_2 implements DecoratableAdapter
     }
 
     @Override
-    public void d(RecyclerView.d0 baseHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position)
     {
         // Every holder here came from a PageItem's createHolder, so this cast holds.
         PageItem.PageHolder holder = (PageItem.PageHolder) baseHolder;
@@ -69,7 +69,7 @@ public class PageAdapter extends RecyclerView.g_2 implements DecoratableAdapter
     }
 
     @Override
-    public void f(RecyclerView.d0 baseHolder)
+    public void onViewRecycled(RecyclerView.ViewHolder baseHolder)
     {
         PageItem.PageHolder holder = (PageItem.PageHolder) baseHolder;
         // Clears the link between item and holder so the item no longer counts as bound.
@@ -77,7 +77,7 @@ public class PageAdapter extends RecyclerView.g_2 implements DecoratableAdapter
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).getViewType();
     }
 }

@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.l.l;
-
 import app.storage.ResourceUtils;
 
 import com.melnovia.bitcleaner.AppObject;
@@ -22,7 +20,7 @@ import com.melnovia.bitcleaner.R;
  * from the app's dimension resources.
  *
  */
-public class DividerItemDecoration extends RecyclerView.n
+public class DividerItemDecoration extends RecyclerView.ItemDecoration
 {
     public int orientation;
     public int rightInset;
@@ -36,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.n
     {
         // The divider is loaded before the orientation is checked, so an invalid orientation still
         // loads it before throwing.
-        this.divider = ResourceUtils.getDrawable(AppObject.instance, R.drawable.divider);
+        this.divider = ResourceUtils.getDrawable2(AppObject.instance, R.drawable.divider);
         if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL");
         }
@@ -65,8 +63,8 @@ public class DividerItemDecoration extends RecyclerView.n
      * @param state The state of RecyclerView
      */
     @Override
-    public void f(@NonNull Rect outRect, @NonNull View view,
-                          @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state)
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
+                          @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
     {
         // Every item reserves divider space, including items that never get a divider drawn.
         if (orientation == LinearLayoutManager.VERTICAL)
@@ -83,7 +81,7 @@ public class DividerItemDecoration extends RecyclerView.n
      * @param state The current state of RecyclerView
      */
     @Override
-    public void g(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state)
+    public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
     {
         // Without a layout manager, nothing is drawn.
         if (parent.getLayoutManager() == null) {
@@ -128,14 +126,14 @@ public class DividerItemDecoration extends RecyclerView.n
             final int currIndex = parent.getChildAdapterPosition(child);
             final int nextIndex = currIndex + 1;
             // The last adapter item never gets a divider because there is no next item.
-            if (nextIndex == parent.getAdapter().a()) {
+            if (nextIndex == parent.getAdapter().getItemCount()) {
                 break;
             }
 
             // A divider is drawn under an item only when the next item is a group header and the
             // item is not the first one.
-            if (currIndex != 0 && parent.getAdapter().c(nextIndex) == R.id.item_simple_group) {
-                parent.getDecoratedBoundsWithMargins(child, bounds);
+            if (currIndex != 0 && parent.getAdapter().getItemViewType(nextIndex) == R.id.item_simple_group) {
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                 // Adding the translation keeps the divider attached to items that are moving in an
                 // animation.
                 final int bottom = bounds.bottom + Math.round(child.getTranslationY());
@@ -180,10 +178,8 @@ public class DividerItemDecoration extends RecyclerView.n
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
 
-            if (parent.getLayoutManager() == null)
-                throw new NullPointerException();
-            RecyclerView.getDecoratedBoundsWithMarginsInt(child, bounds);
-            final int right = bounds.right + Math.round(l.x(child));
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
+            final int right = bounds.right + Math.round(child.getTranslationX());
             // The divider fills the right strip, which is as wide as the divider itself.
             final int left = right - divider.getIntrinsicWidth();
 

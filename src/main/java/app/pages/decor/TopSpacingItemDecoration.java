@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * ItemDecoration that shifts the second item up by 32dp.
  *
  */
-public class TopSpacingItemDecoration extends RecyclerView.n
+public class TopSpacingItemDecoration extends RecyclerView.ItemDecoration
 {
     @Override
-    public void f(@NonNull Rect outRect, @NonNull View view,
-                          @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state)
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
+                          @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
     {
         // Only the item at adapter position 1 is shifted; every other item keeps its offset.
         int pos = parent.getChildAdapterPosition(view);

@@ -5,16 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.MainThread;
-
-import b.s.e.n;
 
 import c.c.a.b.c.n.p;
 
@@ -179,24 +175,8 @@ public class LinkItem extends PageItem
                             BaseActivity.ContentFragment curr = AppUtils.app.currentFragment;
                             if (curr instanceof RecyclerFragment) {
                                 RecyclerFragment rvf = (RecyclerFragment) curr;
-                                n helper = rvf.touchHelper;
-                                if (!helper.m.f(helper.r, LinkHolder.this))
-                                    Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                                else if (LinkHolder.this.a_6.getParent() != helper.r)
-                                    Log.e("ItemTouchHelper",
-                                            "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                                else {
-                                    // reset velocity tracking and start the drag
-                                    VelocityTracker tracker = helper.t;
-                                    // Any previous tracker is recycled before a new one is
-                                    // obtained.
-                                    if (tracker != null)
-                                        tracker.recycle();
-                                    helper.t = VelocityTracker.obtain();
-                                    helper.i = 0.0F;
-                                    helper.h = 0.0F;
-                                    helper.r(LinkHolder.this, 2);
-                                }
+                                // start the drag
+                                rvf.touchHelper.startDrag(LinkHolder.this);
                             }
                         }
                     }

@@ -72,7 +72,7 @@ public abstract class PageItem
      * Basic PageHolder to bind with an associated PageItem.
      */
     @MainThread
-    public static class PageHolder<T extends PageItem> extends RecyclerView.d0
+    public static class PageHolder<T extends PageItem> extends RecyclerView.ViewHolder
     {
         public View itemView;
         public T item = null;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.base.BaseActivity;
 import app.pages.item.LinkItem;
 import app.pages.item.PageItem;
 import app.prefs.PrefRegistry;
@@ -22,6 +23,10 @@ import java.util.List;
  */
 public class CollapsibleGroup extends GroupItem {
     public boolean needsLoad = true;
+    /**
+     * Shown above the rows on the group's page.
+     */
+    public String detail = "";
 
     public CollapsibleGroup(int itemId, int height) {
         super(itemId, height, GroupState.COLLAPSED);
@@ -73,6 +78,20 @@ public class CollapsibleGroup extends GroupItem {
             rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * The page lists the children with drag handles under the detail text; leaving it through
+     * SettingsActivity.onBackPressed saves the new order.
+     */
+    @Override
+    public BaseActivity.ContentFragment createPage() {
+        HeaderFragment fragment = new HeaderFragment();
+        fragment.headerText = detail;
+        fragment.title = key;
+        fragment.modes = new RecyclerFragment.ListMode[]{RecyclerFragment.ListMode.Drag};
+        fragment.setItems(getChildRows());
+        return fragment;
     }
 
     /**

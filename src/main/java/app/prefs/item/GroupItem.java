@@ -49,9 +49,7 @@ public class GroupItem extends PrefItem.StringPref {
                     if (!(context instanceof SettingsActivity)) return;
                     BaseActivity activity = (SettingsActivity) context;
                     // Open the page listing this group's prefs
-                    SettingsActivity.PrefsFragment fragment = new SettingsActivity.PrefsFragment();
-                    fragment.groupId = GroupItem.this.itemId;
-                    activity.showFragment(fragment, null);
+                    activity.showFragment(createPage(), null);
                 }
             };
             linkItem.endIconRes = R.drawable.ic_chevron_right;
@@ -63,6 +61,12 @@ public class GroupItem extends PrefItem.StringPref {
             row = linkItem;
         }
         return row;
+    }
+
+    public BaseActivity.ContentFragment createPage() {
+        SettingsActivity.SettingsFragment fragment = new SettingsActivity.SettingsFragment();
+        fragment.selectedKey = itemId;
+        return fragment;
     }
 
     public GroupItem addChildren(PrefItem... items) {
@@ -80,7 +84,7 @@ public class GroupItem extends PrefItem.StringPref {
     }
 
     public List<PageItem> getChildRows() {
-        return SettingsActivity.toRows(getChildren());
+        return SettingsActivity.buildItems(getChildren());
     }
 
     public static enum GroupState {

@@ -23,6 +23,7 @@ public class SelectItem extends PrefItem.IntPref implements PrefAction {
 
     public LinkItem row;
     public boolean changed = false;
+    public boolean notifyOnChange = false;
 
     public SelectItem(int itemId, int def) {
         super(itemId, def);
@@ -80,12 +81,12 @@ public class SelectItem extends PrefItem.IntPref implements PrefAction {
     }
 
     public SelectItem addOptions(Pair<Integer>... options) {
-        // Each pair's second is either a label string or a string resource id.
+        // Each pair's value is either a label string or a string resource id.
         for (Pair option : options) {
-            optionValues.add((Integer) option.first);
-            if (option.second instanceof String) optionLabels.add((String) option.second);
-            else if (option.second instanceof Integer)
-                optionLabels.add(ResourceUtils.getString2((int) option.second));
+            optionValues.add((Integer) option.object);
+            if (option.value instanceof String) optionLabels.add((String) option.value);
+            else if (option.value instanceof Integer)
+                optionLabels.add(ResourceUtils.getString2((int) option.value));
         }
         return this;
     }

@@ -1,16 +1,10 @@
 package app.prefs.item;
 
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.DocumentsContract;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import app.base.BaseActivity;
 import app.pages.item.LinkItem;
@@ -69,34 +63,8 @@ public class StorageItem extends PrefItem<Void> implements RequestCallback {
         Uri treeUri = storage.treeUri;
         // Without a granted tree, only the plain File checks below decide write access.
         if (treeUri != null) {
-            // Same test as DocumentFile.canWrite() on the root document of the granted tree
-            Context context = AppObject.appContext;
-            Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
-            // Without a write grant on the tree root, the document flags are not queried.
-            if (context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                Cursor cursor = null;
-                String mimeType = a.a.a.b.a_2.u0(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE, null);
-                long flags = 0;
-                ContentResolver resolver = context.getContentResolver();
-                try {
-                    cursor = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_FLAGS}, null, null, null);
-                    // A null cursor or a failed query ends in the catch and leaves flags at 0.
-                    if (cursor.moveToFirst() && !cursor.isNull(0)) flags = cursor.getLong(0);
-                } catch (Exception e) {
-                    Log.w("DocumentFile", "Failed query: " + e);
-                } finally {
-                    a.a.a.b.a_2.n(cursor);
-                }
-                int docFlags = (int) flags;
-                // Writable when the root has a MIME type and supports delete, is a directory that
-                // supports create, or supports write.
-                writable = !TextUtils.isEmpty(mimeType)
-                        && ((docFlags & DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0
-                        || DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType)
-                        && (docFlags & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0
-                        || !TextUtils.isEmpty(mimeType)
-                        && (docFlags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0);
-            }
+            // DocumentFile.canWrite() on the root document of the granted tree
+            writable = DocumentFile.fromTreeUri(AppObject.instance, treeUri).canWrite();
         }
         // Lines are joined with <br>. Write access counts as true if either the File check or the
         // tree grant allows it.

@@ -89,7 +89,7 @@ public class FileInfoPage extends MessageDialog
 		{
 			// The file is shared through the app's file provider, so the viewer gets a content URI
 			// instead of a file path. The read grant below lets the viewer open that URI.
-			Uri uri = FileProvider.a(AppObject.instance, "com.melnovia.bitcleaner.fileprovider").b(file);
+			Uri uri = FileProvider.getUriForFile(AppObject.instance, "com.melnovia.bitcleaner.fileprovider", file);
 			
 			// Folders have no content type to look up, so they keep the wildcard type.
 			String mime = "*/*";

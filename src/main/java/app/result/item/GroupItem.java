@@ -153,7 +153,7 @@ public class GroupItem extends CheckItem
 							{
 								adapter.items.remove(i + 1); //collapses the group
 							}
-							adapter.a.e(i + 1, ((GroupItem)itemEntry).children.size());
+							adapter.notifyItemRangeRemoved(i + 1, ((GroupItem)itemEntry).children.size());
 						}
 					((GroupItem)item).expanded = false;
 				}
@@ -176,7 +176,7 @@ public class GroupItem extends CheckItem
 							{
 								((List)adapter.items).add(i2, sub.get(i2 - index - 1)); //expands the group
 							}
-							adapter.a.d(i, sub.size());
+							adapter.notifyItemRangeInserted(i, sub.size());
 						}
 					((GroupItem)item).expanded = true;
 				}

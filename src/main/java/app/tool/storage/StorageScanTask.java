@@ -11,7 +11,6 @@ import app.cleaner.state.SaveState;
 import app.cleaner.task.FileScanTask;
 import app.cleaner.task.ScanTask;
 import app.data.cache.CacheDao;
-import app.data.cache.CacheDao_Impl;
 import app.data.cache.CacheEntry;
 import app.prefs.PrefRegistry;
 import app.storage.DocumentFiles;
@@ -43,11 +42,11 @@ public class StorageScanTask extends FileScanTask {
         collectEmptyFolders = PrefRegistry.readBoolean(50203, false);
         PrefRegistry.readBoolean(50204, true);
         scanTempFiles = PrefRegistry.readBoolean(50205, true);
-        logGroup = new GroupEntry(ResourceUtils.getString(R.string.log_file));
-        tempGroup = new GroupEntry(ResourceUtils.getString(R.string.temp_file));
-        apkGroup = new GroupEntry(ResourceUtils.getString(R.string.apk_file));
-        cacheGroup = new GroupEntry(ResourceUtils.getString(R.string.cache_file));
-        emptyGroup = new GroupEntry(ResourceUtils.getString(R.string.empty_folder));
+        logGroup = new GroupEntry(ResourceUtils.getString2(R.string.log_file));
+        tempGroup = new GroupEntry(ResourceUtils.getString2(R.string.temp_file));
+        apkGroup = new GroupEntry(ResourceUtils.getString2(R.string.apk_file));
+        cacheGroup = new GroupEntry(ResourceUtils.getString2(R.string.cache_file));
+        emptyGroup = new GroupEntry(ResourceUtils.getString2(R.string.empty_folder));
         dummyGroup = new GroupEntry("Dummy");
         groups.add(logGroup);
         groups.add(tempGroup);
@@ -101,9 +100,9 @@ public class StorageScanTask extends FileScanTask {
         // Cached quick mode reloads the paths saved for this taskId. Paths that no longer exist
         // are dropped, while the saved size is kept as the found bytes.
         if (mode == ToolScreen.CleanMode.CachedQuick) {
-            CacheDao cacheDao = p.f.cacheDao();
+            CacheDao cacheDao = (CacheDao) p.f.cache();
             int taskId = cleaner.taskId;
-            CacheEntry dummyFiles = ((CacheDao_Impl) cacheDao).findByTaskId(taskId);
+            CacheEntry dummyFiles = cacheDao.loadEntry(taskId);
             if (dummyFiles != null && dummyFiles.size > 0) {
                 startTime = dummyFiles.time;
                 for (String path : dummyFiles.items) {
@@ -140,7 +139,7 @@ public class StorageScanTask extends FileScanTask {
             return null;
         }
 
-        result.name = ResourceUtils.getString(R.string.processing);
+        result.name = ResourceUtils.getString2(R.string.processing);
         publishProgress();
         Comparator comparator;
         // An unset or unknown sort value falls back to SizeComparator(-1).
@@ -175,13 +174,13 @@ public class StorageScanTask extends FileScanTask {
         }
         Collections.sort(groups, comparator);
         SaveState saveState = new SaveState(cleaner);
-        saveState.savedAt = startTime;
-        saveState.pendingEntries = (List) groups;
-        saveState.totalBytes = totalBytes;
+        saveState.saved = startTime;
+        saveState.pendingItems = (List) groups;
+        saveState.totalSize = totalBytes;
         saveState.timestamp = result.timestamp;
         // Quick mode stores a sample of entries in the database; other modes save to a file.
         if (isQuickMode()) {
-            saveState.savedEntries = ScanTask.sampleItems((List) groups);
+            saveState.cachedItems = ScanTask.sampleItems((List) groups);
             saveState.dirty = isQuickMode();
             saveState.saveToDatabase();
         } else {

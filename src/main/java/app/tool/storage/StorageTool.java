@@ -51,7 +51,7 @@ public class StorageTool extends ToolScreen {
 
     public StorageTool() {
         taskId = 10001;
-        title = ResourceUtils.getString(R.string.storage_cleaner);
+        title = ResourceUtils.getString2(R.string.storage_cleaner);
         cancelLabelId = R.drawable.ic_micro_sd;
     }
 
@@ -79,9 +79,9 @@ public class StorageTool extends ToolScreen {
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
-        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.storage_cleaner_qs_msg, p.w0(record.timestamp)));
-        for (Entry entry : record.savedEntries) {
+        linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
+        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.storage_cleaner_qs_msg, p.w0(record.timestamp)));
+        for (Entry entry : record.cachedItems) {
             View view = QuickScanItem.createItemView(linearLayout, entry);
             linearLayout.addView(view);
         }
@@ -112,12 +112,12 @@ public class StorageTool extends ToolScreen {
                 result.subtractBytes(item.imageLoader.getSize());
             }
             item.imageLoader.checked = item.checked;
-            if (result.totalBytes > 0) {
-                activity.hasSelection = true;
+            if (result.totalSize > 0) {
+                activity.actionShown = true;
                 activity.showActionButton();
-                activity.actionButton.setText(p.w0(result.totalBytes));
+                activity.actionButton.setText(p.w0(result.totalSize));
             } else {
-                activity.hasSelection = false;
+                activity.actionShown = false;
                 activity.hideActionButton();
             }
         }
@@ -172,7 +172,7 @@ public class StorageTool extends ToolScreen {
             ContentFragment contentFragment = super.createFragment(tag, current);
             if (contentFragment instanceof IntroFragment) {
                 if ("rand1".equals(tag)) {
-                    ((IntroFragment) contentFragment).body = ResourceUtils.getString(R.string.storage_cleaner_desc);
+                    ((IntroFragment) contentFragment).body = ResourceUtils.getString2(R.string.storage_cleaner_desc);
                 }
             }
             return contentFragment;
@@ -183,10 +183,10 @@ public class StorageTool extends ToolScreen {
             new MessageDialog(activity) {
                 @Override
                 public void onPrepare() {
-                    title = ResourceUtils.getString(R.string.delete_items);
-                    message = ResourceUtils.getString(R.string.delete_items_desc);
-                    positiveLabel = ResourceUtils.getString(R.string.yes);
-                    negativeLabel = ResourceUtils.getString(R.string.cancel);
+                    title = ResourceUtils.getString2(R.string.delete_items);
+                    message = ResourceUtils.getString2(R.string.delete_items_desc);
+                    positiveLabel = ResourceUtils.getString2(R.string.yes);
+                    negativeLabel = ResourceUtils.getString2(R.string.cancel);
                 }
 
                 @Override
@@ -210,11 +210,11 @@ public class StorageTool extends ToolScreen {
                 ButtonPopup popup = new ButtonPopup(activity) {
                     @Override
                     public void onClick(View v) {
-                        dismiss();
+                        popup.dismiss();
                         int id = v.getId();
                         // Button ids follow the order passed to addButtons, starting at 0.
                         if (id == 0) {
-                            SettingsActivity.start(StorageToolPage.this.activity, 50000);
+                            SettingsActivity.launch(StorageToolPage.this.activity, 50000);
                         }
                     }
                 };
@@ -228,7 +228,7 @@ public class StorageTool extends ToolScreen {
                     ButtonPopup popup = new ButtonPopup(activity) {
                         @Override
                         public void onClick(View v) {
-                            dismiss();
+                            popup.dismiss();
                             int id = v.getId();
                             if (id != 0) {
                                 if (id != 1) {
@@ -253,9 +253,9 @@ public class StorageTool extends ToolScreen {
                             }
                         }
                     };
-                    popup.addButtons(ResourceUtils.getString(R.string.sort),
-                            ResourceUtils.getString(R.string.deselect_all),
-                            ResourceUtils.getString(R.string.select_all));
+                    popup.addButtons(ResourceUtils.getString2(R.string.sort),
+                            ResourceUtils.getString2(R.string.deselect_all),
+                            ResourceUtils.getString2(R.string.select_all));
                     toolbar2.setMorePopup(popup);
                 } else if ("rand3".equals(tag)) {
                     // The clean takes the pending groups and the starting byte total from the last
@@ -265,8 +265,8 @@ public class StorageTool extends ToolScreen {
                     Record record = result;
                     if (record instanceof SaveState) {
                         SaveState saveState = (SaveState) record;
-                        task.items = saveState.pendingEntries;
-                        task.pendingBytes = saveState.totalBytes;
+                        task.items = saveState.pendingItems;
+                        task.pendingBytes = saveState.totalSize;
                     }
                     this.startTask(task);
                 }
@@ -332,24 +332,24 @@ public class StorageTool extends ToolScreen {
                 HeaderItem header = new HeaderItem();
                 header.title = p.w0(result.timestamp);
                 header.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(result.timestamp));
-                header.subtitle = ResourceUtils.getString(R.string.storage_cleaner_header_desc);
+                header.subtitle = ResourceUtils.getString2(R.string.storage_cleaner_header_desc);
                 rows.add(header);
             }
-            for (Entry entry : ((SaveState) result).pendingEntries) {
+            for (Entry entry : ((SaveState) result).pendingItems) {
                 if (entry instanceof GroupEntry) {
                     GroupEntry group = (GroupEntry) entry;
                     List<Entry> children = group.children;
                     if (children.size() != 0) {
                         GroupItem item = new GroupItem();
                         item.title = entry.name;
-                        item.subtitle = p.w0(entry.getSize()) + " • " +
-                                ResourceUtils.getString(R.string.x_items, children.size());
+                        item.body = p.w0(entry.getSize()) + " • " +
+                                ResourceUtils.getString2(R.string.x_items, children.size());
                         for (Entry item2 : children) {
                             CheckItem row = new CheckItem();
                             row.title = item2.name;
                             row.body = p.w0(item2.getSize()) + " • " + p.D(item2.timestamp, 2);
                             row.imageLoader = item2;
-                            row.iconRes = item2.getCount();
+                            row.iconRes = item2.getIconResource();
                             row.setChecked(item2.checked);
                             row.listener = this;
                             item.addChildren(row);
@@ -363,7 +363,7 @@ public class StorageTool extends ToolScreen {
 
         /**
          * Passing the previous groups means that, if any group still has children, the scan skips
-         * the disk walk and only re-sorts and re-totals them. pendingEntries must hold only
+         * the disk walk and only re-sorts and re-totals them. pendingItems must hold only
          * GroupEntry items for this cast.
          */
         public final void startScan() {
@@ -372,7 +372,7 @@ public class StorageTool extends ToolScreen {
                 task.mode = ToolScreen.CleanMode.Full;
                 task.listener = this;
                 if (result instanceof SaveState) {
-                    task.groups = (List<GroupEntry>) (List) ((SaveState) result).pendingEntries;
+                    task.groups = (List<GroupEntry>) (List) ((SaveState) result).pendingItems;
                     task.result.timestamp = result.timestamp;
                 }
                 this.startTask(task);

@@ -1,12 +1,8 @@
 package app.ui.list;
 
-import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
@@ -19,7 +15,7 @@ import app.pages.adapter.PageAdapter;
 import app.pages.item.PageItem;
 import app.storage.ResourceUtils;
 
-import b.s.e.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.melnovia.bitcleaner.R;
 
@@ -28,7 +24,7 @@ import java.util.List;
 /**
  * Content fragment showing one vertical list, with drag and swipe-to-refresh chosen through modes.
  */
-public class RecyclerFragment extends BaseActivity.ContentFragment implements SwipeRefreshLayout.h, ScrollAware {
+public class RecyclerFragment extends BaseActivity.ContentFragment implements SwipeRefreshLayout.OnRefreshListener, ScrollAware {
 
     public enum ListMode {
         Drag,
@@ -47,7 +43,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
     public ListMode[] modes;
     public Listener scrollListener;
 
-    public n touchHelper;
+    public ItemTouchHelper touchHelper;
 
     public RecyclerFragment() {
         extraHooks = null;
@@ -73,12 +69,12 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
      * Subclasses return a decoration to add to the list, or null for none. It is called twice
      * during setup, once to test and once to add.
      */
-    public RecyclerView.n getItemDecoration() {
+    public RecyclerView.ItemDecoration getItemDecoration() {
         return null;
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (layoutResId != -1) {
             inflater.inflate(layoutResId, container, false);
         }
@@ -91,7 +87,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
             refreshLayout = view.findViewById(R.id.swipe_container);
             refreshLayout.setOnRefreshListener(this);
             refreshLayout.setProgressBackgroundColorSchemeColor(
-                    ResourceUtils.getColorFor(h(), R.color.e_surface));
+                    ResourceUtils.getColorFor(getActivity(), R.color.e_surface));
 
             refreshLayout.setColorSchemeResources(R.color.primary, R.color.accent);
 
@@ -103,7 +99,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
     }
 
     @Override
-    public void K(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recycler_view);
 
         // A context that listens for global layout gets a list sized to its content, which cannot
@@ -120,8 +116,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
         // The adapter is taken from the field now. A later setItems replaces only the field, not
         // the list's adapter.
         recyclerView.setAdapter(adapter);
-        h();
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         if (getItemDecoration() != null) {
@@ -129,7 +124,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
         }
 
         recyclerView.addOnScrollListener(new ScrollTracker());
-        recyclerView.setBackgroundColor(q().getColor(R.color.background));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.background));
 
         TouchCallback touchCallback = new TouchCallback();
         touchCallback.adapter = adapter;
@@ -140,59 +135,22 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
             touchCallback.dragEnabled = false;
         }
 
-        touchHelper = new n (touchCallback);
+        touchHelper = new ItemTouchHelper(touchCallback);
 
         // attach the touch helper to the list, detaching it from any previous one
-        RecyclerView attachedView = touchHelper.r;
-        if (attachedView != recyclerView) {
-            if (attachedView != null) {
-                attachedView.removeItemDecoration(touchHelper);
-                touchHelper.r.removeOnItemTouchListener(touchHelper.B);
-                touchHelper.r.removeOnChildAttachStateChangeListener(touchHelper);
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    n.f_2 recoverAnimation = touchHelper.p.get(0);
-                    touchHelper.m.a(recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                n.e_2 gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.b = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                // Swipe escape speeds and touch slop come from the list's resources and context,
-                // so they follow its display density.
-                touchHelper.f = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(b.s.b_2.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                // The same three registrations are removed in the detach branch above, so change
-                // both together.
-                touchHelper.r.addItemDecoration(touchHelper);
-                touchHelper.r.addOnItemTouchListener(touchHelper.B);
-                touchHelper.r.addOnChildAttachStateChangeListener(touchHelper);
-                touchHelper.A = touchHelper.new e_2();
-                Context context = touchHelper.r.getContext();
-                touchHelper.z = new b.h.l.c_2(context, touchHelper.A);
-            }
-        }
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void y(Bundle savedInstanceState) {
-        E = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * A pull on the list; pages that refresh override this.
+     */
+    @Override
+    public void onRefresh() {
     }
 
 
@@ -213,18 +171,18 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
      * Sends each scroll to the listener, or onScrolledToTop instead while the first item's top
      * edge is not above the list.
      */
-    public class ScrollTracker extends RecyclerView.t {
+    public class ScrollTracker extends RecyclerView.OnScrollListener {
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
 
             if (scrollListener == null) {
                 return;
             }
 
-            int firstPos = layoutManager.k1();
-            View firstView = layoutManager.v(firstPos);
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
+            View firstView = layoutManager.findViewByPosition(firstPos);
             // Both checks are needed, since position 0 alone still holds while the first item is
             // partly scrolled off.
             if (firstView.getTop() >= 0 && firstPos == 0) {

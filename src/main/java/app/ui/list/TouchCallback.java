@@ -1,13 +1,15 @@
 package app.ui.list;
 
-import app.pages.decor.DecoratableAdapter;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.e.n;
+import app.pages.adapter.PageAdapter;
+import app.pages.decor.DecoratableAdapter;
 
 /**
  * RecyclerFragment fills in the adapter and sets dragEnabled from its Drag mode.
  */
-public class TouchCallback extends n.g_2 {
+public class TouchCallback extends ItemTouchHelper.SimpleCallback {
 
     public DecoratableAdapter adapter;
     public boolean dragEnabled = false;
@@ -15,5 +17,21 @@ public class TouchCallback extends n.g_2 {
     public TouchCallback() {
         // drag: up | down, swipe: start | end
         super(3, 48);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (!dragEnabled)
+            return false;
+        PageAdapter pageAdapter = (PageAdapter) adapter;
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        pageAdapter.items.add(to, pageAdapter.items.remove(from));
+        pageAdapter.notifyItemMoved(from, to);
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

@@ -8,13 +8,14 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-
-import b.a0.v.j;
-import b.p.r;
-import b.t.g_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.work.WorkManager;
 
 import c.c.a.b.c.n.p;
 import app.analytics.AnalyticsTracker;
@@ -44,7 +45,7 @@ import java.util.Collections;
  * Application subclass that builds the settings tree, storage helpers and size units once per
  * process, and tracks whether the app is in the foreground.
  */
-public class AppObject extends Application implements LifecycleObserver {
+public class AppObject extends Application implements LifecycleObserver, androidx.work.Configuration.Provider {
 
     /**
      * Assigned in onCreate before initSettings runs; initSettings reads it throughout, so it must
@@ -78,9 +79,9 @@ public class AppObject extends Application implements LifecycleObserver {
 
         // Built only while p.f is still null, so an instance already present is reused.
         if (p.f == null) {
-            g_2.a_2<RoomDb> builder = a.a.a.b.a_2.C(AppObject.instance, RoomDb.class, "db_v2");
-            builder.h = true;
-            p.f = builder.b();
+            RoomDatabase.Builder<RoomDb> builder = Room.databaseBuilder(AppObject.instance, RoomDb.class, "db_v2");
+            builder.allowMainThreadQueries();
+            p.f = builder.build();
         }
 
         GroupItem.GroupState miniExpanded = GroupItem.GroupState.MINI_EXPANDED;
@@ -202,11 +203,11 @@ public class AppObject extends Application implements LifecycleObserver {
         minFileSize.withTitle(R.string.s_t_min_file_size);
 
         CollapsibleGroup autoSelection = new CollapsibleGroup(40300, 0);
-        String autoSelectionTitle = ResourceUtils.getString(R.string.auto_selection);
-        String autoSelectionDesc = ResourceUtils.getString(R.string.s_d_auto_selection);
-        ResourceUtils.getString(R.string.s_d_auto_selection_detail);
-        autoSelection.title = autoSelectionTitle;
-        autoSelection.desc = autoSelectionDesc;
+        String autoSelectionTitle = ResourceUtils.getString2(R.string.auto_selection);
+        String autoSelectionDesc = ResourceUtils.getString2(R.string.s_d_auto_selection);
+        autoSelection.detail = ResourceUtils.getString2(R.string.s_d_auto_selection_detail);
+        autoSelection.key = autoSelectionTitle;
+        autoSelection.summary = autoSelectionDesc;
         SelectItem timeRule = new SelectItem(40310, 40312);
         timeRule.addOptions(new Pair[]{
                 new Pair<>(40312, R.string.s_d_time_older),
@@ -243,8 +244,8 @@ public class AppObject extends Application implements LifecycleObserver {
         menuItems[3] = new SwitchItem(203, false);
         menuItems[4] = new SwitchItem(204, false);
         PrefItem textEntry = new TextEntry(205);
-        textEntry.title = "notif";
-        textEntry.desc = "test";
+        textEntry.key = "notif";
+        textEntry.summary = "test";
         menuItems[5] = textEntry;
         menuGroup.addChildren(menuItems);
         topLevel[4] = menuGroup;
@@ -362,10 +363,10 @@ public class AppObject extends Application implements LifecycleObserver {
                     if (PrefRegistry.readBoolean(30100, false)) {
                         AppUtils.scheduleScan();
                     } else {
-                        j.b(AppObject.instance).a("bc_scan");
+                        WorkManager.getInstance(AppObject.instance).cancelUniqueWork("bc_scan");
                     }
                 } else if (key == 30300) {
-                    j.b(instance).a("bc_scan");
+                    WorkManager.getInstance(instance).cancelUniqueWork("bc_scan");
                     if (PrefRegistry.readBoolean(30100, true)) {
                         AppUtils.scheduleScan();
                     }
@@ -379,7 +380,7 @@ public class AppObject extends Application implements LifecycleObserver {
         if (PrefRegistry.readBoolean(30100, true)) {
             AppUtils.scheduleScan();
         } else {
-            j.b(instance).a("bc_scan");
+            WorkManager.getInstance(instance).cancelUniqueWork("bc_scan");
         }
     }
 
@@ -387,11 +388,11 @@ public class AppObject extends Application implements LifecycleObserver {
         int dark = PrefRegistry.readInt(10200, 10202);
         // -1: follow system, 2: always dark, 1: always light
         if (dark == 10203) {
-            b.b.k.j.p(-1);
+            AppCompatDelegate.setDefaultNightMode(-1);
         } else if (dark == 10201) {
-            b.b.k.j.p(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            b.b.k.j.p(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
     }
 
@@ -400,12 +401,21 @@ public class AppObject extends Application implements LifecycleObserver {
         super.onCreate();
         AppObject.instance = this;
         AnalyticsTracker.instance = new AnalyticsTracker();
-        r.j.g.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Must run before applyNightMode, which reads from PrefRegistry.prefs.
         initSettings();
 
         applyNightMode();
+    }
+
+    /**
+     * WorkManager initialises itself on demand from this configuration, so no content provider has
+     * to start it.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

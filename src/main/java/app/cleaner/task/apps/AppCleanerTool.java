@@ -80,7 +80,7 @@ public class AppCleanerTool extends ToolScreen {
         layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         layout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
         layout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.app_cleaner_qs_msg, p.w0(state.timestamp)));
-        for(Entry entry : state.savedEntries) {
+        for(Entry entry : state.cachedItems) {
             layout.addView(QuickScanItem.createItemView(layout, entry));
         }
         return layout;
@@ -110,9 +110,9 @@ public class AppCleanerTool extends ToolScreen {
 
             item.checked = checkItem.checked;
             // The action button appears only while at least one byte is selected.
-            if(1 <= this.result.totalBytes) {
+            if(1 <= this.result.totalSize) {
                 this.activity.showActionButton();
-                this.activity.actionButton.setText(p.w0(this.result.totalBytes));
+                this.activity.actionButton.setText(p.w0(this.result.totalSize));
             } else {
                 this.activity.hideActionButton();
             }
@@ -203,7 +203,7 @@ public class AppCleanerTool extends ToolScreen {
                     public void onClick(View v) {
                         this.popup.dismiss();
                         if(v.getId() == 0) {
-                            SettingsActivity.start(AppListController.this.activity, 60000);
+                            SettingsActivity.launch(AppListController.this.activity, 60000);
                         }
                     }
                 };
@@ -229,7 +229,7 @@ public class AppCleanerTool extends ToolScreen {
                 // again must not queue the same apps twice.
                 boolean notCleaning = this.pendingItem == null;
                 if(notCleaning) {
-                    for(Entry group : this.result.pendingEntries) {
+                    for(Entry group : this.result.pendingItems) {
                         // Every pending entry is cast to GroupEntry here without the filter used
                         // in buildList.
                         for(Entry child : ((GroupEntry) group).children) {
@@ -294,7 +294,7 @@ public class AppCleanerTool extends ToolScreen {
             headerItem.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(this.result.timestamp));
             headerItem.subtitle = ResourceUtils.getString2(R.string.app_cleaner_header_desc);
             this.listItems.add(headerItem);
-            for(Entry entry : this.result.pendingEntries) {
+            for(Entry entry : this.result.pendingItems) {
                 if(!(entry instanceof GroupEntry)) {
                     continue;
                 }
@@ -313,7 +313,7 @@ public class AppCleanerTool extends ToolScreen {
                     CheckItem view = new CheckItem();
                     view.title = item.name;
                     view.body = p.w0(item.getSize()) + " • " + p.D(item.timestamp, 2);
-                    view.iconRes = item.getCount();
+                    view.iconRes = item.getIconResource();
                     view.imageLoader = item;
                     view.setChecked(item.checked);
                     view.listener = this;
@@ -356,7 +356,7 @@ public class AppCleanerTool extends ToolScreen {
 
             // When usage access is still missing, no task starts. onRequestComplete retries the
             // scan.
-            if(AppUtils.requestPermission(this.activity, this, "android.permission.PACKAGE_USAGE_STATS")) {
+            if(AppUtils.requestPermissions(this.activity, this, "android.permission.PACKAGE_USAGE_STATS")) {
                 UsageStatsTask card = (UsageStatsTask) this.tool.createCard();
                 card.mode = cleanMode;
                 card.listener = visitor;
@@ -364,7 +364,7 @@ public class AppCleanerTool extends ToolScreen {
                     // Handing over the previous groups makes the task skip the usage query
                     // whenever any group already has children. A sort change then only re-sorts
                     // and re-totals.
-                    card.groups = (List<GroupEntry>) (List) this.result.pendingEntries;
+                    card.groups = (List<GroupEntry>) (List) this.result.pendingItems;
                     card.result.timestamp = this.result.timestamp;
                 }
 

@@ -102,7 +102,7 @@ public class UsageStatsTask extends ScanTask {
         boolean scan;
         List<UsageStats> stats;
         if(this.mode == ToolScreen.CleanMode.CachedQuick) {
-            Cache cache = p.f.m();
+            Cache cache = p.f.cache();
             CacheEntry entry = ((CacheDao) cache).loadEntry(this.cleaner.taskId);
             // The cache is used only when it holds a positive size. Its time becomes startTime, so
             // the saved state keeps the original scan time.
@@ -233,16 +233,16 @@ public class UsageStatsTask extends ScanTask {
             group1.size = size;
         }
         SaveState saved = new SaveState(this.cleaner);
-        saved.savedAt = this.startTime;
+        saved.saved = this.startTime;
         // The saved state shares this task's group list rather than a copy.
-        saved.pendingEntries = (List<Entry>) (List) this.groups;
-        saved.totalBytes = this.totalSize;
+        saved.pendingItems = (List<Entry>) (List) this.groups;
+        saved.totalSize = this.totalSize;
         saved.timestamp = this.result.timestamp;
         saved.itemCount = this.count;
         // Only quick scans take a sample and write to the database, and they are always marked
         // dirty.
         if(this.isQuickMode()) {
-            saved.savedEntries = ScanTask.sampleItems((List<Entry>) (List) this.groups);
+            saved.cachedItems = ScanTask.sampleItems((List<Entry>) (List) this.groups);
             saved.dirty = this.isQuickMode();
             saved.saveToDatabase();
         }

@@ -36,7 +36,7 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
     public void setCurrentFragment(ContentFragment fragment) {
         super.setCurrentFragment(fragment);
 
-        if ("main".equals(fragment.tag)) {
+        if ("main".equals(fragment.getTag())) {
             toolbar.setColors(R.color.surface, R.color.background);
             toolbar.setTitle(ResourceUtils.getString2(R.string.about));
             // The popup holds a single entry, so every click opens the attribution page without
@@ -44,14 +44,14 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
             ButtonPopup popup = new ButtonPopup(this) {
                 @Override
                 public void onClick(View view) {
-                    popupWindow.dismiss();
+                    popup.dismiss();
                     AboutActivity activity = AboutActivity.this;
                     // A null tag never equals "main", so this page is styled by the else branch
                     // above.
                     activity.showFragment(buildLibraryPage(activity), null);
                 }
             };
-            popup.addItem(ResourceUtils.getString2(R.string.attribution));
+            popup.addButtons(ResourceUtils.getString2(R.string.attribution));
             toolbar.setMorePopup(popup);
         } else {
             toolbar.setColors(R.color.background, R.color.background);

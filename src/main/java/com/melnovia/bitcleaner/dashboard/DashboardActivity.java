@@ -1,9 +1,11 @@
 package com.melnovia.bitcleaner.dashboard;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +34,7 @@ import app.permission.StorageAccessRequest;
 import app.prefs.PrefRegistry;
 import app.storage.Notifier;
 import app.storage.ResourceUtils;
-import lib.core.app.storage.SizeUnits;
+import app.storage.AppUtils;
 import app.storage.StorageVolumes;
 import app.tool.ToolRegistry;
 import app.tool.ToolScreen;
@@ -45,6 +47,9 @@ import app.ui.MessageDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melnovia.bitcleaner.R;
+import com.melnovia.bitcleaner.about.AboutActivity;
+import com.melnovia.bitcleaner.settings.SettingsActivity;
+import com.melnovia.bitcleaner.tool.ToolActivity;
 
 import java.util.ArrayList;
 
@@ -64,7 +69,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
     public boolean firstLoad = true;
     public long totalBytes = 0;
     /**
-     * Running maximum of savedAt across records. startScan never resets it, so it carries over
+     * Running maximum of saved across records. startScan never resets it, so it carries over
      * between scans.
      */
     public long largestSize = 0;
@@ -85,7 +90,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
                 @Override
                 public void dismiss() {
                     super.dismiss();
-                    PrefRegistry.getItem(102).set(false);
+                    PrefRegistry.getItem(102).save(false);
                 }
             }.show();
         }
@@ -119,7 +124,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         } else if (!isScanning) {
             DashboardFragment frag = (DashboardFragment) currentFragment;
             frag.scanPanel.scanState = DashboardHeaderAdapter.ScanState.Scanning;
-            frag.scanPanel.refresh();
+            frag.scanPanel.rebind();
             isScanning = true;
 
             // drop the quick scan cards of the previous scan
@@ -135,7 +140,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
                 // The index is read before removal, because afterwards indexOf would return -1.
                 int index = adapter.items.indexOf(item);
                 if (adapter.items.remove(item))
-                    adapter.a.e(index, 1);
+                    adapter.notifyItemRangeRemoved(index, 1);
                 // In this activity the listener subtracts the card's size and calls
                 // updateScanStatus. That call returns early since isScanning is already true, and
                 // totalBytes is reset just below anyway.
@@ -148,7 +153,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
             pendingScans = 0;
 
             frag.scanPanel.scanState = DashboardHeaderAdapter.ScanState.Scanning;
-            frag.scanPanel.refresh();
+            frag.scanPanel.rebind();
 
             for (ToolScreen tool : ToolRegistry.INSTANCE.tools)
                 if (tool.isEnabled()) {
@@ -173,16 +178,16 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
         // Totals up to and including 10 * megabyte count as Fine. junkSize is written only in the
         // Warning case, so in Fine it keeps its previous value.
-        if (totalBytes <= SizeUnits.ByteSize.megabyte * 10L)
+        if (totalBytes <= AppUtils.ByteSize.megabyte * 10L)
             panel.scanState = DashboardHeaderAdapter.ScanState.Fine;
         else {
             panel.scanState = DashboardHeaderAdapter.ScanState.Warning;
             panel.junkSize = totalBytes;
         }
 
-        // lastScanTime receives the largest savedAt seen so far.
+        // lastScanTime receives the largest saved seen so far.
         panel.lastScanTime = largestSize;
-        panel.refresh();
+        panel.rebind();
     }
 
     @Override
@@ -192,16 +197,16 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
             // Only records with pending entries and a positive timestamp produce a card. The
             // timestamp value is what gets summed into totalBytes and later subtracted in
             // onPageSelected.
-            if (state.pendingEntries != null && state.timestamp > 0) {
+            if (state.pendingItems != null && state.timestamp > 0) {
                 totalBytes = (totalBytes + state.timestamp);
 
                 QuickScanItem item = new QuickScanItem();
                 item.timestamp = state.timestamp;
                 item.toolId = state.owner.taskId;
-                item.view = state.owner.createView(this, state);
-                item.toolTitle = state.owner.title;
-                item.title = (String) item.view.getTag(R.id.quick_scan_title);
-                item.buttonLabel = (String) item.view.getTag(R.id.quick_scan_button);
+                item.content = state.owner.createView(this, state);
+                item.caption = state.owner.title;
+                item.title = (String) item.content.getTag(R.id.quick_scan_title);
+                item.buttonText = (String) item.content.getTag(R.id.quick_scan_button);
                 item.init();
 
                 // quick scan cards go below the header and the tools panel
@@ -209,10 +214,10 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
                 // Each new card is inserted at index 2, so cards end up in reverse order of
                 // arrival.
                 adapter.items.add(2, item);
-                adapter.a.d(2, 1);
+                adapter.notifyItemRangeInserted(2, 1);
 
-                if (state.savedAt > largestSize)
-                    largestSize = state.savedAt;
+                if (state.saved > largestSize)
+                    largestSize = state.saved;
             }
         }
 
@@ -230,7 +235,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
     }
 
     @Override
-    public void onFinished() {
+    public void onFailure() {
 
     }
 
@@ -253,7 +258,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         else {
             DashboardHeaderAdapter panel = ((DashboardFragment) currentFragment).scanPanel;
             panel.scanState = DashboardHeaderAdapter.ScanState.NoPerm;
-            panel.refresh();
+            panel.rebind();
         }
     }
 
@@ -267,38 +272,34 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         setContentView(R.layout.lay_sidebar_pages);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        DrawerLayout.c_2 listener = new DrawerLayout.c_2() {
+        DrawerLayout.DrawerListener listener = new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 p.J(activity, true);
             }
 
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (p.Y(toolbar.getToolBarColor())) {
                     p.J(activity, false);
                 }
             }
         };
 
-        // register the listener directly on the drawer's listener list
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(listener);
+        drawer.addDrawerListener(listener);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
-        navigationView.c(R.menu.side_menu_dashboard);
+        navigationView.inflateMenu(R.menu.side_menu_dashboard);
 
         Menu menu = navigationView.getMenu();
         // Menu item ids are the tools' taskIds, so a selected item's id equals the id of its tool.
@@ -321,7 +322,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         // restored.
         contentFragment.extraHooks = this;
 
-        Notifier.instance.notificationManager.cancelAll();
+        Notifier.notificationManager.cancelAll();
 
 
         // Extra "n1" equal to 1 logs a session start event; any other value or a missing extra
@@ -329,6 +330,18 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         if (getIntent().getIntExtra("n1", 0) == 1) {
             AnalyticsTracker.instance.logEvent("session_start_notif", null);
         }
+    }
+
+    /**
+     * Tool items carry their tool's taskId, so a tool opens at its intro.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_settings) SettingsActivity.launch(this, -1);
+        else if (item.getItemId() == R.id.nav_about) startActivity(new Intent(this, AboutActivity.class));
+        else ToolActivity.start(this, item.getItemId(), null);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
+        return false;
     }
 
     @Override
@@ -341,7 +354,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         public StorageSection toolsPanel;
 
         @Override
-        public void H(Bundle savedInstanceState) {
+        public void onSaveInstanceState(Bundle savedInstanceState) {
 
         }
 
@@ -350,21 +363,21 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
          * inserted at 2 by visitRecord.
          */
         @Override
-        public void A(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             ArrayList<PageItem> items = new ArrayList<>();
 
             items.add(scanPanel = new DashboardHeaderAdapter());
-            items.add(toolsPanel = new StorageSection((BaseActivity) h()));
+            items.add(toolsPanel = new StorageSection((BaseActivity) getActivity()));
             items.add(new FooterAdapter());
 
             setItems(items);
             // The host activity must implement PageListener, or this cast fails.
-            adapter.listener = (PageListener) h();
+            adapter.listener = (PageListener) getActivity();
 
             title = ResourceUtils.getString2(R.string.dashboard);
             modes = new ListMode[]{ListMode.SwipeRefresh};
 
-            super.A(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
@@ -375,8 +388,17 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         }
 
         @Override
-        public RecyclerView.n getItemDecoration() {
+        public RecyclerView.ItemDecoration getItemDecoration() {
             return new TopSpacingItemDecoration();
+        }
+
+        /**
+         * A pull on the list rescans; the header shows the progress instead of the spinner.
+         */
+        @Override
+        public void onRefresh() {
+            refreshLayout.setRefreshing(false);
+            ((DashboardActivity) getActivity()).startScan();
         }
     }
 

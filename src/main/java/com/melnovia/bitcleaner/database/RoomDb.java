@@ -2,9 +2,9 @@ package com.melnovia.bitcleaner.database;
 
 import app.data.cache.Cache;
 
-import b.t.g_2;
+import androidx.room.RoomDatabase;
 
-public abstract class RoomDb extends g_2 {
+public abstract class RoomDb extends RoomDatabase {
     /**
      * RoomDb_Impl creates one Cache on the first call and returns that same instance afterwards.
      */

@@ -5,9 +5,14 @@ import android.content.Context;
 import app.data.cache.Cache;
 import app.data.cache.CacheDao;
 
-import b.t.e_2;
-import b.t.g_2;
-import b.t.h;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,7 +20,7 @@ import java.util.List;
 
 /**
  * Holds the single table qssave. The CREATE TABLE, the two hash literals and the expected columns
- * in g() must all describe the same schema.
+ * in onValidateSchema() must all describe the same schema.
  */
 public final class RoomDb_Impl extends RoomDb {
     /**
@@ -25,108 +30,118 @@ public final class RoomDb_Impl extends RoomDb {
     public volatile Cache cache;
 
     @Override
-    public e_2 e() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
-        return new e_2(this, hashMap, hashMap2, "qssave");
+        return new InvalidationTracker(this, hashMap, hashMap2, "qssave");
     }
 
     @Override
-    public b.v.a.c_2 f(b.t.a_2 config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // A column change has to update the CREATE TABLE, both hash literals and the expected
-        // table in g() together, or g() reports a mismatch.
-        h openHelper = new h(config, new h.a_2(1) {
+        // table in onValidateSchema() together, or onValidateSchema() reports a mismatch.
+        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(b.v.a.b_2 db) {
-                ((b.v.a.f.a_2)db).b.execSQL("CREATE TABLE IF NOT EXISTS `qssave` (`id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`id`))");
-                b.v.a.f.a_2 frameworkDb = (b.v.a.f.a_2)db;
-                frameworkDb.b.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            public void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `qssave` (`id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`id`))");
+                SupportSQLiteDatabase frameworkDb = db;
+                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 stores the identity hash, which equals the first hash literal passed to
                 // the open helper below. INSERT OR REPLACE keeps one row if this runs again.
-                frameworkDb.b.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6efa03b6fcd474cbca6ea35660ab1580')");
+                frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6efa03b6fcd474cbca6ea35660ab1580')");
             }
 
             @Override
-            public void b(b.v.a.b_2 db) {
-                ((b.v.a.f.a_2)db).b.execSQL("DROP TABLE IF EXISTS `qssave`");
-                List<g_2.b_2> list = RoomDb_Impl.this.g;
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `qssave`");
+                List<RoomDatabase.Callback> list = RoomDb_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i = i + 1) {
-                        if (((g_2.b_2)RoomDb_Impl.this.g.get(i)) == null) {
-                            throw null;
-                        }
+                        RoomDb_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(b.v.a.b_2 db) {
-                List<g_2.b_2> list = RoomDb_Impl.this.g;
+            public void onCreate(SupportSQLiteDatabase db) {
+                List<RoomDatabase.Callback> list = RoomDb_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i = i + 1) {
-                        if (((g_2.b_2)RoomDb_Impl.this.g.get(i)) == null) {
-                            throw null;
-                        }
+                        RoomDb_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(b.v.a.b_2 db) {
-                // The handle is stored before i(db) and the listener callbacks run.
-                RoomDb_Impl.this.a_6 = db;
-                RoomDb_Impl.this.i(db);
-                List<g_2.b_2> list = RoomDb_Impl.this.g;
+            public void onOpen(SupportSQLiteDatabase db) {
+                // The handle is stored before internalInitInvalidationTracker(db) and the listener callbacks run.
+                RoomDb_Impl.this.mDatabase = db;
+                RoomDb_Impl.this.internalInitInvalidationTracker(db);
+                List<RoomDatabase.Callback> list = RoomDb_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i = i + 1) {
-                        RoomDb_Impl.this.g.get(i).a(db);
+                        RoomDb_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(b.v.a.b_2 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(b.v.a.b_2 db) {
-                b.t.m.b_2.a(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public h.b_2 g(b.v.a.b_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // id is the primary key (position 1). id, size and time are NOT NULL, and data is
                 // nullable TEXT, matching the CREATE TABLE. There are no foreign keys or indices.
                 HashMap hashMap = new HashMap(4);
-                hashMap.put("id", new b.t.m.c_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("size", new b.t.m.c_2.a_2("size", "INTEGER", true, 0, null, 1));
-                hashMap.put("time", new b.t.m.c_2.a_2("time", "INTEGER", true, 0, null, 1));
-                hashMap.put("data", new b.t.m.c_2.a_2("data", "TEXT", false, 0, null, 1));
-                b.t.m.c_2 expected = new b.t.m.c_2("qssave", hashMap, new HashSet(0), new HashSet(0));
-                b.t.m.c_2 found = b.t.m.c_2.a(db, "qssave");
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, 1));
+                hashMap.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+                hashMap.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+                TableInfo expected = new TableInfo("qssave", hashMap, new HashSet(0), new HashSet(0));
+                TableInfo found = TableInfo.read(db, "qssave");
                 // Any difference in columns, types, nullability or key returns false with a
                 // message showing both table descriptions.
                 if (expected.equals(found)) {
-                    return new h.b_2(true, null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("qssave(com.melnovia.bitcleaner.database.quickscan.QuickScanSave).\n Expected:\n");
                 sb.append(expected);
                 sb.append("\n Found:\n");
                 sb.append(found);
-                return new h.b_2(false, sb.toString());
+                return new RoomOpenHelper.ValidationResult(false, sb.toString());
             }
         }, "6efa03b6fcd474cbca6ea35660ab1580", "ada4a8abcaa7e15049ba1a0096874b66");
-        Context context = config.b;
-        String name = config.c;
-        if (context == null) {
-            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
+        Context context = config.context;
+        String name = config.name;
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openHelper).build();
+        return config.sqliteOpenHelperFactory.create(configuration);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `qssave`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
         }
-        b.v.a.c_2.b_2 configuration = new b.v.a.c_2.b_2(context, name, openHelper, false);
-        return config.a.a(configuration);
     }
 
     @Override

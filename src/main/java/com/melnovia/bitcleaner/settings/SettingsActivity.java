@@ -45,7 +45,11 @@ public class SettingsActivity extends ToolbarActivity
 
 		toolbar.setColors( R.color.background, R.color.background );
 
-		if( savedInstanceState == null )
+		PrefItem selected = PrefRegistry.getItem( selectedKey );
+		// The auto-selection rules open straight on their own page.
+		if( savedInstanceState == null && selected instanceof CollapsibleGroup )
+			showFragment( ( ( CollapsibleGroup ) selected ).createPage(), null );
+		else if( savedInstanceState == null )
 		{
 			SettingsFragment fragment = new SettingsFragment();
 			fragment.selectedKey = selectedKey;
@@ -84,7 +88,7 @@ public class SettingsActivity extends ToolbarActivity
 			group.reorder( newOrder );
 		}
 
-		f.a();
+		super.onBackPressed();
 	}
 
 	public static List<PageItem> buildItems( List<PrefItem> items )
@@ -119,14 +123,14 @@ public class SettingsActivity extends ToolbarActivity
 		public int selectedKey = -1;
 
 		@Override
-		public void H( Bundle outState )
+		public void onSaveInstanceState( Bundle outState )
 		{
-			// Saved so a recreated fragment reopens the same item. K() reads it back.
+			// Saved so a recreated fragment reopens the same item. onViewCreated reads it back.
 			outState.putInt( "sk", selectedKey );
 		}
 
 		@Override
-		public void K( View view, Bundle savedInstanceState )
+		public void onViewCreated( View view, Bundle savedInstanceState )
 		{
 			// The saved key wins because the activity only assigns selectedKey when it is first
 			// created.
@@ -147,7 +151,7 @@ public class SettingsActivity extends ToolbarActivity
 				setItems( buildItems( PrefRegistry.items ) );
 			}
 
-			super.K( view, savedInstanceState );
+			super.onViewCreated( view, savedInstanceState );
 		}
 	}
 }

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.lib.core.base.PageHost;
+import app.base.BaseActivity;
 import app.base.ToolbarActivity;
 import app.storage.AppUtils;
 import app.storage.ResourceUtils;
-import app.lib.core.tool.Tool;
+import app.tool.ToolScreen;
 import app.tool.ToolRegistry;
-import app.lib.core.tool.result.ResultFragment;
-import app.lib.core.tool.state.CleanStats;
+import app.result.LoadingFragment;
+import app.cleaner.state.CountedRecord;
 import app.cleaner.state.SaveState;
 import app.cleaner.task.apps.AppCleanerTool;
 import app.ui.MessageDialog;
@@ -25,7 +25,7 @@ import com.melnovia.bitcleaner.R;
 
 public class ToolActivity extends ToolbarActivity
 {
-	public Tool.ToolSession session;
+	public ToolScreen.ToolSession session;
 	public MessageDialog exitDialog = null;
 	public boolean actionShown = true;
 
@@ -56,10 +56,10 @@ public class ToolActivity extends ToolbarActivity
 			int tid = savedInstanceState.getInt( "tid" );
 
 			// Take over the session kept in memory when it belongs to the same tool
-			Tool.ToolSession saved = ToolRegistry.savedSession;
-			// Clearing savedSession hands that session to this activity so no other instance picks
+			ToolScreen.ToolSession saved = ToolRegistry.currentSession;
+			// Clearing currentSession hands that session to this activity so no other instance picks
 			// it up. A session for a different tool is ignored.
-			if( saved != null && saved.tool.taskId == tid ) ToolRegistry.savedSession = null;
+			if( saved != null && saved.tool.taskId == tid ) ToolRegistry.currentSession = null;
 			else saved = null;
 			session = saved;
 
@@ -95,8 +95,8 @@ public class ToolActivity extends ToolbarActivity
 		else
 		{
 			String tag = savedInstanceState.getString( "ft" );
-			// Mirrors the t().X call in onSaveInstanceState, using the same ft tag.
-			Fragment fragment = t().H( savedInstanceState, tag );
+			// Mirrors the putFragment call in onSaveInstanceState, using the same ft tag.
+			Fragment fragment = getSupportFragmentManager().getFragment( savedInstanceState, tag );
 			session.createFragment( tag, fragment );
 		}
 	}
@@ -144,11 +144,11 @@ public class ToolActivity extends ToolbarActivity
 	}
 
 	@Override
-	public void setCurrentFragment( PageHost.ContentFragment fragment )
+	public void setCurrentFragment( BaseActivity.ContentFragment fragment )
 	{
 		super.setCurrentFragment( fragment );
 
-		session.applyState( fragment.y );
+		session.applyState( fragment.getTag() );
 	}
 
 	@Override
@@ -164,21 +164,21 @@ public class ToolActivity extends ToolbarActivity
 		{
 			SaveState result = session.result;
 			// The result goes to a file rather than the bundle. The live session is parked in
-			// ToolRegistry.savedSession for onCreate to reclaim.
+			// ToolRegistry.currentSession for onCreate to reclaim.
 			SaveState.saveToFile( result );
 		}
 
-		ToolRegistry.savedSession = session;
+		ToolRegistry.currentSession = session;
 
 		outState.putBundle( "tb", toolBundle );
-		outState.putString( "ft", currentFragment.y );
-		t().X( outState, currentFragment.y, currentFragment );
+		outState.putString( "ft", currentFragment.getTag() );
+		getSupportFragmentManager().putFragment( outState, currentFragment.getTag(), currentFragment );
 	}
 
 	@Override
-	public void onScrolled( PageHost.ContentFragment fragment, int dx, int dy )
+	public void onScrolled( BaseActivity.ContentFragment fragment, int dx, int dy )
 	{
-		toolbar.setBusy( true );
+		toolbar.setSelectedState( true );
 
 		// Scrolling up shows the action button only while actionShown is set. Scrolling down
 		// always hides it, and a dy of 0 changes nothing.
@@ -212,7 +212,7 @@ public class ToolActivity extends ToolbarActivity
 
 		if( requestCode == 1 )
 		{
-			Tool.ToolSession session = this.session;
+			ToolScreen.ToolSession session = this.session;
 			// Request code 1 is handled only for AppCleanerTool, whose session is the
 			// AppListController.
 			if( session.tool instanceof AppCleanerTool )
@@ -223,27 +223,27 @@ public class ToolActivity extends ToolbarActivity
 				// either way.
 				if( resultCode == RESULT_OK )
 				{
-					CleanStats stats = controller.stats;
-					stats.count++;
-					stats.size += controller.selectedApp.getSize();
+					CountedRecord stats = controller.cleanupResult;
+					stats.itemCount++;
+					stats.timestamp += controller.pendingItem.getSize();
 				}
 
-				ResultFragment resultFragment = ( ResultFragment ) controller.activity.currentFragment;
+				LoadingFragment resultFragment = ( LoadingFragment ) controller.activity.currentFragment;
 
 				String sizeText = p.w0( controller.result.totalSize );
-				TextView sizeView = resultFragment.sizeView;
+				TextView sizeView = resultFragment.headlineView;
 				// Each view may be null, so each one is checked before it is set.
 				if( sizeView != null ) sizeView.setText( sizeText );
 
-				int color = ResourceUtils.getColor( AppUtils.getSizeColor( controller.result.totalSize ) );
-				TextView coloredView = resultFragment.sizeView;
+				int color = ResourceUtils.getColor( AppUtils.colorForSize( controller.result.totalSize ) );
+				TextView coloredView = resultFragment.headlineView;
 				if( coloredView != null ) coloredView.setTextColor( color );
 
-				String name = controller.selectedApp.name;
-				TextView nameView = resultFragment.nameView;
+				String name = controller.pendingItem.name;
+				TextView nameView = resultFragment.subtitleView;
 				if( nameView != null ) nameView.setText( name );
 
-				controller.refresh();
+				controller.uninstallNext();
 			}
 		}
 	}

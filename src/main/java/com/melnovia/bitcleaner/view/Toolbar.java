@@ -15,9 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import a.a.a.b.a_2;
 import c.c.a.b.c.n.p;
 import app.storage.ResourceUtils;
 import app.storage.ScreenMetrics;
@@ -115,9 +116,9 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
                     // dimension if that is smaller.
                     int popupWidth = (int) Math.round(ScreenMetrics.displayMetrics.widthPixels * 0.4);
                     int widthLimit = ResourceUtils.getDimensionSize(R.dimen.popup_min_width);
-                    popup.popupWindow.getContentView().setMinimumWidth(popupWidth > widthLimit ? widthLimit : popupWidth);
+                    popup.popup.getContentView().setMinimumWidth(popupWidth > widthLimit ? widthLimit : popupWidth);
                     // 53 = Gravity.TOP | Gravity.RIGHT
-                    popup.popupWindow.showAtLocation(_v, 53,
+                    popup.popup.showAtLocation(_v, 53,
                             ScreenMetrics.displayMetrics.widthPixels - anchor.right, anchor.top);
                 }
                 break;
@@ -128,15 +129,9 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
                     // click does nothing.
                     DrawerLayout drawer = ((Activity) getContext()).findViewById(R.id.drawer_layout);
                     if (drawer != null) {
-                        // 8388611 = Gravity.START
-                        View drawerView = drawer.findDrawerWithGravity(8388611);
-                        // A drawer layout without a start-gravity drawer is an error, not a silent
-                        // no-op.
-                        if (drawerView == null) {
-                            throw new IllegalArgumentException("No drawer view found with gravity "
-                                    + DrawerLayout.gravityToString(8388611));
-                        }
-                        drawer.openDrawer(drawerView, true);
+                        // Opens the start-gravity drawer; a drawer layout without one throws, not a
+                        // silent no-op.
+                        drawer.openDrawer(GravityCompat.START);
                     }
                 }
                 else {
@@ -168,9 +163,9 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
         // Every ImageButton inside action_bar gets the same tint as the title.
         for (ImageButton _imageButton : _imageButtons) {
             if (_light) {
-                a_2.z0(_imageButton, ColorStateList.valueOf(ResourceUtils.getColor(R.color.black)));
+                ImageViewCompat.setImageTintList(_imageButton, ColorStateList.valueOf(ResourceUtils.getColor(R.color.black)));
             } else {
-                a_2.z0(_imageButton, ColorStateList.valueOf(ResourceUtils.getColor(R.color.white)));
+                ImageViewCompat.setImageTintList(_imageButton, ColorStateList.valueOf(ResourceUtils.getColor(R.color.white)));
             }
         }
     }

@@ -70,8 +70,8 @@ public class ScanWorker extends Worker implements RecordVisitor {
                 // Track when a notification is shown
                 AnalyticsTracker.instance.logEvent("notif_shown", null);
                 Notifier.showNotification(
-                        ResourceUtils.getFormattedString(R.string.x_junk_files, p.w0(totalJunkBytes)),
-                        ResourceUtils.getFormattedString(R.string.click_to_check_now));
+                        ResourceUtils.getString2(R.string.x_junk_files, p.w0(totalJunkBytes)),
+                        ResourceUtils.getString2(R.string.click_to_check_now));
             }
         }
     }
@@ -131,7 +131,7 @@ public class ScanWorker extends Worker implements RecordVisitor {
     }
 
     @Override
-    public void finish() {
+    public void onFailure() {
 
     }
 }
