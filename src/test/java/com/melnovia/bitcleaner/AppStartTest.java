@@ -12,6 +12,7 @@ import app.pages.adapter.PageAdapter;
 
 import com.melnovia.bitcleaner.dashboard.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.reset();
+    }
 
     @Test
     public void dashboardShowsHeaderStorageAndFooterCards() {
