@@ -102,7 +102,7 @@ implements ScrollAware.Listener {
         if (!firstItem) {
             fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void onFirstResume() {

@@ -71,7 +71,6 @@ public class StorageScanTask extends FileScanTask {
         if (files == null || files.length == 0) {
             if (collectEmptyFolders) {
                 addItem(file, ScanFileType.EmptyFolder, true);
-                addBytes(file.length());
             }
             return false;
         }
@@ -198,7 +197,6 @@ public class StorageScanTask extends FileScanTask {
             if (scanApks) {
                 file.getAbsolutePath();
                 entry = addItem(file, ScanFileType.ApkFile, false);
-                addBytes(file.length());
             } else {
                 return;
             }
