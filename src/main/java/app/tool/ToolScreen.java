@@ -252,7 +252,9 @@ public abstract class ToolScreen {
 
         @Override
         public void onFailure() {
-            if(hasActivity())
+            // A task cancelled for a newer one (a recreated activity restarts its scan) reports
+            // late; only a failure with no task running shows the error screen.
+            if(hasActivity() && loadTask == null)
                 activity.showFragment(activity.session.createFragment("rand7", null), "rand7");
         }
 

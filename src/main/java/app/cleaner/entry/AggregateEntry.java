@@ -1,5 +1,6 @@
 package app.cleaner.entry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import app.storage.DocumentFiles;
@@ -22,6 +23,10 @@ public class AggregateEntry extends Entry {
     public AggregateEntry(JsonObject json)
     {
         super(json);
+        JsonArray array = (JsonArray) json.get("cld");
+        for (int i = 0; i < array.size(); i++) {
+            children.add((FileEntry) Entry.deserialize(array.get(i).getAsJsonObject()));
+        }
     }
 
     @Override
@@ -44,5 +49,12 @@ public class AggregateEntry extends Entry {
     public void serialize(JsonObject json)
     {
         super.serialize(json);
+        JsonArray array = new JsonArray();
+        for (FileEntry entry : children) {
+            JsonObject jo = new JsonObject();
+            entry.serialize(jo);
+            array.add(jo);
+        }
+        json.add("cld", array);
     }
 }
