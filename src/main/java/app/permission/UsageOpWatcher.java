@@ -26,6 +26,7 @@ public class UsageOpWatcher implements AppOpsManager.OnOpChangedListener {
             appOps.stopWatchingMode(this);
             Intent intent = new Intent(owner.activity, owner.activity.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            owner.activity.startActivity(intent);
         }
     }
 

@@ -366,6 +366,7 @@ public class AppCleanerTool extends ToolScreen {
                     // and re-totals.
                     card.groups = (List<GroupEntry>) (List) this.result.pendingItems;
                     card.result.timestamp = this.result.timestamp;
+                    card.totalSize = this.result.totalSize;
                 }
 
                 this.startTask(card);
