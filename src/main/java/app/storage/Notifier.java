@@ -54,7 +54,7 @@ public class Notifier {
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(AppObject.instance, "bc_main");
 		builder.setSmallIcon(R.drawable.ic_notification);
-		builder.setColor(ResourceUtils.getColor(R.color.primary));
+		builder.setColor(ResourceUtils.getColorFor(AppObject.instance, R.color.primary));
 		builder.setContentTitle(title);
 		builder.setContentText(contents);
 		builder.setPriority(0);
