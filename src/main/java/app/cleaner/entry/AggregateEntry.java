@@ -49,12 +49,6 @@ public class AggregateEntry extends Entry {
     public void serialize(JsonObject json)
     {
         super.serialize(json);
-        JsonArray array = new JsonArray();
-        for (FileEntry entry : children) {
-            JsonObject jo = new JsonObject();
-            entry.serialize(jo);
-            array.add(jo);
-        }
-        json.add("cld", array);
+        GroupEntry.serializeChildren(json, children);
     }
 }

@@ -37,6 +37,14 @@ public class GroupEntry extends Entry {
     public void serialize(JsonObject json)
     {
         super.serialize(json);
+        serializeChildren(json, children);
+    }
+
+    /**
+     * Writes the children under cld, each with its own subclass key.
+     */
+    public static void serializeChildren(JsonObject json, List<? extends Entry> children)
+    {
         JsonArray array = new JsonArray();
         for (Entry entry : children) {
             JsonObject jo = new JsonObject();
