@@ -47,33 +47,6 @@ public class ScanTask extends FileScanTask {
         super(cleaner);
         new ArrayList<>();
         progress = 0.8f;
-
-        // Preference 40200 (default 40203) sets the minimum file size. Quick mode uses 0 for 40201
-        // and 1 MB for anything else. Full mode uses 0, 32, 64 or 128 KB, and unknown codes stay
-        // at 0.
-        int code = PrefRegistry.readInt(40200, 40203);
-        if (isQuickMode()) {
-            if (40201 == code) {
-                minSize = 0;
-            } else {
-                minSize = 1 * AppUtils.ByteSize.megabyte;
-            }
-        } else {
-            switch (code) {
-                case 40201:
-                    minSize = 0;
-                    break;
-                case 40202:
-                    minSize = 32 * AppUtils.ByteSize.kilobyte;
-                    break;
-                case 40203:
-                    minSize = 64 * AppUtils.ByteSize.kilobyte;
-                    break;
-                case 40204:
-                    minSize = 128 * AppUtils.ByteSize.kilobyte;
-                    break;
-            }
-        }
     }
 
     @Override
@@ -88,6 +61,33 @@ public class ScanTask extends FileScanTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
+        // Preference 40200 (default 40203) sets the minimum file size. Quick mode uses 0 for 40201
+        // and 1 MB for anything else. Full mode uses 0, 32, 64 or 128 KB, and unknown codes stay
+        // at 0.
+        int sizeCode = PrefRegistry.readInt(40200, 40203);
+        if (isQuickMode()) {
+            if (40201 == sizeCode) {
+                minSize = 0;
+            } else {
+                minSize = 1 * AppUtils.ByteSize.megabyte;
+            }
+        } else {
+            switch (sizeCode) {
+                case 40201:
+                    minSize = 0;
+                    break;
+                case 40202:
+                    minSize = 32 * AppUtils.ByteSize.kilobyte;
+                    break;
+                case 40203:
+                    minSize = 64 * AppUtils.ByteSize.kilobyte;
+                    break;
+                case 40204:
+                    minSize = 128 * AppUtils.ByteSize.kilobyte;
+                    break;
+            }
+        }
+
         // A cached quick scan turns each stored path that still exists into a one-file group and
         // takes the header total from the cache.
         if (mode == CleanMode.CachedQuick) {

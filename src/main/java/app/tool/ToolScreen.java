@@ -278,9 +278,9 @@ public abstract class ToolScreen {
         }
 
         /**
-         * Returns null for unknown keys, including "rand4". "rand1" and "rand6" reuse oldFragment,
-         * which must then be of the matching type or the cast fails; the other keys always build a
-         * new fragment.
+         * Returns null for unknown keys, including "rand4". "rand1", "rand5", "rand6" and "rand7"
+         * reuse oldFragment, which must then be of the matching type or the cast fails; the other
+         * keys always build a new fragment.
          */
         public BaseActivity.ContentFragment createFragment(String key, Fragment oldFragment) {
             switch(key) {
@@ -294,7 +294,7 @@ public abstract class ToolScreen {
                 case "rand3":
                     return new LoadingFragment();
                 case "rand5": {
-                    IntroFragment errorFragment = new IntroFragment();
+                    IntroFragment errorFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
                     errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
                     errorFragment.title2 = ResourceUtils.getString2(R.string.error);
                     errorFragment.body = ResourceUtils.getString2(R.string.no_perm);
@@ -303,7 +303,7 @@ public abstract class ToolScreen {
                     return errorFragment;
                 }
                 case "rand7": {
-                    IntroFragment errorFragment = new IntroFragment();
+                    IntroFragment errorFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
                     errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
                     errorFragment.title2 = ResourceUtils.getString2(R.string.error);
                     errorFragment.body = ResourceUtils.getString2(R.string.unknown_err_desc);

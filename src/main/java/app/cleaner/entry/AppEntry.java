@@ -98,7 +98,7 @@ public class AppEntry extends Entry {
                     if (appSize <= 0) {
                         appSize = properties.getAppBytes();
                     }
-                    dataSize += properties.getDataBytes();
+                    dataSize += properties.getDataBytes() - properties.getCacheBytes();
                     cacheSize += properties.getCacheBytes();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -209,17 +209,19 @@ public class LinkItem extends PageItem
                 bodyView.setText(Html.fromHtml(simpleItem.body), TextView.BufferType.SPANNABLE);
             }
 
-            if (simpleItem.iconRes >= 0)
+            if (simpleItem.iconRes >= 0) {
                 iconView.setImageResource(simpleItem.iconRes);
-            else if (simpleItem.iconRes == -1)
+                iconView.setVisibility(View.VISIBLE);
+            } else if (simpleItem.iconRes == -1)
                 iconView.setVisibility(View.INVISIBLE);
             else if (simpleItem.iconRes == -2)
                 iconView.setVisibility(View.GONE);
 
             // Uses the same sentinel values as iconRes.
-            if (simpleItem.endIconRes >= 0)
+            if (simpleItem.endIconRes >= 0) {
                 endIconView.setImageResource(simpleItem.endIconRes);
-            else if (simpleItem.endIconRes == -1)
+                endIconView.setVisibility(View.VISIBLE);
+            } else if (simpleItem.endIconRes == -1)
                 endIconView.setVisibility(View.INVISIBLE);
             else if (simpleItem.endIconRes == -2)
                 endIconView.setVisibility(View.GONE);

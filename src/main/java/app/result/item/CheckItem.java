@@ -183,9 +183,7 @@ public class CheckItem extends PageItem
 					{
 						if (item != null && item.listener != null)
 							item.listener.onLongClick2(item);
-						// Returning false leaves the long press unconsumed, so the click listener
-						// also runs after it.
-						return false;
+						return true;
 					}
 				});
 		}

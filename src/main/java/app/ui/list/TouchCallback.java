@@ -15,8 +15,8 @@ public class TouchCallback extends ItemTouchHelper.SimpleCallback {
     public boolean dragEnabled = false;
 
     public TouchCallback() {
-        // drag: up | down, swipe: start | end
-        super(3, 48);
+        // drag: up | down, no swipe
+        super(3, 0);
     }
 
     @Override

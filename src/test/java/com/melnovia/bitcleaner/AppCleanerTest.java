@@ -90,6 +90,7 @@ public class AppCleanerTest {
         StorageStats stats = new StorageStats();
         stats.codeBytes = code;
         stats.dataBytes = data;
+        stats.cacheBytes = data / 2; // the data bytes include the cache
         shadowOf(app().getSystemService(StorageStatsManager.class)).addStorageStats(
                 StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
         long now = System.currentTimeMillis();

@@ -100,13 +100,18 @@ public class DashboardTest {
         }
     }
 
-    /** Junk for the storage cleaner (11 MB, over the 10 MB Fine limit) and a pair of duplicates. */
+    /**
+     * Junk for the storage cleaner (11 MB, over the 10 MB Fine limit), a pair of duplicates and a
+     * pair under the quick scan's 1 MB minimum.
+     */
     static File makeJunk(File root) throws Exception {
         File dir = new File(root, "t");
         TestSupport.write(new File(dir, "junk"), "app.log", 6 << 20);
         TestSupport.write(new File(dir, "junk"), "run.tmp", 5 << 20);
         TestSupport.write(new File(dir, "dups"), "a.bin", 2 << 20, (byte) 7);
         TestSupport.write(new File(dir, "dups"), "b.bin", 2 << 20, (byte) 7);
+        TestSupport.write(new File(dir, "dups"), "small1.bin", 200 << 10, (byte) 9);
+        TestSupport.write(new File(dir, "dups"), "small2.bin", 200 << 10, (byte) 9);
         return dir;
     }
 
@@ -123,6 +128,8 @@ public class DashboardTest {
         assertEquals(activity.getString(R.string.storage_cleaner_qs_msg, p.w0(11L << 20)), storage.title);
         List<String> names = texts(storage.content, R.id.name, new ArrayList<>());
         assertTrue(names.contains("app.log") && names.contains("run.tmp"));
+        QuickScanItem duplicates = cards.get(0) == storage ? cards.get(1) : cards.get(0);
+        assertEquals(4L << 20, duplicates.timestamp); // the small pair is left out
 
         // the header sums the cards and turns Warning, with the scan's time
         DashboardHeaderAdapter panel = fragment(activity).scanPanel;
@@ -166,7 +173,9 @@ public class DashboardTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
         assertTrue(activity.isScanning);
         assertFalse(layout.isRefreshing());
+        long firstScan = fragment(activity).scanPanel.lastScanTime;
         TestSupport.waitFor(() -> !activity.isScanning);
+        assertTrue(fragment(activity).scanPanel.lastScanTime > firstScan);
 
         assertTrue(cards(activity).isEmpty());
         assertEquals(3, fragment(activity).adapter.getItemCount());
@@ -201,8 +210,9 @@ public class DashboardTest {
         welcome.findViewById(R.id.btn_true).performClick();
         assertFalse(welcome.isShowing());
         assertFalse(PrefRegistry.readBoolean(102, true));
-        // with no junk the header turns Fine and no card is added
+        // with no junk the header turns Fine with the scan's time and no card is added
         assertEquals(ScanState.Fine, fragment(activity).scanPanel.scanState);
+        assertTrue(fragment(activity).scanPanel.lastScanTime > 0);
         assertEquals(3, fragment(activity).adapter.getItemCount());
 
         scanned();

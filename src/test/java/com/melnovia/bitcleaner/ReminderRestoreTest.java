@@ -201,6 +201,10 @@ public class ReminderRestoreTest {
         PrefRegistry.getItem(30100).save(false);
         TestSupport.waitFor(() -> true);
         assertEquals(WorkInfo.State.CANCELLED, reminderWork().getState());
+        // a boot with the reminder off leaves it off
+        AppObject.instance.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestSupport.waitFor(() -> true);
+        assertEquals(WorkInfo.State.CANCELLED, reminderWork().getState());
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -96,6 +99,21 @@ public class SettingsAboutTest {
         throw new AssertionError("no row " + title);
     }
 
+    /**
+     * A finger drawn left across the row and lifted past the list's edge, so no tap is left;
+     * frames are drawn meanwhile.
+     */
+    static void swipe(BaseActivity activity, View row) {
+        View list = ((RecyclerFragment) activity.currentFragment).recyclerView;
+        int width = list.getWidth();
+        long down = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int step = 0; step <= 10; step++)
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, width - 1 - step * width * 3 / 20, y, 0));
+        DashboardTest.frames(activity);
+    }
+
     /** Picks an option of the open single-choice dialog. */
     static void choose(int index) {
         ViewGroup contents = ShadowDialog.getLatestDialog().findViewById(R.id.dia_contents);
@@ -112,6 +130,10 @@ public class SettingsAboutTest {
     public void settingsTreeAndDarkModeThroughItsDialog() {
         SettingsActivity activity = start(SettingsActivity.class, -1);
         assertEquals("#Main | Appearance | General | #Tools | Storage cleaner | App cleaner | Duplicate cleaner", page(activity));
+        // a swiped row stays in its place
+        View general = rows(activity).get(2).holder.itemView;
+        swipe(activity, general);
+        assertEquals(0f, general.getTranslationX(), 0f);
         click(activity, "Appearance");
         TestSupport.waitFor(() -> ((SettingsActivity.SettingsFragment) activity.currentFragment).selectedKey == 10000);
 
@@ -175,6 +197,16 @@ public class SettingsAboutTest {
         ShadowActivity.PermissionsRequest request = shadowOf(again).getLastRequestedPermission();
         again.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
         assertEquals(again.getString(R.string.access_denied), ShadowToast.getTextOfLatestToast());
+
+        // asked again and granted: the row shows its check mark
+        click(again, volume.description);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        request = shadowOf(again).getLastRequestedPermission();
+        assertTrue(new File(volume.getPath() + ".off").renameTo(volume.rootFile));
+        TestSupport.grantStorage();
+        again.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(again.getString(R.string.access_granted), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ((LinkItem.LinkHolder) row.holder).endIconView.getVisibility());
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,15 @@ public class StorageCleanerTest {
     static void menu(ToolActivity a, int id) {
         a.findViewById(R.id.tb_btn_more).performClick();
         a.toolbar.morePopup.popup.getContentView().findViewById(id).performClick();
+    }
+
+    /** A finger held on the view past the long press timeout, then lifted. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ResultAdapter list(ToolActivity a) {
@@ -163,8 +176,10 @@ public class StorageCleanerTest {
         TestSupport.waitFor(() -> a.actionButton.getAlpha() == 1f);
         assertEquals(p.w0(6000), a.actionButton.getText().toString());
 
-        // long press: the file's details, then Open with shares it through the FileProvider
-        row.performLongClick();
+        // long press: the file's details, with the row's check left as it was, then Open with
+        // shares it through the FileProvider
+        longPress(row);
+        assertEquals(p.w0(6000), a.actionButton.getText().toString());
         Dialog info = ShadowDialog.getLatestDialog();
         String body = text(info.getWindow().getDecorView(), R.id.body);
         assertTrue(body, body.contains("b.log") && body.contains(big.getParent()) && body.contains("(3000 B)"));
@@ -199,11 +214,18 @@ public class StorageCleanerTest {
         TestSupport.waitFor(() -> "rand5".equals(tag(a)));
         assertEquals(str(R.string.no_perm), text(a.currentFragment.getView(), R.id.body));
 
+        // rotation keeps the error screen with its texts and Retry
+        a.recreate();
+        TestSupport.waitFor(() -> a.session.activity != a);
+        ToolActivity r = a.session.activity;
+        assertEquals("rand5", tag(r));
+        assertEquals(str(R.string.no_perm), text(r.currentFragment.getView(), R.id.body));
+
         TestSupport.grantStorage();
-        press(a, R.id.btn);
-        TestSupport.waitFor(() -> "rand6".equals(tag(a)));
-        assertEquals(str(R.string.all_clean), text(a.currentFragment.getView(), R.id.headline));
-        assertNull(a.exitDialog);
+        press(r, R.id.btn);
+        TestSupport.waitFor(() -> "rand6".equals(tag(r)));
+        assertEquals(str(R.string.all_clean), text(r.currentFragment.getView(), R.id.headline));
+        assertNull(r.exitDialog);
     }
 
     @Test

@@ -215,10 +215,10 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
                 // arrival.
                 adapter.items.add(2, item);
                 adapter.notifyItemRangeInserted(2, 1);
-
-                if (state.saved > largestSize)
-                    largestSize = state.saved;
             }
+
+            if (state.saved > largestSize)
+                largestSize = state.saved;
         }
 
         // Decremented for every record, including ones that produced no card. A scan ends only

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.prefs.PrefRegistry;
 import app.storage.AppUtils;
 
 public class BootReceiver extends BroadcastReceiver
@@ -12,6 +13,7 @@ public class BootReceiver extends BroadcastReceiver
 	public void onReceive( Context context, Intent intent )
 	{
 		// Every delivered intent is handled the same way, and its action is not checked.
-		AppUtils.scheduleScan();
+		if ( PrefRegistry.readBoolean( 30100, true ) )
+			AppUtils.scheduleScan();
 	}
 }
