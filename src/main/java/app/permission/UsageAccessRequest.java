@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 public class UsageAccessRequest extends PermissionRequest {
 
     public String[] permissions;
+    public UsageOpWatcher watcher;
 
     public UsageAccessRequest(BaseActivity activity, RequestCallback callback) {
         super(activity, callback);
@@ -41,8 +42,9 @@ public class UsageAccessRequest extends PermissionRequest {
 
         int i = 0;
         for (String perm : permissions) {
-            // Any single denial ends the whole request with -1.
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+            // Any single denial ends the whole request with -1. Usage access is never granted by
+            // this prompt; it gets its own turn through the settings screen.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !perm.equals(Manifest.permission.PACKAGE_USAGE_STATS)) {
                 setResult(-1);
                 finish();
                 return;
@@ -107,9 +109,10 @@ public class UsageAccessRequest extends PermissionRequest {
                     // app-op lets a grant be noticed while the user is still in settings.
                     if (perm.equalsIgnoreCase(Manifest.permission.PACKAGE_USAGE_STATS)) {
                         AppOpsManager mAppOpsManager = (AppOpsManager) UsageAccessRequest.this.activity.getSystemService(Context.APP_OPS_SERVICE);
+                        watcher = new UsageOpWatcher(UsageAccessRequest.this, mAppOpsManager);
                         mAppOpsManager.startWatchingMode(
                                 AppOpsManager.OPSTR_GET_USAGE_STATS,
-                                AppObject.instance.getPackageName(), new UsageOpWatcher(UsageAccessRequest.this, mAppOpsManager)
+                                AppObject.instance.getPackageName(), watcher
                         );
 
                         Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -143,6 +146,9 @@ public class UsageAccessRequest extends PermissionRequest {
 
         if (requestCode != this.requestCode)
             return;
+
+        // Back from the settings screen, granted or not: the app-op is no longer watched.
+        if (watcher != null) watcher.appOps.stopWatchingMode(watcher);
 
         // The settings screen returns no meaningful result code, so the app-op is checked
         // directly.

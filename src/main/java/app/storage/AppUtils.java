@@ -52,7 +52,7 @@ public class AppUtils {
             if (perm.equals(Manifest.permission.PACKAGE_USAGE_STATS)) {
                 // Before API 22 this check is skipped and usage stats counts as granted.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
-                    return true;
+                    continue;
                 AppOpsManager appOpsManager = (AppOpsManager) AppObject.instance.getSystemService(Context.APP_OPS_SERVICE);
                 // From API 29, unsafeCheckOpNoThrow replaces the deprecated checkOpNoThrow for the
                 // same query.
@@ -61,9 +61,8 @@ public class AppUtils {
                         Process.myUid(), AppObject.instance.getPackageName())
                         : appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         Process.myUid(), AppObject.instance.getPackageName());
-                // This returns at once, so any permissions listed after usage stats are not
-                // checked.
-                return mode == AppOpsManager.MODE_ALLOWED;
+                // The permissions listed after usage stats are checked too.
+                if (mode != AppOpsManager.MODE_ALLOWED) return false;
             } else if (!(ContextCompat.checkSelfPermission(AppObject.instance, perm) == PackageManager.PERMISSION_GRANTED)) return false;
         }
         return true;
@@ -124,7 +123,7 @@ public class AppUtils {
 
 
         LogWriter.currentWriter();
-        LogWriter.writeLine(null, ScanWorker.class.getSimpleName() + " " + interval + " " + scheduleUnit.getClass().getSimpleName());
+        LogWriter.writeLine(null, ScanWorker.class.getSimpleName() + " " + interval + " " + scheduleUnit.name());
 
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(ScanWorker.class, interval, scheduleUnit)
                 .addTag("bc_scan")

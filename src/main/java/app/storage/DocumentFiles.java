@@ -193,6 +193,9 @@ public class DocumentFiles {
 		if (DocumentFiles.APK_ITEM.equals(getExtension(file.getName()))) {
 			PackageInfo packageInfo = AppObject.instance.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
 			if (packageInfo == null) return null;
+			// Set as in readApkInfo, so the icon is loaded from the archive itself.
+			packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
+			packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
 			Drawable packageIcon = packageInfo.applicationInfo.loadIcon(AppObject.instance.getPackageManager());
 			result.icon = packageIcon;
 		}
@@ -313,8 +316,8 @@ public class DocumentFiles {
 	
 	/**
 	 * Maps a file onto a DocumentFile under its volume's tree URI and creates missing parts along
-	 * the way. Returns null when no volume matches, the volume has no tree URI, or the canonical
-	 * path cannot be read.
+	 * the way. Returns null when no volume matches, the volume has no tree URI, the canonical
+	 * path cannot be read or lies outside the volume, or a missing part cannot be created.
 	 */
 	public static DocumentFile getDocumentFile(File file, boolean isDirectory) {
 		AppObject app = AppObject.instance;
@@ -344,9 +347,9 @@ public class DocumentFiles {
 			return null;
 		}
 		catch (Exception f) {
-			// Any other exception, such as a canonical path shorter than the base, resolves to the
-			// tree root.
-			originalDirectory = true;
+			// Any other exception, such as a canonical path outside the base (a symlink), finds
+			// no document.
+			return null;
 		}
 		
 		Uri treeUri = sv.treeUri;
@@ -373,6 +376,8 @@ public class DocumentFiles {
 				else {
 					nextDocument = parentDocument.createDirectory(parts[i]);
 				}
+				// A part that cannot be created (no write access) finds no document.
+				if (nextDocument == null) return null;
 			}
 			parentDocument = nextDocument;
 		}

@@ -75,8 +75,9 @@ public class StorageVolumes {
     }
 
     /**
-     * Entries are matched by position and reused. On later calls only the sizes change, while the
-     * tree URI, flags and description stay as first set. Entries are never removed.
+     * Entries are matched by position and reused while their root stays the same. On later calls
+     * the sizes change and a newly persisted tree URI is taken up, while the flags and description
+     * stay as first set. Entries of volumes no longer present are removed.
      */
     public final void refreshVolumes() {
         Context context = AppObject.instance;
@@ -96,17 +97,14 @@ public class StorageVolumes {
                     volume = this.volumes.get(i);
                 }
                 catch (IndexOutOfBoundsException e) { }
+                // Another root at this position (a card ejected or swapped) drops this entry and
+                // the ones after it; they are built anew.
+                if (volume != null && !volume.getPath().equals(rootPath)) {
+                    volumes.subList(i, volumes.size()).clear();
+                    volume = null;
+                }
                 if (volume == null) {
                     volume = new StorageVolume2(new File(rootPath));
-                    // Only a grant on the volume root matches. A grant on a subfolder resolves to
-                    // a longer path.
-                    for (UriPermission permission : permissions) {
-                        String permissionPath = DocumentFiles.getPathFromUri(permission.getUri());
-                        if (rootPath.equals(permissionPath)) {
-                            volume.treeUri = permission.getUri();
-                            break;
-                        }
-                    }
                     // Index 0 is the primary external storage. Null entries are skipped, so a
                     // missing one shifts later volumes down a position.
                     if (i == 0) {
@@ -138,11 +136,21 @@ public class StorageVolumes {
                     }
                     volumes.add(volume);
                 }
+                // Only a grant on the volume root matches. A grant on a subfolder resolves to
+                // a longer path.
+                for (UriPermission permission : permissions) {
+                    String permissionPath = DocumentFiles.getPathFromUri(permission.getUri());
+                    if (rootPath.equals(permissionPath)) {
+                        volume.treeUri = permission.getUri();
+                        break;
+                    }
+                }
                 // Sizes are refreshed for every present volume, whether new or reused.
                 volume.totalSpace = volumeDir.getTotalSpace();
                 volume.freeSpace = volumeDir.getFreeSpace();
                 i += 1;
             }
         }
+        volumes.subList(i, volumes.size()).clear();
     }
 }

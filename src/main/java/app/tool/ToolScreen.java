@@ -49,7 +49,7 @@ import com.melnovia.bitcleaner.R;
 import com.melnovia.bitcleaner.tool.ToolActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,10 +141,9 @@ public abstract class ToolScreen {
                     // For example, taskId 2 reads saves/s2.
                     File saveFile = new File(saveRoot, "s" + taskId);
                     if(saveFile.exists()) {
-                        try {
-                            FileReader fileReader = new FileReader(saveFile.getAbsolutePath());
+                        try (FileReader fileReader = new FileReader(saveFile.getAbsolutePath())) {
                             save = SaveState.gson.fromJson(fileReader, SaveState.class);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }

@@ -117,9 +117,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
         ViewGroup.LayoutParams cParams = contentsBase.getLayoutParams();
 
-        // The contents are measured without limits to get their natural height. If that exceeds
-        // half the screen (1000 px on a 2000 px screen), the contents area is capped to it.
-        contentsBase.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // The contents are measured at the dialog's width, less its side padding, and without a
+        // height limit to get their natural height. If that exceeds half the screen (1000 px on a
+        // 2000 px screen), the contents area is capped to it.
+        View base = findViewById(R.id.dia_base);
+        int contentsWidth = params.width - base.getPaddingLeft() - base.getPaddingRight();
+        contentsBase.measure(View.MeasureSpec.makeMeasureSpec(contentsWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         if (contentsBase.getMeasuredHeight() > maxHeight)
             cParams.height = maxHeight;
         contentsBase.setLayoutParams(cParams);

@@ -186,9 +186,9 @@ public class AppEntry extends Entry {
     /**
      * -1 marks the app size as not yet known; the pre-API-26 wait depends on it.
      */
-    public long appSize = -1;
-    public long dataSize = 0;
-    public long cacheSize = 0;
+    public volatile long appSize = -1;
+    public volatile long dataSize = 0;
+    public volatile long cacheSize = 0;
 
     /**
      * Restores the fields written by serialize; all seven keys must be present.

@@ -8,6 +8,6 @@ import app.tool.ToolScreen;
 public class NamedRecord extends Record {
     public String name = "";
     public NamedRecord(ToolScreen owner) {
-        super((ToolScreen) null);
+        super(owner);
     }
 }

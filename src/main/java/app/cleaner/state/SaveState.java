@@ -152,12 +152,13 @@ public class SaveState extends Record {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileWriter fw = new FileWriter(file.getAbsolutePath());
-            fw.write("");
-            fw.flush();
-            gson.toJson(save, save.getClass(), fw);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(file.getAbsolutePath())) {
+                fw.write("");
+                fw.flush();
+                gson.toJson(save, save.getClass(), fw);
+                fw.flush();
+                fw.close();
+            }
         } catch (IOException ignore)
         {
 

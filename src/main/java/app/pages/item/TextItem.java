@@ -91,6 +91,8 @@ public class TextItem extends PageItem
             item = textItem;
             if (!p.a0(textItem.text))
                 titleView.setText(textItem.text);
+            else
+                titleView.setText("");
         }
     }
 }

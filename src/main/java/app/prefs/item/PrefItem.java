@@ -114,7 +114,7 @@ public class PrefItem<T> {
     public static class StringPref extends PrefItem<String> {
 
         public StringPref(int itemId, String value) {
-            super(itemId, null);
+            super(itemId, value);
         }
 
         @Override

@@ -28,8 +28,8 @@ public class SwitchItem extends PrefItem.BooleanPref implements ToggleItem.Toggl
         switchRow.title = key;
         switchRow.body = summary;
         switchRow.iconRes = -2;
-        // With no stored value, the toggle shows false regardless of the default.
-        boolean value = PrefRegistry.prefs.getBoolean(getStorageKey(), false);
+        // With no stored value, the toggle shows the pref's default.
+        boolean value = PrefRegistry.prefs.getBoolean(getStorageKey(), this.value);
         switchRow.setToggled(value);
         switchRow.listener = this;
         return switchRow;

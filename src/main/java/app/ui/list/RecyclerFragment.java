@@ -184,8 +184,8 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
             int firstPos = layoutManager.findFirstVisibleItemPosition();
             View firstView = layoutManager.findViewByPosition(firstPos);
             // Both checks are needed, since position 0 alone still holds while the first item is
-            // partly scrolled off.
-            if (firstView.getTop() >= 0 && firstPos == 0) {
+            // partly scrolled off. A list with no items has no first view and counts as at the top.
+            if (firstView == null || (firstView.getTop() >= 0 && firstPos == 0)) {
                 scrollListener.onScrolledToTop(RecyclerFragment.this);
             } else {
                 scrollListener.onScrolled(RecyclerFragment.this, dx, dy);

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -203,6 +204,23 @@ public class StorageCleanerTest {
         a.onBackPressed();
         a.exitDialog.findViewById(R.id.btn_false).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileInfoOfADeepFileIsCappedAtHalfTheScreen() throws Exception {
+        File root = TestSupport.grantStorage();
+        TestSupport.write(new File(root, "Download/Old photos from the trip/Exported by the editor/Logs"),
+                "editor-export-session.log", 1000);
+        ToolActivity a = open(10001, "rand2");
+        TestSupport.waitFor(() -> "rand4".equals(tag(a)));
+        RecyclerView rv = ((RecyclerFragment) a.currentFragment).recyclerView;
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
+        longPress(rv.findViewHolderForAdapterPosition(2).itemView);
+        // the path wraps over several lines at the dialog's width, and the body scrolls instead
+        View contents = ShadowDialog.getLatestDialog().findViewById(R.id.dia_contents_base);
+        assertEquals(Math.round(a.getResources().getDisplayMetrics().heightPixels * 0.5), contents.getLayoutParams().height);
     }
 
     @Test
