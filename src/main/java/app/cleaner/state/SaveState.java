@@ -157,7 +157,6 @@ public class SaveState extends Record {
                 fw.flush();
                 gson.toJson(save, save.getClass(), fw);
                 fw.flush();
-                fw.close();
             }
         } catch (IOException ignore)
         {
