@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.analytics.AnalyticsTracker;
 import app.permission.PermissionRequest;
@@ -230,13 +230,13 @@ implements ScrollAware.Listener {
             // Logged on every setContentView call, so an activity that sets its content twice logs
             // twice.
             AnalyticsTracker.instance.logEvent("theme", bundle);
-            p.I(this, true);
+            Utils.setWhiteNavigationBarIcons(this, true);
         }
         else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_dark", false);
             AnalyticsTracker.instance.logEvent("theme", bundle);
-            p.I(this, false);
+            Utils.setWhiteNavigationBarIcons(this, false);
         }
 
     }

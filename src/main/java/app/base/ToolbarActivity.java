@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.prefs.PrefRegistry;
 import app.ui.list.ScrollAware;
@@ -76,7 +76,7 @@ public class ToolbarActivity extends BaseActivity {
 		// The action bar is inflated into the toolbar before its ImageButtons are collected and
 		// wired to it.
 		LayoutInflater.from(toolbar.getContext()).inflate(R.layout.lay_actionbar, toolbar);
-		ArrayList<ImageButton> btns = p.L((ViewGroup)
+		ArrayList<ImageButton> btns = Utils.findViewsOfType((ViewGroup)
 				toolbar.findViewById(R.id.action_bar), ImageButton.class);
 		for (ImageButton btn: btns)
 			btn.setOnClickListener(toolbar);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.pages.item.PageItem;
 import app.storage.ResourceUtils;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -92,7 +92,7 @@ public class CardItem extends PageItem {
             // only a missing title lets the content fill the card
             boolean noCardData = false;
 
-            if (p.a0(ci.title)) {
+            if (Utils.isEmpty(ci.title)) {
                 titleView.setVisibility(View.GONE);
                 noCardData = true;
             } else {
@@ -101,7 +101,7 @@ public class CardItem extends PageItem {
                 titleView.setText(Html.fromHtml(ci.title), TextView.BufferType.SPANNABLE);
             }
 
-            if (p.a0(ci.caption)) {
+            if (Utils.isEmpty(ci.caption)) {
                 captionView.setVisibility(View.GONE);
                 noCardData &= true;
             } else {
@@ -109,7 +109,7 @@ public class CardItem extends PageItem {
                 captionView.setText(ci.caption);
             }
 
-            if (p.a0(ci.buttonText)) {
+            if (Utils.isEmpty(ci.buttonText)) {
                 button.setVisibility(View.GONE);
             } else {
                 button.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.ToolbarActivity;
 import app.pages.item.PageItem;
@@ -89,7 +89,7 @@ public class DashboardHeaderAdapter extends PageItem {
                     iconView.setImageResource(R.drawable.ic_check_circle_outline);
                     titleView.setText(ResourceUtils.getString2(R.string.no_junk_files));
                     subtitleView.setText(ResourceUtils.getString2
-                            (R.string.last_scan_on, p.E(src.lastScanTime)));
+                            (R.string.last_scan_on, Utils.formatDateTime(src.lastScanTime)));
                     break;
                 case Warning:
                     // Pick the junk level from the total junk size
@@ -118,9 +118,9 @@ public class DashboardHeaderAdapter extends PageItem {
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_alert_circle_outline);
                     titleView.setText(ResourceUtils.getString2
-                            (R.string.x_junk_files, p.w0(src.junkSize)));
+                            (R.string.x_junk_files, Utils.formatSize(src.junkSize)));
                     subtitleView.setText(ResourceUtils.getString2
-                            (R.string.last_scan_on, p.E(src.lastScanTime)));
+                            (R.string.last_scan_on, Utils.formatDateTime(src.lastScanTime)));
                     break;
                 case NoPerm:
                     newColor = ResourceUtils.getColor(R.color.error);

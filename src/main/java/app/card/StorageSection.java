@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.BaseActivity;
 import app.storage.ResourceUtils;
@@ -84,8 +84,8 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
                     piTitle.setText(volume.description);
                 }
 
-                String usedSpaceStr = p.w0(usedSpace);
-                String totalSpaceStr = p.w0(totalSpace);
+                String usedSpaceStr = Utils.formatSize(usedSpace);
+                String totalSpaceStr = Utils.formatSize(totalSpace);
 
                 ((TextView) item.findViewById(R.id.pi_desc)).setText(
                         ResourceUtils.getString2(R.string.storage_used_desc, usedSpaceStr, totalSpaceStr));

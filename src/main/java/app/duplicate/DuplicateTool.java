@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.BaseActivity;
 import app.card.QuickScanItem;
@@ -94,7 +94,7 @@ public class DuplicateTool extends ToolScreen {
                 // labelled with that total.
                 if (result.totalSize > 0) {
                     activity.showActionButton();
-                    activity.actionButton.setText(p.w0(result.totalSize));
+                    activity.actionButton.setText(Utils.formatSize(result.totalSize));
                 } else {
                     activity.hideActionButton();
                 }
@@ -286,7 +286,7 @@ public class DuplicateTool extends ToolScreen {
             items = new ArrayList<>();
 
             HeaderItem head = new HeaderItem();
-            head.title = p.w0(result.timestamp);
+            head.title = Utils.formatSize(result.timestamp);
             head.titleColor = ResourceUtils.getColor(
                     AppUtils.colorForSize(result.timestamp));
             head.subtitle = ResourceUtils.getString2(R.string.duplicate_cleaner_header_desc);
@@ -299,16 +299,16 @@ public class DuplicateTool extends ToolScreen {
                 GroupItem parent = new GroupItem();
                 // Group size here is the wasted space set by ScanTask. For example, 3 copies of 10
                 // MB give a title of 20 MB and a subtitle of "10 MB each • 3 items".
-                parent.title = p.w0(entry.getSize());
+                parent.title = Utils.formatSize(entry.getSize());
                 parent.body = ResourceUtils.getString2(R.string.x_each,
-                        p.w0(((AggregateEntry) entry).getFirstChildSize())) + " • " +
+                        Utils.formatSize(((AggregateEntry) entry).getFirstChildSize())) + " • " +
                         ResourceUtils.getString2(R.string.x_items, filesEntries.size());
 
                 for (FileEntry e : filesEntries) {
                     CheckItem item = new CheckItem();
                     item.title = e.name;
-                    item.body = p.w0(e.size) + " • " +
-                            p.D(e.timestamp, 2);
+                    item.body = Utils.formatSize(e.size) + " • " +
+                            Utils.formatDate(e.timestamp, 2);
                     item.imageLoader = e;
                     item.iconRes = e.getIconResource();
                     // ScanTask has already checked every copy except the one chosen to keep.
@@ -354,7 +354,7 @@ public class DuplicateTool extends ToolScreen {
         );
         root.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
         root.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.duplicate_cleaner_qs_msg,
-                p.w0(save.timestamp)));
+                Utils.formatSize(save.timestamp)));
 
         for (Entry entry : save.cachedItems) {
             root.addView(QuickScanItem.createItemView(root, entry));

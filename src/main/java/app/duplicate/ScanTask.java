@@ -1,6 +1,6 @@
 package app.duplicate;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.tool.ToolScreen;
 import app.tool.ToolScreen.CleanMode;
@@ -91,7 +91,7 @@ public class ScanTask extends FileScanTask {
         // A cached quick scan turns each stored path that still exists into a one-file group and
         // takes the header total from the cache.
         if (mode == CleanMode.CachedQuick) {
-            CacheDao dao = (CacheDao) p.f.cache();
+            CacheDao dao = (CacheDao) Utils.database.cache();
             CacheEntry cache = dao.loadEntry(cleaner.taskId);
 
             if (cache != null && cache.size > 0) {
@@ -148,7 +148,7 @@ public class ScanTask extends FileScanTask {
 
                     String hash;
                     try {
-                        hash = p.e(file.path);
+                        hash = Utils.hashFile(file.path);
                     } catch (IOException | NoSuchAlgorithmException ignored) {
                         // A file that cannot be hashed is left out of every group.
                         continue;

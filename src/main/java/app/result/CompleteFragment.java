@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -34,7 +34,7 @@ public class CompleteFragment extends BaseActivity.ContentFragment
 		((TextView)view.findViewById(R.id.headline)).setText(headline);
 		((TextView)view.findViewById(R.id.body)).setText(body);
 		// An empty button text hides the button with GONE, so it takes no space in the layout.
-		if (p.a0(buttonText))
+		if (Utils.isEmpty(buttonText))
 			view.findViewById(R.id.btn).setVisibility(View.GONE);
 		else
 			((TextView)view.findViewById(R.id.btn)).setText(buttonText);

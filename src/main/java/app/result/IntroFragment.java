@@ -11,7 +11,7 @@ import androidx.core.widget.ImageViewCompat;
 import app.base.BaseActivity;
 import app.storage.ResourceUtils;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 import com.melnovia.bitcleaner.tool.ToolActivity;
@@ -60,7 +60,7 @@ public class IntroFragment extends BaseActivity.ContentFragment
 				}
 			});
 		
-		if (p.a0(buttonText))
+		if (Utils.isEmpty(buttonText))
 			view.findViewById(R.id.btn).setVisibility(View.GONE);
 		else
 			((TextView)view.findViewById(R.id.btn)).setText(buttonText);
@@ -70,14 +70,14 @@ public class IntroFragment extends BaseActivity.ContentFragment
 		ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(tintColor));
 		
 		// An empty title or body is removed with GONE rather than shown blank.
-		if (p.a0(title2))
+		if (Utils.isEmpty(title2))
 			view.findViewById(R.id.title).setVisibility(View.GONE);
 		else
 		{
 			((TextView)view.findViewById(R.id.title)).setTextColor(tintColor);
 			((TextView)view.findViewById(R.id.title)).setText(title2);
 		}
-		if (p.a0(body))
+		if (Utils.isEmpty(body))
 			view.findViewById(R.id.body).setVisibility(View.GONE);
 		else
 		{

@@ -42,7 +42,7 @@ import app.storage.StorageVolumes;
 import app.ui.MessageDialog;
 import app.ui.list.RecyclerFragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.AppObject;
 import com.melnovia.bitcleaner.R;
@@ -191,7 +191,7 @@ public abstract class ToolScreen {
             long size = entry.timestamp;
             // A negative size leaves the headline unchanged; only the path is updated.
             if(size >= 0) {
-                String title = p.w0(size);
+                String title = Utils.formatSize(size);
                 TextView headline = loadingFragment.headlineView;
                 if(headline != null) headline.setText(title);
 
@@ -316,7 +316,7 @@ public abstract class ToolScreen {
                     // A missing cleanup result or one of size 0 shows the all-clean text instead
                     // of a size and item count.
                     if(cleanupResult != null && cleanupResult.timestamp > 0) {
-                        completeFragment.headline = ResourceUtils.getString2(R.string.cleared, p.w0(cleanupResult.timestamp));
+                        completeFragment.headline = ResourceUtils.getString2(R.string.cleared, Utils.formatSize(cleanupResult.timestamp));
                         completeFragment.body = ResourceUtils.getString2(R.string.items_deleted, cleanupResult.itemCount);
                     } else {
                         completeFragment.headline = ResourceUtils.getString2(R.string.all_clean);
@@ -390,7 +390,7 @@ public abstract class ToolScreen {
                 if(selectedSize <= 0) {
                     activity.hideActionButton();
                 } else {
-                    activity.actionButton.setText(p.w0(selectedSize));
+                    activity.actionButton.setText(Utils.formatSize(selectedSize));
                     activity.showActionButton();
                 }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.storage.ResourceUtils;
 import app.storage.ScreenMetrics;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -73,12 +73,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
         // A customView takes the place of the message body. The message itself is parsed as HTML.
         if (customView == null) {
-            if (p.a0(message))
-                p.p0(getWindow().findViewById(R.id.body));
+            if (Utils.isEmpty(message))
+                Utils.hide(getWindow().findViewById(R.id.body));
             else
                 ((TextView) findViewById(R.id.body)).setText(Html.fromHtml(message), TextView.BufferType.SPANNABLE);
         } else {
-            p.p0(getWindow().findViewById(R.id.body));
+            Utils.hide(getWindow().findViewById(R.id.body));
             ((ViewGroup) findViewById(R.id.dia_contents)).addView(customView);
         }
 

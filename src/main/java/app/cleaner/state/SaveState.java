@@ -5,7 +5,7 @@ import android.os.Environment;
 import androidx.core.content.ContextCompat;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -187,7 +187,7 @@ public class SaveState extends Record {
                 pending.add(entry.getPath());
             }
 
-            Cache cache = p.f.cache();
+            Cache cache = Utils.database.cache();
             int taskId = owner.taskId;
             long timestamp = this.timestamp;
             long saved = this.saved;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.MainThread;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.BaseActivity;
 import app.ui.list.RecyclerFragment;
@@ -107,25 +107,25 @@ public class LinkItem extends PageItem
                 }
                 break;
             case 100:
-                p.f0(activity, "https://app.example");
+                Utils.openUrl(activity, "https://app.example");
                 break;
             case 101:
-                p.f0(activity, "https://app.example/privacy");
+                Utils.openUrl(activity, "https://app.example/privacy");
                 break;
             case 102:
-                p.f0(activity, "https://github.com/example-dev/example-app");
+                Utils.openUrl(activity, "https://github.com/example-dev/example-app");
                 break;
             case 103:
-                p.f0(activity, "https://reddit.com/r/ExampleApp/");
+                Utils.openUrl(activity, "https://reddit.com/r/ExampleApp/");
                 break;
             case 105:
-                p.f0(activity, "https://github.com/example-dev/example-app/blob/master/CHANGELOG.md");
+                Utils.openUrl(activity, "https://github.com/example-dev/example-app/blob/master/CHANGELOG.md");
                 break;
             case 106:
-                p.f0(activity, "https://github.com/example-dev/example-app/issues");
+                Utils.openUrl(activity, "https://github.com/example-dev/example-app/issues");
                 break;
             case 107:
-                p.f0(activity, "https://crowdin.com/project/example-app");
+                Utils.openUrl(activity, "https://crowdin.com/project/example-app");
                 break;
         }
     }
@@ -194,14 +194,14 @@ public class LinkItem extends PageItem
 
             // Visibility is set on every bind because holders are reused and may still show a
             // previous item's state.
-            if (p.a0(simpleItem.title))
+            if (Utils.isEmpty(simpleItem.title))
                 titleView.setVisibility(View.GONE);
             else {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(simpleItem.title);
             }
 
-            if (p.a0(simpleItem.body))
+            if (Utils.isEmpty(simpleItem.body))
                 bodyView.setVisibility(View.GONE);
             else {
                 bodyView.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.MainThread;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.BaseActivity;
 import app.storage.ResourceUtils;
@@ -89,7 +89,7 @@ public class TextItem extends PageItem
             TextItem textItem = (TextItem) forwarder;
             textItem.holder = this;
             item = textItem;
-            if (!p.a0(textItem.text))
+            if (!Utils.isEmpty(textItem.text))
                 titleView.setText(textItem.text);
             else
                 titleView.setText("");

@@ -15,7 +15,7 @@ import app.permission.StorageAccessRequest;
 import app.storage.ResourceUtils;
 import app.storage.StorageVolumes.StorageVolume2;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.AppObject;
 import com.melnovia.bitcleaner.R;
@@ -69,7 +69,7 @@ public class StorageItem extends PrefItem<Void> implements RequestCallback {
         // Lines are joined with <br>. Write access counts as true if either the File check or the
         // tree grant allows it.
         row.body = ResourceUtils.getString2(R.string.path) + ": " + storage.getPath() + "<br>"
-                + ResourceUtils.getString2(R.string.total_size) + ": " + p.w0(storage.totalSpace)
+                + ResourceUtils.getString2(R.string.total_size) + ": " + Utils.formatSize(storage.totalSpace)
                 + "<br>Read access: " + storage.rootFile.canRead()
                 + "<br>Write access: " + (storage.rootFile.canWrite() || writable);
         row.iconRes = iconRes;

@@ -10,7 +10,7 @@ import app.cleaner.entry.AppEntry;
 import app.storage.ResourceUtils;
 import app.ui.MessageDialog;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -41,7 +41,7 @@ public class AppInfoPage extends MessageDialog
 
 		
 		//AppInfo
-		message += p.u("<b>" + ResourceUtils.getString2(R.string.app_info) + "</b>", activity, R.color.on_background) + "<br>";
+		message += Utils.colorText("<b>" + ResourceUtils.getString2(R.string.app_info) + "</b>", activity, R.color.on_background) + "<br>";
 		message += formatLabel(ResourceUtils.getString2(R.string.name));
 		message += formatValue(appInfo.name);
 		message += formatLabel(ResourceUtils.getString2(R.string.version));
@@ -49,13 +49,13 @@ public class AppInfoPage extends MessageDialog
 		message += formatLabel(ResourceUtils.getString2(R.string.build));
 		message += formatValue(String.valueOf(appInfo.versionCode));
 		message += formatLabel(ResourceUtils.getString2(R.string.app_last_used));
-		message += formatValue(p.E(appInfo.timestamp));
+		message += formatValue(Utils.formatDateTime(appInfo.timestamp));
 		message += formatLabel(ResourceUtils.getString2(R.string.apk_size));
-		message += formatValue(p.w0(appInfo.appSize));
+		message += formatValue(Utils.formatSize(appInfo.appSize));
 		message += formatLabel(ResourceUtils.getString2(R.string.data_size));
-		message += formatValue(p.w0(appInfo.dataSize));
+		message += formatValue(Utils.formatSize(appInfo.dataSize));
 		message += formatLabel(ResourceUtils.getString2(R.string.cache_size));
-		message += formatValue(p.w0(appInfo.cacheSize));
+		message += formatValue(Utils.formatSize(appInfo.cacheSize));
 		
     }
 
@@ -85,6 +85,6 @@ public class AppInfoPage extends MessageDialog
 	
 	public final String formatLabel(String str)
 	{
-		return p.u(str, activity, R.color.on_background) + "<br>";
+		return Utils.colorText(str, activity, R.color.on_background) + "<br>";
 	}
 }

@@ -12,7 +12,7 @@ import app.storage.DocumentFiles;
 import app.storage.ResourceUtils;
 import app.ui.MessageDialog;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.AppObject;
 import com.melnovia.bitcleaner.R;
@@ -54,9 +54,9 @@ public class FileInfoPage extends MessageDialog
 		message += formatLabel(ResourceUtils.getString2(R.string.size));
 		// The size shows in readable form and as the raw byte count, ending in a part such as
 		// "(2048 B)".
-		message += formatValue(p.w0(file.length()) + " (" + file.length() + " B)");
+		message += formatValue(Utils.formatSize(file.length()) + " (" + file.length() + " B)");
 		message += formatLabel(ResourceUtils.getString2(R.string.last_modified));
-		message += formatValue(p.E(file.lastModified()));
+		message += formatValue(Utils.formatDateTime(file.lastModified()));
 		
 		// This is an exact, case-sensitive match against ".apk" with its leading dot.
 		if (".apk".equals(DocumentFiles.getExtension(file.getName())))
@@ -111,11 +111,11 @@ public class FileInfoPage extends MessageDialog
 	
 	public final String formatLabel(String str)
 	{
-		return p.u(str, activity, R.color.on_background) + "<br>";
+		return Utils.colorText(str, activity, R.color.on_background) + "<br>";
 	}
 	
 	public final String formatHeader(String str)
 	{
-		return p.u("<b>" + str + "</b>", activity, R.color.on_background) + "<br>";
+		return Utils.colorText("<b>" + str + "</b>", activity, R.color.on_background) + "<br>";
 	}
 }

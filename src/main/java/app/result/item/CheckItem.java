@@ -13,7 +13,7 @@ import app.cleaner.entry.Entry;
 import app.pages.item.PageItem;
 import app.storage.DocumentFiles;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -191,14 +191,14 @@ public class CheckItem extends PageItem
 		public void bindItem(CheckItem item)
 		{
 			this.item = item;
-			if (p.a0(item.title))
+			if (Utils.isEmpty(item.title))
 				titleView.setVisibility(View.GONE);
 			else
 			{
 				titleView.setVisibility(View.VISIBLE);
 				titleView.setText(item.title);
 			}
-			if (p.a0(item.body))
+			if (Utils.isEmpty(item.body))
 				bodyView.setVisibility(View.GONE);
 			else
 			{

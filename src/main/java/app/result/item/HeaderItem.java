@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.pages.item.PageItem;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -60,7 +60,7 @@ public class HeaderItem extends PageItem
             i.holder = this;
             this.item = i;
 			
-			if (p.a0(i.title))
+			if (Utils.isEmpty(i.title))
 			{
 				titleView.setVisibility(View.GONE);
 			}
@@ -70,7 +70,7 @@ public class HeaderItem extends PageItem
 				titleView.setText(i.title);
 			}
 			
-			if (p.a0(i.subtitle))
+			if (Utils.isEmpty(i.subtitle))
 			{
 				subtitleView.setVisibility(View.GONE);
 			}

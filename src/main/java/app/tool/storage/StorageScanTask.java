@@ -1,6 +1,6 @@
 package app.tool.storage;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import app.tool.ToolScreen;
 import app.cleaner.compare.NameComparator;
 import app.cleaner.compare.SizeComparator;
@@ -99,7 +99,7 @@ public class StorageScanTask extends FileScanTask {
         // Cached quick mode reloads the paths saved for this taskId. Paths that no longer exist
         // are dropped, while the saved size is kept as the found bytes.
         if (mode == ToolScreen.CleanMode.CachedQuick) {
-            CacheDao cacheDao = (CacheDao) p.f.cache();
+            CacheDao cacheDao = (CacheDao) Utils.database.cache();
             int taskId = cleaner.taskId;
             CacheEntry dummyFiles = cacheDao.loadEntry(taskId);
             if (dummyFiles != null && dummyFiles.size > 0) {

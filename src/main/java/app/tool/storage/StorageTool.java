@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import app.base.BaseActivity;
 import app.base.BaseActivity.ContentFragment;
 import app.card.QuickScanItem;
@@ -80,7 +80,7 @@ public class StorageTool extends ToolScreen {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
-        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.storage_cleaner_qs_msg, p.w0(record.timestamp)));
+        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.storage_cleaner_qs_msg, Utils.formatSize(record.timestamp)));
         for (Entry entry : record.cachedItems) {
             View view = QuickScanItem.createItemView(linearLayout, entry);
             linearLayout.addView(view);
@@ -115,7 +115,7 @@ public class StorageTool extends ToolScreen {
             if (result.totalSize > 0) {
                 activity.actionShown = true;
                 activity.showActionButton();
-                activity.actionButton.setText(p.w0(result.totalSize));
+                activity.actionButton.setText(Utils.formatSize(result.totalSize));
             } else {
                 activity.actionShown = false;
                 activity.hideActionButton();
@@ -330,7 +330,7 @@ public class StorageTool extends ToolScreen {
             rows = new ArrayList<>();
             {
                 HeaderItem header = new HeaderItem();
-                header.title = p.w0(result.timestamp);
+                header.title = Utils.formatSize(result.timestamp);
                 header.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(result.timestamp));
                 header.subtitle = ResourceUtils.getString2(R.string.storage_cleaner_header_desc);
                 rows.add(header);
@@ -342,12 +342,12 @@ public class StorageTool extends ToolScreen {
                     if (children.size() != 0) {
                         GroupItem item = new GroupItem();
                         item.title = entry.name;
-                        item.body = p.w0(entry.getSize()) + " • " +
+                        item.body = Utils.formatSize(entry.getSize()) + " • " +
                                 ResourceUtils.getString2(R.string.x_items, children.size());
                         for (Entry item2 : children) {
                             CheckItem row = new CheckItem();
                             row.title = item2.name;
-                            row.body = p.w0(item2.getSize()) + " • " + p.D(item2.timestamp, 2);
+                            row.body = Utils.formatSize(item2.getSize()) + " • " + Utils.formatDate(item2.timestamp, 2);
                             row.imageLoader = item2;
                             row.iconRes = item2.getIconResource();
                             row.setChecked(item2.checked);

@@ -17,7 +17,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.work.WorkManager;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import app.analytics.AnalyticsTracker;
 import app.prefs.PrefRegistry;
 import app.prefs.item.PrefItem;
@@ -69,7 +69,7 @@ public class AppObject extends Application implements LifecycleObserver, android
      */
     public boolean isDataLoaded() {
         return PrefRegistry.prefs != null && !PrefRegistry.items.isEmpty()
-                && p.f != null;
+                && Utils.database != null;
     }
 
     public void initSettings() {
@@ -77,11 +77,11 @@ public class AppObject extends Application implements LifecycleObserver, android
         // again.
         if (isDataLoaded()) return;
 
-        // Built only while p.f is still null, so an instance already present is reused.
-        if (p.f == null) {
+        // Built only while Utils.database is still null, so an instance already present is reused.
+        if (Utils.database == null) {
             RoomDatabase.Builder<RoomDb> builder = Room.databaseBuilder(AppObject.instance, RoomDb.class, "db_v2");
             builder.allowMainThreadQueries();
-            p.f = builder.build();
+            Utils.database = builder.build();
         }
 
         GroupItem.GroupState miniExpanded = GroupItem.GroupState.MINI_EXPANDED;
@@ -119,9 +119,9 @@ public class AppObject extends Application implements LifecycleObserver, android
         reminder.setTitleAndSummary(R.string.s_t_reminder, R.string.s_d_reminder);
         SelectItem minJunkSize = new SelectItem(30200, 30201);
         minJunkSize.addOptions(new Pair[]{
-                new Pair<>(30201, p.w0(AppUtils.ByteSize.megabyte * 100L)),
-                new Pair<>(30202, p.w0(AppUtils.ByteSize.megabyte * 500L)),
-                new Pair<>(30203, p.w0(AppUtils.ByteSize.gigabyte))});
+                new Pair<>(30201, Utils.formatSize(AppUtils.ByteSize.megabyte * 100L)),
+                new Pair<>(30202, Utils.formatSize(AppUtils.ByteSize.megabyte * 500L)),
+                new Pair<>(30203, Utils.formatSize(AppUtils.ByteSize.gigabyte))});
         minJunkSize.withTitle(R.string.s_t_min_junk_size);
         SelectItem interval = new SelectItem(30300, 30301);
         interval.addOptions(new Pair[]{
@@ -196,9 +196,9 @@ public class AppObject extends Application implements LifecycleObserver, android
         // Default 40203 is the 64 KB option; options run from largest down to none.
         SelectItem minFileSize = new SelectItem(40200, 40203);
         minFileSize.addOptions(new Pair[]{
-                new Pair<>(40204, p.w0(AppUtils.ByteSize.kilobyte * 128L)),
-                new Pair<>(40203, p.w0(AppUtils.ByteSize.kilobyte * 64L)),
-                new Pair<>(40202, p.w0(AppUtils.ByteSize.kilobyte * 32L)),
+                new Pair<>(40204, Utils.formatSize(AppUtils.ByteSize.kilobyte * 128L)),
+                new Pair<>(40203, Utils.formatSize(AppUtils.ByteSize.kilobyte * 64L)),
+                new Pair<>(40202, Utils.formatSize(AppUtils.ByteSize.kilobyte * 32L)),
                 new Pair<>(40201, R.string.s_d_min_file_size_none)});
         minFileSize.withTitle(R.string.s_t_min_file_size);
 

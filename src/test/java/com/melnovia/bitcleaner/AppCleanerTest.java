@@ -36,7 +36,7 @@ import app.result.item.GroupItem;
 import app.result.item.HeaderItem;
 import app.tool.ToolRegistry;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.tool.ToolActivity;
 
@@ -138,7 +138,7 @@ public class AppCleanerTest {
         for (Entry group : state.pendingItems)
             for (Entry app : ((GroupEntry) group).children)
                 text.append(group.name).append(": ").append(app.name).append(app.checked ? "*" : "").append(" | ");
-        return text.append(p.w0(state.timestamp)).append(" / ").append(p.w0(state.totalSize)).toString();
+        return text.append(Utils.formatSize(state.timestamp)).append(" / ").append(Utils.formatSize(state.totalSize)).toString();
     }
 
     @Test
@@ -153,8 +153,8 @@ public class AppCleanerTest {
         assertEquals("Never used: App a.never* | Not used in the last 30 days: App b.month* | "
                 + "Recently used: App c.recent | ", groups(activity));
         AppCleanerTool.AppListController session = (AppCleanerTool.AppListController) activity.session;
-        assertEquals(p.w0(5 * MB), ((HeaderItem) session.listItems.get(0)).title);
-        assertEquals(p.w0(5 * MB), activity.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(5 * MB), ((HeaderItem) session.listItems.get(0)).title);
+        assertEquals(Utils.formatSize(5 * MB), activity.actionButton.getText().toString());
 
         // long press: the app info dialog, whose button opens the app's settings page
         GroupItem neverUsed = (GroupItem) session.listItems.get(1);
@@ -179,7 +179,7 @@ public class AppCleanerTest {
         assertEquals("package:a.never", first.intent.getDataString());
         shadow.receiveResult(first.intent, Activity.RESULT_OK, null);
         LoadingFragment progress = (LoadingFragment) activity.currentFragment;
-        assertEquals(p.w0(2 * MB), progress.headlineView.getText().toString());
+        assertEquals(Utils.formatSize(2 * MB), progress.headlineView.getText().toString());
         assertEquals("App a.never", progress.subtitleView.getText().toString());
         ShadowActivity.IntentForResult second = shadow.getNextStartedActivityForResult();
         assertEquals("package:b.month", second.intent.getDataString());
@@ -187,7 +187,7 @@ public class AppCleanerTest {
 
         waitForScreen(activity, "rand6");
         CompleteFragment done = (CompleteFragment) activity.currentFragment;
-        assertEquals(activity.getString(R.string.cleared, p.w0(3 * MB)), done.headline);
+        assertEquals(activity.getString(R.string.cleared, Utils.formatSize(3 * MB)), done.headline);
         assertEquals(activity.getString(R.string.items_deleted, 1), done.body);
     }
 
@@ -203,7 +203,7 @@ public class AppCleanerTest {
         // with system apps on they are listed and checked, yet left out of the header's total
         PrefRegistry.prefs.edit().putBoolean("60200", true).putInt("60100", 1002).apply();
         assertEquals("Not used in the last 30 days: App system* | Not used in the last 30 days: App updated.system* | "
-                + "Not used in the last 7 days: App week | 0 B / " + p.w0(6 * MB), scan());
+                + "Not used in the last 7 days: App week | 0 B / " + Utils.formatSize(6 * MB), scan());
     }
 
     @Test

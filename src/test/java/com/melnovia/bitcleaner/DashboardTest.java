@@ -30,7 +30,7 @@ import app.pages.item.PageItem;
 import app.prefs.PrefRegistry;
 import app.storage.StorageVolumes;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.google.android.material.navigation.NavigationView;
 import com.melnovia.bitcleaner.about.AboutActivity;
@@ -125,7 +125,7 @@ public class DashboardTest {
         QuickScanItem storage = cards.get(0).toolId == 10001 ? cards.get(0) : cards.get(1);
         assertEquals(activity.getString(R.string.storage_cleaner), storage.caption);
         assertEquals(11L << 20, storage.timestamp);
-        assertEquals(activity.getString(R.string.storage_cleaner_qs_msg, p.w0(11L << 20)), storage.title);
+        assertEquals(activity.getString(R.string.storage_cleaner_qs_msg, Utils.formatSize(11L << 20)), storage.title);
         List<String> names = texts(storage.content, R.id.name, new ArrayList<>());
         assertTrue(names.contains("app.log") && names.contains("run.tmp"));
         QuickScanItem duplicates = cards.get(0) == storage ? cards.get(1) : cards.get(0);
@@ -135,18 +135,18 @@ public class DashboardTest {
         DashboardHeaderAdapter panel = fragment(activity).scanPanel;
         View header = panel.holder.itemView;
         assertEquals(ScanState.Warning, panel.scanState);
-        assertEquals(activity.getString(R.string.x_junk_files, p.w0(cards.get(0).timestamp + cards.get(1).timestamp)),
+        assertEquals(activity.getString(R.string.x_junk_files, Utils.formatSize(cards.get(0).timestamp + cards.get(1).timestamp)),
                 ((TextView) header.findViewById(R.id.title)).getText().toString());
         assertTrue(panel.lastScanTime > 0);
-        assertEquals(activity.getString(R.string.last_scan_on, p.E(panel.lastScanTime)),
+        assertEquals(activity.getString(R.string.last_scan_on, Utils.formatDateTime(panel.lastScanTime)),
                 ((TextView) header.findViewById(R.id.subtitle)).getText().toString());
 
         // the storage card: one row per volume with its description and used of total
         StorageVolumes.StorageVolume2 volume = StorageVolumes.instance.volumes.get(0);
         View storageCard = fragment(activity).toolsPanel.content;
         assertEquals(Collections.singletonList(volume.description), texts(storageCard, R.id.pi_title, new ArrayList<>()));
-        assertEquals(activity.getString(R.string.storage_used_desc, p.w0(volume.totalSpace - volume.freeSpace),
-                p.w0(volume.totalSpace)), texts(storageCard, R.id.pi_desc, new ArrayList<>()).get(0));
+        assertEquals(activity.getString(R.string.storage_used_desc, Utils.formatSize(volume.totalSpace - volume.freeSpace),
+                Utils.formatSize(volume.totalSpace)), texts(storageCard, R.id.pi_desc, new ArrayList<>()).get(0));
 
         // the card's Start opens the storage cleaner straight into its scan
         RecyclerView list = fragment(activity).recyclerView;

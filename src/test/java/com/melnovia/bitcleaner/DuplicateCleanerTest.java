@@ -22,7 +22,7 @@ import app.tool.ToolRegistry;
 import app.ui.dialog.choice.RadioChoiceDialog;
 import app.ui.list.RecyclerFragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.settings.SettingsActivity;
 import com.melnovia.bitcleaner.tool.ToolActivity;
@@ -119,17 +119,17 @@ public class DuplicateCleanerTest {
         List<PageItem> items = list(a).items2;
         assertEquals(3, items.size());
         GroupItem first = (GroupItem) items.get(1), second = (GroupItem) items.get(2);
-        assertEquals(p.w0(140000), first.title); // the wasted space: all copies but one
-        assertEquals(str(R.string.x_each, p.w0(70000)) + " • "
+        assertEquals(Utils.formatSize(140000), first.title); // the wasted space: all copies but one
+        assertEquals(str(R.string.x_each, Utils.formatSize(70000)) + " • "
                 + str(R.string.x_items, 3), first.body);
-        assertEquals(p.w0(100000), second.title);
+        assertEquals(Utils.formatSize(100000), second.title);
         assertEquals(Arrays.asList("a2.bin", "b2.bin"), keptRows(a));
-        assertEquals(p.w0(240000), a.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(240000), a.actionButton.getText().toString());
 
         a.actionButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         TestSupport.waitFor(() -> "rand6".equals(tag(a)));
-        assertEquals(str(R.string.cleared, p.w0(240000)), text(a.currentFragment.getView(), R.id.headline));
+        assertEquals(str(R.string.cleared, Utils.formatSize(240000)), text(a.currentFragment.getView(), R.id.headline));
         assertEquals(str(R.string.items_deleted, 3), text(a.currentFragment.getView(), R.id.body));
         for (File f : new File[]{a1, a3, b1}) assertFalse(f.exists());
         for (File f : new File[]{a2, b2, unique, small1, small2}) assertTrue(f.exists());
@@ -212,12 +212,12 @@ public class DuplicateCleanerTest {
         ActivityController<ToolActivity> tool = Robolectric.buildActivity(ToolActivity.class, intent).setup();
         ToolActivity a = tool.get();
         TestSupport.waitFor(() -> "rand4".equals(tag(a)));
-        assertEquals(p.w0(100000), ((GroupItem) list(a).items2.get(1)).title);
+        assertEquals(Utils.formatSize(100000), ((GroupItem) list(a).items2.get(1)).title);
 
         menu(a, 0); // Sort: single file size, smallest first
         ((RadioChoiceDialog) ShadowDialog.getLatestDialog()).optionButtons.get(3).performClick();
         TestSupport.waitFor(() -> a.session.loadTask == null);
-        assertEquals(p.w0(70000), ((GroupItem) list(a).items2.get(1)).title);
+        assertEquals(Utils.formatSize(70000), ((GroupItem) list(a).items2.get(1)).title);
         assertEquals(Arrays.asList("a2.bin", "b2.bin"), keptRows(a));
 
         menu(a, 1); // Deselect all

@@ -36,7 +36,7 @@ import app.storage.Notifier;
 import app.tool.ToolRegistry;
 import app.ui.list.RecyclerFragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -137,7 +137,7 @@ public class ReminderRestoreTest {
 
         Notification notification = notifications().get(0);
         assertEquals("bc_main", notification.getChannelId());
-        assertEquals(AppObject.instance.getString(R.string.x_junk_files, p.w0(150L << 20)),
+        assertEquals(AppObject.instance.getString(R.string.x_junk_files, Utils.formatSize(150L << 20)),
                 notification.extras.getString(Notification.EXTRA_TITLE));
 
         notification.contentIntent.send();
@@ -249,7 +249,7 @@ public class ReminderRestoreTest {
         TestSupport.waitFor(() -> true);
         assertSame(result, controller.get().session.result);
         assertEquals("rand4", controller.get().currentFragment.getTag());
-        assertEquals(p.w0(4L << 20), header(controller.get()).title);
+        assertEquals(Utils.formatSize(4L << 20), header(controller.get()).title);
 
         // process death: only the bundle survives, the result comes back from saves/s10001
         Bundle state = new Bundle();
@@ -262,7 +262,7 @@ public class ReminderRestoreTest {
         assertEquals(Arrays.asList(result.timestamp, result.saved, result.totalSize),
                 Arrays.asList(back.timestamp, back.saved, back.totalSize));
         assertEquals("rand4", restored.currentFragment.getTag());
-        assertEquals(p.w0(4L << 20), header(restored).title);
+        assertEquals(Utils.formatSize(4L << 20), header(restored).title);
         assertEquals(rows, ((RecyclerFragment) restored.currentFragment).adapter.getItemCount());
     }
 
@@ -306,7 +306,7 @@ public class ReminderRestoreTest {
         File junk = new File(TestSupport.grantStorage(), "t/junk");
         File log = TestSupport.write(junk, "app.log", 3 << 20);
         File tmp = TestSupport.write(junk, "run.tmp", 1 << 20);
-        CacheDao cache = (CacheDao) p.f.cache();
+        CacheDao cache = (CacheDao) Utils.database.cache();
         assertNull(cache.loadEntry(10001));
         DashboardTest.scanned();
         CacheEntry row = cache.loadEntry(10001);

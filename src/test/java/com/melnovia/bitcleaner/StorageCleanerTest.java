@@ -26,7 +26,7 @@ import app.tool.storage.*;
 import app.ui.dialog.choice.RadioChoiceDialog;
 import app.ui.list.RecyclerFragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.tool.ToolActivity;
 
@@ -136,17 +136,17 @@ public class StorageCleanerTest {
         assertEquals(5, groups.size());
         assertEquals(found, selected); // every kind is preselected here
         // the header counts each finding once, as the progress screen did
-        assertEquals(p.w0(found), ((HeaderItem) list(a).items2.get(0)).title);
+        assertEquals(Utils.formatSize(found), ((HeaderItem) list(a).items2.get(0)).title);
         LoadingFragment loading = (LoadingFragment) a.getSupportFragmentManager().findFragmentByTag("rand2");
-        assertEquals(p.w0(found), loading.headlineView.getText().toString());
+        assertEquals(Utils.formatSize(found), loading.headlineView.getText().toString());
         assertEquals(str(R.string.processing), loading.subtitleView.getText().toString());
-        assertEquals(p.w0(selected), a.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(selected), a.actionButton.getText().toString());
 
         a.actionButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         TestSupport.waitFor(() -> "rand6".equals(tag(a)));
         View done = a.currentFragment.getView();
-        assertEquals(str(R.string.cleared, p.w0(selected)), text(done, R.id.headline));
+        assertEquals(str(R.string.cleared, Utils.formatSize(selected)), text(done, R.id.headline));
         assertEquals(str(R.string.items_deleted, 5), text(done, R.id.body));
         for (File f : files) assertFalse(f.exists());
         assertTrue(photo.exists());
@@ -168,19 +168,19 @@ public class StorageCleanerTest {
         View row = rv.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("b.log", text(row, R.id.title));
         row.performClick();
-        assertEquals(p.w0(3000), a.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(3000), a.actionButton.getText().toString());
 
         menu(a, 1); // Deselect all
         TestSupport.waitFor(() -> a.actionButton.getAlpha() == 0f);
         assertEquals(0, a.session.result.totalSize);
         menu(a, 2); // Select all
         TestSupport.waitFor(() -> a.actionButton.getAlpha() == 1f);
-        assertEquals(p.w0(6000), a.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(6000), a.actionButton.getText().toString());
 
         // long press: the file's details, with the row's check left as it was, then Open with
         // shares it through the FileProvider
         longPress(row);
-        assertEquals(p.w0(6000), a.actionButton.getText().toString());
+        assertEquals(Utils.formatSize(6000), a.actionButton.getText().toString());
         Dialog info = ShadowDialog.getLatestDialog();
         String body = text(info.getWindow().getDecorView(), R.id.body);
         assertTrue(body, body.contains("b.log") && body.contains(big.getParent()) && body.contains("(3000 B)"));

@@ -10,7 +10,7 @@ import app.prefs.PrefRegistry;
 import app.storage.StorageVolumes;
 import app.tool.ToolRegistry;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,8 +79,8 @@ public final class TestSupport {
         PrefRegistry.items.clear();
         PrefRegistry.listeners.clear();
         PrefRegistry.prefs = null;
-        if (p.f != null) p.f.close();
-        p.f = null;
+        if (Utils.database != null) Utils.database.close();
+        Utils.database = null;
         ToolRegistry.currentSession = null;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.base.BaseActivity;
 import app.card.QuickScanItem;
@@ -79,7 +79,7 @@ public class AppCleanerTool extends ToolScreen {
         // Full width, with height wrapping the sample rows.
         layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         layout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
-        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.app_cleaner_qs_msg, p.w0(state.timestamp)));
+        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.app_cleaner_qs_msg, Utils.formatSize(state.timestamp)));
         for(Entry entry : state.cachedItems) {
             layout.addView(QuickScanItem.createItemView(layout, entry));
         }
@@ -112,7 +112,7 @@ public class AppCleanerTool extends ToolScreen {
             // The action button appears only while at least one byte is selected.
             if(1 <= this.result.totalSize) {
                 this.activity.showActionButton();
-                this.activity.actionButton.setText(p.w0(this.result.totalSize));
+                this.activity.actionButton.setText(Utils.formatSize(this.result.totalSize));
             } else {
                 this.activity.hideActionButton();
             }
@@ -290,7 +290,7 @@ public class AppCleanerTool extends ToolScreen {
             HeaderItem headerItem = new HeaderItem();
             // The header shows the reclaimable byte total held in result.timestamp, colored by
             // that size.
-            headerItem.title = p.w0(this.result.timestamp);
+            headerItem.title = Utils.formatSize(this.result.timestamp);
             headerItem.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(this.result.timestamp));
             headerItem.subtitle = ResourceUtils.getString2(R.string.app_cleaner_header_desc);
             this.listItems.add(headerItem);
@@ -307,12 +307,12 @@ public class AppCleanerTool extends ToolScreen {
 
                 GroupItem group = new GroupItem();
                 group.title = entry.name;
-                group.body = p.w0(entry.getSize()) + " • " + ResourceUtils.getString2(R.string.x_items, children.size());
+                group.body = Utils.formatSize(entry.getSize()) + " • " + ResourceUtils.getString2(R.string.x_items, children.size());
 
                 for(Entry item : children) {
                     CheckItem view = new CheckItem();
                     view.title = item.name;
-                    view.body = p.w0(item.getSize()) + " • " + p.D(item.timestamp, 2);
+                    view.body = Utils.formatSize(item.getSize()) + " • " + Utils.formatDate(item.timestamp, 2);
                     view.iconRes = item.getIconResource();
                     view.imageLoader = item;
                     view.setChecked(item.checked);

@@ -4,7 +4,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.os.Build;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.cleaner.compare.NameComparator;
 import app.cleaner.compare.SizeComparator;
@@ -102,7 +102,7 @@ public class UsageStatsTask extends ScanTask {
         boolean scan;
         List<UsageStats> stats;
         if(this.mode == ToolScreen.CleanMode.CachedQuick) {
-            Cache cache = p.f.cache();
+            Cache cache = Utils.database.cache();
             CacheEntry entry = ((CacheDao) cache).loadEntry(this.cleaner.taskId);
             // The cache is used only when it holds a positive size. Its time becomes startTime, so
             // the saved state keeps the original scan time.

@@ -3,7 +3,7 @@ package com.melnovia.bitcleaner.about;
 import android.os.Bundle;
 import android.view.View;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.about.AboutHeaderAdapter;
 import app.about.AboutLinkClick;
@@ -232,6 +232,6 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
     }
 
     public static void showTitle(AboutActivity activity, String msg) {
-        p.f0(activity, msg);
+        Utils.openUrl(activity, msg);
     }
 }

@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import app.analytics.AnalyticsTracker;
 import app.base.BaseActivity;
@@ -279,7 +279,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                p.J(activity, true);
+                Utils.setWhiteStatusBarIcons(activity, true);
             }
 
             @Override
@@ -288,8 +288,8 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                if (p.Y(toolbar.getToolBarColor())) {
-                    p.J(activity, false);
+                if (Utils.isLightColor(toolbar.getToolBarColor())) {
+                    Utils.setWhiteStatusBarIcons(activity, false);
                 }
             }
         };

@@ -19,7 +19,7 @@ import app.cleaner.state.SaveState;
 import app.cleaner.task.apps.AppCleanerTool;
 import app.ui.MessageDialog;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 
 import com.melnovia.bitcleaner.R;
 
@@ -30,7 +30,7 @@ public class ToolActivity extends ToolbarActivity
 	public boolean actionShown = true;
 
 	/**
-	 * taskId picks the tool. If p.a0(scan) is true, the page tagged rand1 is shown instead of the
+	 * taskId picks the tool. With an empty scan, the page tagged rand1 is shown instead of the
 	 * scan's page.
 	 */
 	public static void start( Activity context, int taskId, String scan )
@@ -89,7 +89,7 @@ public class ToolActivity extends ToolbarActivity
 		{
 			String scan = getIntent().getStringExtra( "scan" );
 
-			if( p.a0( scan ) ) showFragment( session.createFragment( "rand1", null ), "rand1" );
+			if( Utils.isEmpty( scan ) ) showFragment( session.createFragment( "rand1", null ), "rand1" );
 			else showScan( scan );
 		}
 		else
@@ -230,7 +230,7 @@ public class ToolActivity extends ToolbarActivity
 
 				LoadingFragment resultFragment = ( LoadingFragment ) controller.activity.currentFragment;
 
-				String sizeText = p.w0( controller.result.totalSize );
+				String sizeText = Utils.formatSize( controller.result.totalSize );
 				TextView sizeView = resultFragment.headlineView;
 				// Each view may be null, so each one is checked before it is set.
 				if( sizeView != null ) sizeView.setText( sizeText );

@@ -19,7 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import app.storage.ResourceUtils;
 import app.storage.ScreenMetrics;
 import app.ui.ButtonPopup;
@@ -159,7 +159,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
         }
 
         // Tint all imagebuttons
-        ArrayList<ImageButton> _imageButtons = (ArrayList<ImageButton>) p.L((ViewGroup) findViewById(R.id.action_bar), ImageButton.class);
+        ArrayList<ImageButton> _imageButtons = (ArrayList<ImageButton>) Utils.findViewsOfType((ViewGroup) findViewById(R.id.action_bar), ImageButton.class);
         // Every ImageButton inside action_bar gets the same tint as the title.
         for (ImageButton _imageButton : _imageButtons) {
             if (_light) {
@@ -171,7 +171,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     }
 
     public void setLightStatusBar(boolean _light) {
-        p.J((Activity) getContext(), _light);
+        Utils.setWhiteStatusBarIcons((Activity) getContext(), _light);
     }
 
     public void setMorePopup(ButtonPopup _morePopup) {
@@ -202,11 +202,11 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
 
     public void setStatusBarColor(int _color) {
         // Falls back to a black status bar unless tinting is enabled and could be applied
-        if (PrefRegistry.readBoolean(10100, false) && p.J((Activity) getContext(), !p.Y(_color))) {
+        if (PrefRegistry.readBoolean(10100, false) && Utils.setWhiteStatusBarIcons((Activity) getContext(), !Utils.isLightColor(_color))) {
             setBackgroundColor(_color);
         }
         else {
-            p.J((Activity) getContext(), true);
+            Utils.setWhiteStatusBarIcons((Activity) getContext(), true);
             setBackgroundColor(ResourceUtils.getColor(R.color.black));
         }
     }
@@ -230,6 +230,6 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
         });
         backgroundColorAnimator.start();
         // Content color is set once from the target color, before the animation ends.
-        setContentColor(p.Y(_color));
+        setContentColor(Utils.isLightColor(_color));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c.c.a.b.c.n.p;
+import app.util.Utils;
 import app.cleaner.state.NamedRecord;
 import app.cleaner.state.Record;
 import app.cleaner.state.RecordVisitor;
@@ -70,7 +70,7 @@ public class ScanWorker extends Worker implements RecordVisitor {
                 // Track when a notification is shown
                 AnalyticsTracker.instance.logEvent("notif_shown", null);
                 Notifier.showNotification(
-                        ResourceUtils.getString2(R.string.x_junk_files, p.w0(totalJunkBytes)),
+                        ResourceUtils.getString2(R.string.x_junk_files, Utils.formatSize(totalJunkBytes)),
                         ResourceUtils.getString2(R.string.click_to_check_now));
             }
         }

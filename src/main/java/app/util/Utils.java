@@ -1,4 +1,4 @@
-package c.c.a.b.c.n;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,17 +27,17 @@ import java.util.Locale;
 /**
  * The app's static helpers: the database, size and date texts, views and system bars.
  */
-public class p {
+public class Utils {
     /**
      * Built once in AppObject.initSettings.
      */
-    public static RoomDb f;
+    public static RoomDb database;
 
     /**
      * Readable size in the units AppObject set in AppUtils.ByteSize, e.g. 1536 gives "1.50 KB"
      * with units of 1024.
      */
-    public static String w0(long bytes) {
+    public static String formatSize(long bytes) {
         long[] units = {AppUtils.ByteSize.terabyte, AppUtils.ByteSize.gigabyte,
                 AppUtils.ByteSize.megabyte, AppUtils.ByteSize.kilobyte};
         String[] names = {"TB", "GB", "MB", "KB"};
@@ -49,47 +49,47 @@ public class p {
         return bytes + " B";
     }
 
-    public static boolean a0(String text) {
+    public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
 
-    public static String E(long time) {
+    public static String formatDateTime(long time) {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(time));
     }
 
     /**
      * style is a java.text.DateFormat style, e.g. 2 for MEDIUM.
      */
-    public static String D(long time, int style) {
+    public static String formatDate(long time, int style) {
         return DateFormat.getDateInstance(style).format(new Date(time));
     }
 
     /**
      * Wraps text in an HTML font tag of the given colour resource.
      */
-    public static String u(String text, Context context, int colorRes) {
+    public static String colorText(String text, Context context, int colorRes) {
         int color = context.getResources().getColor(colorRes, context.getTheme());
         return String.format("<font color='#%06X'>%s</font>", color & 0xFFFFFF, text);
     }
 
-    public static void p0(View view) {
+    public static void hide(View view) {
         view.setVisibility(View.GONE);
     }
 
     /**
      * Every descendant of the group that is an instance of type, depth first.
      */
-    public static <T> ArrayList<T> L(ViewGroup group, Class<T> type) {
+    public static <T> ArrayList<T> findViewsOfType(ViewGroup group, Class<T> type) {
         ArrayList<T> found = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof ViewGroup) found.addAll(L((ViewGroup) child, type));
+            if (child instanceof ViewGroup) found.addAll(findViewsOfType((ViewGroup) child, type));
         }
         return found;
     }
 
-    public static boolean Y(int color) {
+    public static boolean isLightColor(int color) {
         return ColorUtils.calculateLuminance(color) > 0.5;
     }
 
@@ -97,18 +97,18 @@ public class p {
      * Status bar icons white, or dark for a light bar. Returns false where the system cannot
      * draw dark icons.
      */
-    public static boolean J(Activity activity, boolean white) {
+    public static boolean setWhiteStatusBarIcons(Activity activity, boolean white) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         setLightFlag(activity, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, !white);
         return true;
     }
 
     /**
-     * Navigation bar icons white for a dark theme, dark otherwise.
+     * Navigation bar icons white, or dark for a light bar.
      */
-    public static boolean I(Activity activity, boolean dark) {
+    public static boolean setWhiteNavigationBarIcons(Activity activity, boolean white) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false;
-        setLightFlag(activity, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, !dark);
+        setLightFlag(activity, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, !white);
         return true;
     }
 
@@ -118,14 +118,14 @@ public class p {
         decor.setSystemUiVisibility(on ? flags | flag : flags & ~flag);
     }
 
-    public static void f0(Activity activity, String url) {
+    public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
      * MD5 of the file's content as lower-case hex.
      */
-    public static String e(String path) throws IOException, NoSuchAlgorithmException {
+    public static String hashFile(String path) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         try (InputStream in = new FileInputStream(path)) {
             byte[] buffer = new byte[8192];
