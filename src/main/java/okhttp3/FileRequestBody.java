@@ -1,38 +1,36 @@
-package f;
+package okhttp3;
 
 import java.io.File;
 import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.internal.Util;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
 // Body backed by a file: its length is the file's size and its content is copied from the file
-public class a0 extends RequestBody {
+public class FileRequestBody extends RequestBody {
 
-    public final MediaType a;
-    public final File b;
+    public final MediaType contentType;
+    public final File file;
 
-    public a0(MediaType _mediaType, File _file) {
-        a = _mediaType;
-        b = _file;
+    public FileRequestBody(MediaType _mediaType, File _file) {
+        contentType = _mediaType;
+        file = _file;
     }
 
     @Override
     public long contentLength() {
         // File.length() returns 0 for a missing file, so the declared length is 0.
-        return b.length();
+        return file.length();
     }
 
     @Nullable
     @Override
     public MediaType contentType() {
-        return a;
+        return contentType;
     }
 
     @Override
@@ -40,7 +38,7 @@ public class a0 extends RequestBody {
         // source stays null if opening the file fails; the finally block runs either way.
         Source source = null;
         try {
-            source = Okio.source(b);
+            source = Okio.source(file);
             _sink.writeAll(source);
         } finally {
             Util.closeQuietly(source);
