@@ -83,7 +83,7 @@ implements ScrollAware.Listener {
     public void setCurrentFragment(ContentFragment _fragment) {
         currentFragment = _fragment;
         if (currentFragment instanceof ScrollAware)
-            ((ScrollAware) currentFragment).setListener2(this);
+            ((ScrollAware) currentFragment).setListener(this);
     }
 
     public void showFragment(ContentFragment _fragment, String _tag) {

@@ -31,7 +31,7 @@ public class ToolbarActivity extends BaseActivity {
 		// toolbar's current title.
 		currentFragment = _fragment;
 		if (currentFragment instanceof ScrollAware)
-			((ScrollAware) currentFragment).setListener2(this);
+			((ScrollAware) currentFragment).setListener(this);
 		if (_fragment.title != null && !_fragment.title.isEmpty())
 			toolbar.setTitle(_fragment.title);
 	}

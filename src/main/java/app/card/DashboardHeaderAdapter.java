@@ -71,24 +71,24 @@ public class DashboardHeaderAdapter extends PageItem {
                     // any earlier state.
                     iconView.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    titleView.setText(ResourceUtils.getString2(R.string.scanning));
-                    subtitleView.setText(ResourceUtils.getString2(R.string.please_wait));
+                    titleView.setText(ResourceUtils.getString(R.string.scanning));
+                    subtitleView.setText(ResourceUtils.getString(R.string.please_wait));
                     break;
                 case FirstScan:
                     newColor = ResourceUtils.getColor(R.color.primary);
                     progressBar.setVisibility(View.INVISIBLE);
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_magnify_scan);
-                    titleView.setText(ResourceUtils.getString2(R.string.quick_scan));
-                    subtitleView.setText(ResourceUtils.getString2(R.string.pull_to_refresh));
+                    titleView.setText(ResourceUtils.getString(R.string.quick_scan));
+                    subtitleView.setText(ResourceUtils.getString(R.string.pull_to_refresh));
                     break;
                 case Fine:
                     newColor = ResourceUtils.getColor(R.color.bg_green);
                     progressBar.setVisibility(View.INVISIBLE);
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_check_circle_outline);
-                    titleView.setText(ResourceUtils.getString2(R.string.no_junk_files));
-                    subtitleView.setText(ResourceUtils.getString2
+                    titleView.setText(ResourceUtils.getString(R.string.no_junk_files));
+                    subtitleView.setText(ResourceUtils.getString
                             (R.string.last_scan_on, Utils.formatDateTime(src.lastScanTime)));
                     break;
                 case Warning:
@@ -117,9 +117,9 @@ public class DashboardHeaderAdapter extends PageItem {
                     progressBar.setVisibility(View.INVISIBLE);
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_alert_circle_outline);
-                    titleView.setText(ResourceUtils.getString2
+                    titleView.setText(ResourceUtils.getString
                             (R.string.x_junk_files, Utils.formatSize(src.junkSize)));
-                    subtitleView.setText(ResourceUtils.getString2
+                    subtitleView.setText(ResourceUtils.getString
                             (R.string.last_scan_on, Utils.formatDateTime(src.lastScanTime)));
                     break;
                 case NoPerm:
@@ -127,8 +127,8 @@ public class DashboardHeaderAdapter extends PageItem {
                     progressBar.setVisibility(View.INVISIBLE);
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_alert_circle_outline);
-                    titleView.setText(ResourceUtils.getString2(R.string.no_perm));
-                    subtitleView.setText(ResourceUtils.getString2(R.string.pull_to_refresh));
+                    titleView.setText(ResourceUtils.getString(R.string.no_perm));
+                    subtitleView.setText(ResourceUtils.getString(R.string.pull_to_refresh));
                     break;
             }
 

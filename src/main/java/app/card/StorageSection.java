@@ -27,7 +27,7 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
      * change arrives.
      */
     public StorageSection(BaseActivity _activity) {
-        caption = ResourceUtils.getString2(R.string.storages);
+        caption = ResourceUtils.getString(R.string.storages);
         activity = _activity;
         StorageVolumes.instance.listeners.add(this);
         rebuildStorageList();
@@ -39,7 +39,7 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
     }
 
     @Override
-    public void onVolumesChanged(List<StorageVolumes.StorageVolume2> volumes) {
+    public void onVolumesChanged(List<StorageVolumes.Volume> volumes) {
         rebuildStorageList();
     }
 
@@ -52,11 +52,11 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
         storageContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         StorageVolumes storageHandler = StorageVolumes.instance;
 
-        List<StorageVolumes.StorageVolume2> volumes = storageHandler.volumes;
+        List<StorageVolumes.Volume> volumes = storageHandler.volumes;
         // With null or no volumes, the card shows an empty container.
         if (volumes != null && !volumes.isEmpty()) {
             for (int i = 0; i < volumes.size(); i++) {
-                StorageVolumes.StorageVolume2 volume = volumes.get(i);
+                StorageVolumes.Volume volume = volumes.get(i);
 
                 View item = LayoutInflater.from(storageContainer.getContext())
                         .inflate(R.layout.view_storage, storageContainer, false);
@@ -88,7 +88,7 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
                 String totalSpaceStr = Utils.formatSize(totalSpace);
 
                 ((TextView) item.findViewById(R.id.pi_desc)).setText(
-                        ResourceUtils.getString2(R.string.storage_used_desc, usedSpaceStr, totalSpaceStr));
+                        ResourceUtils.getString(R.string.storage_used_desc, usedSpaceStr, totalSpaceStr));
 
                 storageContainer.addView(item);
             }

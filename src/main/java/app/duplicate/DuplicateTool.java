@@ -49,7 +49,7 @@ import java.util.List;
 public class DuplicateTool extends ToolScreen {
     public DuplicateTool() {
         this.taskId = 10002;
-        this.title = ResourceUtils.getString2(R.string.duplicate_cleaner);
+        this.title = ResourceUtils.getString(R.string.duplicate_cleaner);
         this.cancelLabelId = R.drawable.ic_file_compare;
     }
 
@@ -102,7 +102,7 @@ public class DuplicateTool extends ToolScreen {
         }
 
         @Override
-        public void onLongClick2(CheckItem item) {
+        public void onLongClick(CheckItem item) {
             // Only file rows open the info page; long clicks on other rows are ignored.
             if (item.imageLoader instanceof FileEntry) {
                 FileInfoPage infoPage = new FileInfoPage(activity);
@@ -154,7 +154,7 @@ public class DuplicateTool extends ToolScreen {
                 // Only the "rand1" intro gets this tool's text and icon.
                 if (content instanceof IntroFragment && "rand1".equals(id)) {
                     IntroFragment intro = (IntroFragment) content;
-                    intro.body = ResourceUtils.getString2(R.string.duplicate_cleaner_desc);
+                    intro.body = ResourceUtils.getString(R.string.duplicate_cleaner_desc);
                     intro.iconRes = R.drawable.ic_file_compare;
                 }
                 return content;
@@ -183,7 +183,7 @@ public class DuplicateTool extends ToolScreen {
                     }
                 };
                 morePopup.addButtons(
-                        ResourceUtils.getString2(R.string.settings)
+                        ResourceUtils.getString(R.string.settings)
                 );
                 toolbar.setMorePopup(morePopup);
             } else if ("rand2".equals(id)) {
@@ -218,9 +218,9 @@ public class DuplicateTool extends ToolScreen {
                     }
                 };
                 morePopup.addButtons(
-                        ResourceUtils.getString2(R.string.sort),
-                        ResourceUtils.getString2(R.string.deselect_all),
-                        ResourceUtils.getString2(R.string.auto_selection)
+                        ResourceUtils.getString(R.string.sort),
+                        ResourceUtils.getString(R.string.deselect_all),
+                        ResourceUtils.getString(R.string.auto_selection)
                 );
                 toolbar.setMorePopup(morePopup);
             } else if ("rand3".equals(id)) {
@@ -289,7 +289,7 @@ public class DuplicateTool extends ToolScreen {
             head.title = Utils.formatSize(result.timestamp);
             head.titleColor = ResourceUtils.getColor(
                     AppUtils.colorForSize(result.timestamp));
-            head.subtitle = ResourceUtils.getString2(R.string.duplicate_cleaner_header_desc);
+            head.subtitle = ResourceUtils.getString(R.string.duplicate_cleaner_header_desc);
             items.add(head);
 
             for (Entry entry : result.pendingItems) {
@@ -300,9 +300,9 @@ public class DuplicateTool extends ToolScreen {
                 // Group size here is the wasted space set by ScanTask. For example, 3 copies of 10
                 // MB give a title of 20 MB and a subtitle of "10 MB each • 3 items".
                 parent.title = Utils.formatSize(entry.getSize());
-                parent.body = ResourceUtils.getString2(R.string.x_each,
+                parent.body = ResourceUtils.getString(R.string.x_each,
                         Utils.formatSize(((AggregateEntry) entry).getFirstChildSize())) + " • " +
-                        ResourceUtils.getString2(R.string.x_items, filesEntries.size());
+                        ResourceUtils.getString(R.string.x_items, filesEntries.size());
 
                 for (FileEntry e : filesEntries) {
                     CheckItem item = new CheckItem();
@@ -352,8 +352,8 @@ public class DuplicateTool extends ToolScreen {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
         );
-        root.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
-        root.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.duplicate_cleaner_qs_msg,
+        root.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
+        root.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.duplicate_cleaner_qs_msg,
                 Utils.formatSize(save.timestamp)));
 
         for (Entry entry : save.cachedItems) {

@@ -119,7 +119,7 @@ public class ScanTask extends FileScanTask {
             startTime = System.currentTimeMillis();
             StorageVolumes volumes = StorageVolumes.instance;
 
-            for (StorageVolumes.StorageVolume2 vol : volumes.volumes) {
+            for (StorageVolumes.Volume vol : volumes.volumes) {
                 // Non-primary volumes are scanned only when preference 40100 is on. Inaccessible
                 // volumes are always skipped.
                 if (!(vol.primary || PrefRegistry.readBoolean(40100, false))
@@ -129,7 +129,7 @@ public class ScanTask extends FileScanTask {
 
                 scanDirectory(vol.rootFile);
             }
-            result.name = ResourceUtils.getString2(R.string.processing);
+            result.name = ResourceUtils.getString(R.string.processing);
             result.timestamp = 0;
             publishProgress();
 
@@ -228,9 +228,9 @@ public class ScanTask extends FileScanTask {
                                 order = 1;
                             }
                         } else if (40330 == child.itemId) {
-                            StorageVolumes.StorageVolume2 vol1 = DocumentFiles.findStorageVolume(
+                            StorageVolumes.Volume vol1 = DocumentFiles.findStorageVolume(
                                     new File(toLeave.path));
-                            StorageVolumes.StorageVolume2 vol2 = DocumentFiles.findStorageVolume(
+                            StorageVolumes.Volume vol2 = DocumentFiles.findStorageVolume(
                                     new File(candidate.path));
 
                             // This rule decides only when both volumes are known and exactly one

@@ -56,7 +56,7 @@ public class StorageAccessRequest extends PermissionRequest implements RequestCa
 
             // A volume is linked only when its path equals the picked tree's path. Picking a
             // subfolder links nothing, so that volume is asked for again.
-            for (StorageVolumes.StorageVolume2 vol : StorageVolumes.instance.volumes) {
+            for (StorageVolumes.Volume vol : StorageVolumes.instance.volumes) {
                 String treeUriPath = DocumentFiles.getPathFromUri(treeUri);
 
                 if (vol.getPath().equals(treeUriPath)) {
@@ -89,7 +89,7 @@ public class StorageAccessRequest extends PermissionRequest implements RequestCa
         // i is the 1-based position of the volume. lastIndex starts at 0, so the first prompt
         // never shows the toast.
         int i = 0;
-        for (final StorageVolumes.StorageVolume2 volume : StorageVolumes.instance.volumes) {
+        for (final StorageVolumes.Volume volume : StorageVolumes.instance.volumes) {
             i++;
 
             if (volume.isAccessible())
@@ -111,7 +111,7 @@ public class StorageAccessRequest extends PermissionRequest implements RequestCa
                 StorageAccessItem item = new StorageAccessItem(activity, volume) {
                     @Override
                     public void onPrepare() {
-                        message = ResourceUtils.getString2(R.string.storage_access_req_body);
+                        message = ResourceUtils.getString(R.string.storage_access_req_body);
                         super.onPrepare();
                     }
 
@@ -143,7 +143,7 @@ public class StorageAccessRequest extends PermissionRequest implements RequestCa
                 StorageAccessItem item = new StorageAccessItem(activity, volume) {
                     @Override
                     public void onPrepare() {
-                        message = ResourceUtils.getString2(R.string.storage_access_req_body_select);
+                        message = ResourceUtils.getString(R.string.storage_access_req_body_select);
                         super.onPrepare();
                     }
 

@@ -91,7 +91,7 @@ public class UsageAccessRequest extends PermissionRequest {
             } catch (NoSuchFieldException | IllegalAccessException ignore) {
             }
 
-            String message = ResourceUtils.getString2(descriptionId);
+            String message = ResourceUtils.getString(descriptionId);
 
             // The placeholder text is never shown to the user.
             if (message.equals("{unknown}")) message = "";
@@ -125,8 +125,8 @@ public class UsageAccessRequest extends PermissionRequest {
             };
             dialog.title = ResourceUtils.getStringByName("perm_" + iden);
             dialog.message = message;
-            dialog.positiveLabel = ResourceUtils.getString2(R.string.next);
-            dialog.negativeLabel = ResourceUtils.getString2(R.string.cancel);
+            dialog.positiveLabel = ResourceUtils.getString(R.string.next);
+            dialog.negativeLabel = ResourceUtils.getString(R.string.cancel);
             if (perm.equals(Manifest.permission.PACKAGE_USAGE_STATS)) {
                 dialog.setCancelable(false);
                 dialog.show();

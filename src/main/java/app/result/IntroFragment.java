@@ -26,7 +26,7 @@ public class IntroFragment extends BaseActivity.ContentFragment
         layoutResId = R.layout.frag_intro;
     }
 	
-	public String title2;
+	public String headline;
 	public String body;
 	public String buttonText;
 	/**
@@ -70,12 +70,12 @@ public class IntroFragment extends BaseActivity.ContentFragment
 		ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(tintColor));
 		
 		// An empty title or body is removed with GONE rather than shown blank.
-		if (Utils.isEmpty(title2))
+		if (Utils.isEmpty(headline))
 			view.findViewById(R.id.title).setVisibility(View.GONE);
 		else
 		{
 			((TextView)view.findViewById(R.id.title)).setTextColor(tintColor);
-			((TextView)view.findViewById(R.id.title)).setText(title2);
+			((TextView)view.findViewById(R.id.title)).setText(headline);
 		}
 		if (Utils.isEmpty(body))
 			view.findViewById(R.id.body).setVisibility(View.GONE);

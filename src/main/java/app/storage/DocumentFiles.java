@@ -322,7 +322,7 @@ public class DocumentFiles {
 	public static DocumentFile getDocumentFile(File file, boolean isDirectory) {
 		AppObject app = AppObject.instance;
 		
-		StorageVolumes.StorageVolume2 sv = findStorageVolume(file);
+		StorageVolumes.Volume sv = findStorageVolume(file);
 		// Make sure the file lies on a known volume
 		if (sv == null) {
 			return null;
@@ -388,10 +388,10 @@ public class DocumentFiles {
 	/**
 	 * This is a plain string-prefix match, and the first volume in list order wins.
 	 */
-	public static StorageVolumes.StorageVolume2 findStorageVolume(File currentFile) {
-		StorageVolumes.StorageVolume2 selectedVolume = null;
+	public static StorageVolumes.Volume findStorageVolume(File currentFile) {
+		StorageVolumes.Volume selectedVolume = null;
 		// find the StorageVolume that contains the given folder
-		for (StorageVolumes.StorageVolume2 volume : StorageVolumes.instance.volumes) {
+		for (StorageVolumes.Volume volume : StorageVolumes.instance.volumes) {
 			if (currentFile.getAbsolutePath().startsWith(volume.getPath())) {
 				selectedVolume = volume;
 				break;

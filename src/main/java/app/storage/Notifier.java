@@ -32,8 +32,8 @@ public class Notifier {
 		// repeating this on each call keeps one channel.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create the NotificationChannel, but only on API 26+
-			CharSequence name = ResourceUtils.getString2(R.string.general);
-			String description = ResourceUtils.getString2(R.string.main_notif_channel);
+			CharSequence name = ResourceUtils.getString(R.string.general);
+			String description = ResourceUtils.getString(R.string.main_notif_channel);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel channel = new NotificationChannel("bc_main", name, importance);
 			channel.setDescription(description);

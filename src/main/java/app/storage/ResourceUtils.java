@@ -37,7 +37,7 @@ public class ResourceUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res.getColor(resId, theme) : res.getColor(resId);
     }
 
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return context.getResources().getDrawable(resId, context.getTheme());
     }
 
@@ -58,7 +58,7 @@ public class ResourceUtils {
         catch (IllegalAccessException e2) {
             id = -1;
         }
-        String ret = getString2(id, formatArgs);
+        String ret = getString(id, formatArgs);
         if (ret == null) {
             return name;
         }
@@ -68,7 +68,7 @@ public class ResourceUtils {
     /**
      * Returns null instead of throwing for an unknown id.
      */
-    public static String getString2(int resId, Object... formatArgs) {
+    public static String getString(int resId, Object... formatArgs) {
         try {
             return AppObject.instance.getResources().getString(resId, formatArgs);
         }

@@ -19,7 +19,7 @@ import java.util.List;
  * Keeps one entry per external files directory, in the order getExternalFilesDirs returns them.
  */
 public class StorageVolumes {
-    public static class StorageVolume2 {
+    public static class Volume {
         public long freeSpace;
         public File rootFile;
         public Uri treeUri;
@@ -29,7 +29,7 @@ public class StorageVolumes {
         public boolean removable = false;
         public long totalSpace = 0;
 
-        public StorageVolume2(File root) {
+        public Volume(File root) {
             this.freeSpace = 0;
             this.treeUri = null;
             this.rootFile = root;
@@ -49,10 +49,10 @@ public class StorageVolumes {
     }
 
     public static interface VolumeListener {
-        void onVolumesChanged(List<StorageVolume2> list);
+        void onVolumesChanged(List<Volume> list);
     }
     public static StorageVolumes instance;
-    public List<StorageVolume2> volumes = new ArrayList<StorageVolume2>();
+    public List<Volume> volumes = new ArrayList<Volume>();
     public List<VolumeListener> listeners = new ArrayList<VolumeListener>();
 
     /**
@@ -63,9 +63,9 @@ public class StorageVolumes {
         if (!AppUtils.hasPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return false;
         }
-        StorageVolume2 primary = null;
+        Volume primary = null;
         try {
-            primary = (StorageVolume2) this.volumes.get(0);
+            primary = (Volume) this.volumes.get(0);
         }
         catch (IndexOutOfBoundsException e) { }
         if (primary == null) {
@@ -92,7 +92,7 @@ public class StorageVolumes {
                 // Example: "/storage/emulated/0/Android/data/<pkg>/files" gives
                 // "/storage/emulated/0".
                 String rootPath = absoluteVolumePath.substring(0, absoluteVolumePath.lastIndexOf("/Android"));
-                StorageVolume2 volume = null;
+                Volume volume = null;
                 try {
                     volume = this.volumes.get(i);
                 }
@@ -104,7 +104,7 @@ public class StorageVolumes {
                     volume = null;
                 }
                 if (volume == null) {
-                    volume = new StorageVolume2(new File(rootPath));
+                    volume = new Volume(new File(rootPath));
                     // Index 0 is the primary external storage. Null entries are skipped, so a
                     // missing one shifts later volumes down a position.
                     if (i == 0) {
@@ -119,20 +119,20 @@ public class StorageVolumes {
                     }
                     if (volume.primary) {
                         if (volume.removable) {
-                            volume.description = ResourceUtils.getString2(R.string.primary_storage) + " (" + ResourceUtils.getString2(R.string.removable) + ")";
+                            volume.description = ResourceUtils.getString(R.string.primary_storage) + " (" + ResourceUtils.getString(R.string.removable) + ")";
                         }
                         else if (volume.emulated) {
-                            volume.description = ResourceUtils.getString2(R.string.internal_storage);
+                            volume.description = ResourceUtils.getString(R.string.internal_storage);
                         }
                         else {
-                            volume.description = ResourceUtils.getString2(R.string.primary_storage);
+                            volume.description = ResourceUtils.getString(R.string.primary_storage);
                         }
                     }
                     else if (volume.removable) {
-                        volume.description = ResourceUtils.getString2(R.string.sd_card);
+                        volume.description = ResourceUtils.getString(R.string.sd_card);
                     }
                     else {
-                        volume.description = ResourceUtils.getString2(R.string.emulated_storage);
+                        volume.description = ResourceUtils.getString(R.string.emulated_storage);
                     }
                     volumes.add(volume);
                 }

@@ -261,10 +261,10 @@ public abstract class ToolScreen {
             new MessageDialog(activity) {
                 @Override
                 public void onPrepare() {
-                    this.title = ResourceUtils.getString2(R.string.delete_items);
-                    this.message = ResourceUtils.getString2(R.string.delete_items_desc);
-                    this.positiveLabel = ResourceUtils.getString2(R.string.yes);
-                    this.negativeLabel = ResourceUtils.getString2(R.string.cancel);
+                    this.title = ResourceUtils.getString(R.string.delete_items);
+                    this.message = ResourceUtils.getString(R.string.delete_items_desc);
+                    this.positiveLabel = ResourceUtils.getString(R.string.yes);
+                    this.negativeLabel = ResourceUtils.getString(R.string.cancel);
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public abstract class ToolScreen {
                 case "rand1": {
                     IntroFragment introFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
                     introFragment.iconRes = tool.cancelLabelId;
-                    introFragment.buttonText = ResourceUtils.getString2(R.string.start);
+                    introFragment.buttonText = ResourceUtils.getString(R.string.start);
                     return introFragment;
                 }
                 case "rand2":
@@ -295,32 +295,32 @@ public abstract class ToolScreen {
                 case "rand5": {
                     IntroFragment errorFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
                     errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
-                    errorFragment.title2 = ResourceUtils.getString2(R.string.error);
-                    errorFragment.body = ResourceUtils.getString2(R.string.no_perm);
-                    errorFragment.buttonText = ResourceUtils.getString2(R.string.retry);
+                    errorFragment.headline = ResourceUtils.getString(R.string.error);
+                    errorFragment.body = ResourceUtils.getString(R.string.no_perm);
+                    errorFragment.buttonText = ResourceUtils.getString(R.string.retry);
                     errorFragment.iconRes = R.drawable.ic_alert_circle_outline;
                     return errorFragment;
                 }
                 case "rand7": {
                     IntroFragment errorFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
                     errorFragment.tintColor = ResourceUtils.getColor(R.color.error);
-                    errorFragment.title2 = ResourceUtils.getString2(R.string.error);
-                    errorFragment.body = ResourceUtils.getString2(R.string.unknown_err_desc);
-                    errorFragment.buttonText = ResourceUtils.getString2(R.string.retry);
+                    errorFragment.headline = ResourceUtils.getString(R.string.error);
+                    errorFragment.body = ResourceUtils.getString(R.string.unknown_err_desc);
+                    errorFragment.buttonText = ResourceUtils.getString(R.string.retry);
                     errorFragment.iconRes = R.drawable.ic_alert_circle_outline;
                     return errorFragment;
                 }
                 case "rand6": {
                     CompleteFragment completeFragment = oldFragment == null ? new CompleteFragment() : (CompleteFragment)oldFragment;
-                    completeFragment.buttonText = ResourceUtils.getString2(R.string.back_to_dashboard);
+                    completeFragment.buttonText = ResourceUtils.getString(R.string.back_to_dashboard);
                     // A missing cleanup result or one of size 0 shows the all-clean text instead
                     // of a size and item count.
                     if(cleanupResult != null && cleanupResult.timestamp > 0) {
-                        completeFragment.headline = ResourceUtils.getString2(R.string.cleared, Utils.formatSize(cleanupResult.timestamp));
-                        completeFragment.body = ResourceUtils.getString2(R.string.items_deleted, cleanupResult.itemCount);
+                        completeFragment.headline = ResourceUtils.getString(R.string.cleared, Utils.formatSize(cleanupResult.timestamp));
+                        completeFragment.body = ResourceUtils.getString(R.string.items_deleted, cleanupResult.itemCount);
                     } else {
-                        completeFragment.headline = ResourceUtils.getString2(R.string.all_clean);
-                        completeFragment.body = ResourceUtils.getString2(R.string.no_items_detected);
+                        completeFragment.headline = ResourceUtils.getString(R.string.all_clean);
+                        completeFragment.body = ResourceUtils.getString(R.string.no_items_detected);
                     }
                     return completeFragment;
                 }

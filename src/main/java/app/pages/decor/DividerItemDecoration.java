@@ -34,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     {
         // The divider is loaded before the orientation is checked, so an invalid orientation still
         // loads it before throwing.
-        this.divider = ResourceUtils.getDrawable2(AppObject.instance, R.drawable.divider);
+        this.divider = ResourceUtils.getDrawable(AppObject.instance, R.drawable.divider);
         if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL");
         }

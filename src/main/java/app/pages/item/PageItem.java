@@ -57,9 +57,9 @@ public abstract class PageItem
             return;
 
         // A local copy is needed because unbind clears the holder field before bind runs.
-        PageHolder holder1 = holder;
-        holder1.unbind();
-        holder1.bind(this);
+        PageHolder boundHolder = holder;
+        boundHolder.unbind();
+        boundHolder.bind(this);
     }
 
     public boolean isDraggable()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.storage.ResourceUtils;
 import app.storage.StorageVolumes;
-import app.storage.StorageVolumes.StorageVolume2;
+import app.storage.StorageVolumes.Volume;
 
 import app.ui.MessageDialog;
 
@@ -21,12 +21,12 @@ import com.melnovia.bitcleaner.R;
  * message.
  */
 public class StorageAccessItem extends MessageDialog {
-	public StorageVolume2 callback;
-	public StorageAccessItem(Activity activity, StorageVolume2 callback) {
+	public Volume callback;
+	public StorageAccessItem(Activity activity, Volume callback) {
 		super(activity);
-		this.title = ResourceUtils.getString2(R.string.storage_access);
-		this.positiveLabel = ResourceUtils.getString2(R.string.next);
-		this.negativeLabel = ResourceUtils.getString2(R.string.cancel);
+		this.title = ResourceUtils.getString(R.string.storage_access);
+		this.positiveLabel = ResourceUtils.getString(R.string.next);
+		this.negativeLabel = ResourceUtils.getString(R.string.cancel);
 		this.callback = callback;
 	}
 	@Override
@@ -38,7 +38,7 @@ public class StorageAccessItem extends MessageDialog {
 		TextView textView = new TextView(activity);
 		// Access is optional when the primary storage is already writable
 		if(StorageVolumes.instance.canWriteToPrimary()) {
-			message += "\n" + ResourceUtils.getString2(R.string.optional_request);
+			message += "\n" + ResourceUtils.getString(R.string.optional_request);
 		}
 		textView.setText(message);
 

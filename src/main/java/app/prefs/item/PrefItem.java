@@ -55,8 +55,8 @@ public class PrefItem<T> {
     }
 
     public PrefItem setTitleAndSummary(int titleRes, int summaryRes) {
-        this.key = ResourceUtils.getString2(titleRes);
-        this.summary = ResourceUtils.getString2(summaryRes);
+        this.key = ResourceUtils.getString(titleRes);
+        this.summary = ResourceUtils.getString(summaryRes);
         return this;
     }
 

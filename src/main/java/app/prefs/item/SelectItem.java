@@ -86,7 +86,7 @@ public class SelectItem extends PrefItem.IntPref implements PrefAction {
             optionValues.add((Integer) option.object);
             if (option.value instanceof String) optionLabels.add((String) option.value);
             else if (option.value instanceof Integer)
-                optionLabels.add(ResourceUtils.getString2((int) option.value));
+                optionLabels.add(ResourceUtils.getString((int) option.value));
         }
         return this;
     }

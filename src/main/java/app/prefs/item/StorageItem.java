@@ -13,7 +13,7 @@ import app.permission.PermissionRequest;
 import app.permission.RequestCallback;
 import app.permission.StorageAccessRequest;
 import app.storage.ResourceUtils;
-import app.storage.StorageVolumes.StorageVolume2;
+import app.storage.StorageVolumes.Volume;
 
 import app.util.Utils;
 
@@ -26,9 +26,9 @@ import com.melnovia.bitcleaner.R;
  */
 public class StorageItem extends PrefItem<Void> implements RequestCallback {
     public LinkItem row;
-    public StorageVolume2 storage;
+    public Volume storage;
 
-    public StorageItem(StorageVolume2 storage) {
+    public StorageItem(Volume storage) {
         super(-1, null);
         this.storage = storage;
     }
@@ -68,8 +68,8 @@ public class StorageItem extends PrefItem<Void> implements RequestCallback {
         }
         // Lines are joined with <br>. Write access counts as true if either the File check or the
         // tree grant allows it.
-        row.body = ResourceUtils.getString2(R.string.path) + ": " + storage.getPath() + "<br>"
-                + ResourceUtils.getString2(R.string.total_size) + ": " + Utils.formatSize(storage.totalSpace)
+        row.body = ResourceUtils.getString(R.string.path) + ": " + storage.getPath() + "<br>"
+                + ResourceUtils.getString(R.string.total_size) + ": " + Utils.formatSize(storage.totalSpace)
                 + "<br>Read access: " + storage.rootFile.canRead()
                 + "<br>Write access: " + (storage.rootFile.canWrite() || writable);
         row.iconRes = iconRes;

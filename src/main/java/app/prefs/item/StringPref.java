@@ -21,7 +21,7 @@ public class StringPref extends GroupItem {
     @Override
     public List<PageItem> getChildRows() {
         List<PrefItem> rows = new ArrayList<>();
-        for (StorageVolumes.StorageVolume2 volume : StorageVolumes.instance.volumes)
+        for (StorageVolumes.Volume volume : StorageVolumes.instance.volumes)
             rows.add(new StorageItem(volume));
         return SettingsActivity.buildItems(rows);
     }

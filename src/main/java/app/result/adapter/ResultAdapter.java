@@ -10,16 +10,16 @@ import java.util.List;
 public class ResultAdapter extends PageAdapter
 {
     // top-level items only; the shown list also holds the children of expanded groups
-    public final ArrayList<PageItem> items2 = new ArrayList<PageItem>();
+    public final ArrayList<PageItem> topLevelItems = new ArrayList<PageItem>();
 
     public ResultAdapter(List<PageItem> newItems)
     {
         if (newItems != null)
-            items2.addAll(newItems);
+            topLevelItems.addAll(newItems);
         
         // In the shown order each expanded group is followed directly by its children. For
         // example, [G (expanded, 2 children), X] shows G, c1, c2, X.
-        for(PageItem item : items2)
+        for(PageItem item : topLevelItems)
         {
             items.add(item);
 			

@@ -34,27 +34,27 @@ public class AppInfoPage extends MessageDialog
 		if (appInfo == null)
 			return;
 		
-		title = ResourceUtils.getString2(R.string.item_props);
-		positiveLabel = ResourceUtils.getString2(R.string.open_app_settings);
+		title = ResourceUtils.getString(R.string.item_props);
+		positiveLabel = ResourceUtils.getString(R.string.open_app_settings);
         
         message = "";
 
 		
 		//AppInfo
-		message += Utils.colorText("<b>" + ResourceUtils.getString2(R.string.app_info) + "</b>", activity, R.color.on_background) + "<br>";
-		message += formatLabel(ResourceUtils.getString2(R.string.name));
+		message += Utils.colorText("<b>" + ResourceUtils.getString(R.string.app_info) + "</b>", activity, R.color.on_background) + "<br>";
+		message += formatLabel(ResourceUtils.getString(R.string.name));
 		message += formatValue(appInfo.name);
-		message += formatLabel(ResourceUtils.getString2(R.string.version));
+		message += formatLabel(ResourceUtils.getString(R.string.version));
 		message += formatValue(appInfo.versionName);
-		message += formatLabel(ResourceUtils.getString2(R.string.build));
+		message += formatLabel(ResourceUtils.getString(R.string.build));
 		message += formatValue(String.valueOf(appInfo.versionCode));
-		message += formatLabel(ResourceUtils.getString2(R.string.app_last_used));
+		message += formatLabel(ResourceUtils.getString(R.string.app_last_used));
 		message += formatValue(Utils.formatDateTime(appInfo.timestamp));
-		message += formatLabel(ResourceUtils.getString2(R.string.apk_size));
+		message += formatLabel(ResourceUtils.getString(R.string.apk_size));
 		message += formatValue(Utils.formatSize(appInfo.appSize));
-		message += formatLabel(ResourceUtils.getString2(R.string.data_size));
+		message += formatLabel(ResourceUtils.getString(R.string.data_size));
 		message += formatValue(Utils.formatSize(appInfo.dataSize));
-		message += formatLabel(ResourceUtils.getString2(R.string.cache_size));
+		message += formatLabel(ResourceUtils.getString(R.string.cache_size));
 		message += formatValue(Utils.formatSize(appInfo.cacheSize));
 		
     }

@@ -38,24 +38,24 @@ public class FileInfoPage extends MessageDialog
 		if (file == null || !file.exists())
 			return;
 		
-		title = ResourceUtils.getString2(R.string.item_props);
-		positiveLabel = ResourceUtils.getString2(R.string.open_with);
+		title = ResourceUtils.getString(R.string.item_props);
+		positiveLabel = ResourceUtils.getString(R.string.open_with);
         
         message = "";
 		
 		if (file.isDirectory())
-			message += formatHeader(ResourceUtils.getString2(R.string.folder_info));
+			message += formatHeader(ResourceUtils.getString(R.string.folder_info));
 		else
-			message += formatHeader(ResourceUtils.getString2(R.string.file_info));
-		message += formatLabel(ResourceUtils.getString2(R.string.name));
+			message += formatHeader(ResourceUtils.getString(R.string.file_info));
+		message += formatLabel(ResourceUtils.getString(R.string.name));
 		message += formatValue(file.getName());
-		message += formatLabel(ResourceUtils.getString2(R.string.directory));
+		message += formatLabel(ResourceUtils.getString(R.string.directory));
 		message += formatValue(file.getParent());
-		message += formatLabel(ResourceUtils.getString2(R.string.size));
+		message += formatLabel(ResourceUtils.getString(R.string.size));
 		// The size shows in readable form and as the raw byte count, ending in a part such as
 		// "(2048 B)".
 		message += formatValue(Utils.formatSize(file.length()) + " (" + file.length() + " B)");
-		message += formatLabel(ResourceUtils.getString2(R.string.last_modified));
+		message += formatLabel(ResourceUtils.getString(R.string.last_modified));
 		message += formatValue(Utils.formatDateTime(file.lastModified()));
 		
 		// This is an exact, case-sensitive match against ".apk" with its leading dot.
@@ -63,14 +63,14 @@ public class FileInfoPage extends MessageDialog
 		{
 			DocumentFiles.ApkInfo apkInfo = DocumentFiles.readApkInfo(file.getAbsolutePath());
 			message += "<br>";
-			message += formatHeader(ResourceUtils.getString2(R.string.apk_details));
-			message += formatLabel(ResourceUtils.getString2(R.string.package_name));
+			message += formatHeader(ResourceUtils.getString(R.string.apk_details));
+			message += formatLabel(ResourceUtils.getString(R.string.package_name));
 			message += formatValue(apkInfo.packageName);
-			message += formatLabel(ResourceUtils.getString2(R.string.version));
+			message += formatLabel(ResourceUtils.getString(R.string.version));
 			// A version shows as the name followed by the code in parentheses, e.g. "1.2 (12)".
 			// The installed version uses the same form.
 			message += formatValue(apkInfo.versionName + " (" + apkInfo.versionCode + ")");
-			message += formatLabel(ResourceUtils.getString2(R.string.package_installed_version));
+			message += formatLabel(ResourceUtils.getString(R.string.package_installed_version));
 			message += formatValue(apkInfo.installedVersionName + " (" + apkInfo.installedVersionCode + ")");
 		}
 		

@@ -142,7 +142,7 @@ public class CheckItem extends PageItem
 	public static interface CheckListener
 	{
 		void onChecked(CheckItem item);
-		void onLongClick2(CheckItem item);
+		void onLongClick(CheckItem item);
 	}
 	
 	public static class CheckHolder extends PageHolder<CheckItem>
@@ -182,7 +182,7 @@ public class CheckItem extends PageItem
 					public boolean onLongClick(View p1)
 					{
 						if (item != null && item.listener != null)
-							item.listener.onLongClick2(item);
+							item.listener.onLongClick(item);
 						return true;
 					}
 				});

@@ -143,7 +143,7 @@ public class GroupItem extends CheckItem
 					iconView.animate().rotation(0).start();
 					ResultAdapter adapter = (ResultAdapter) ((RecyclerFragment)f).adapter;
 					GroupItem group = (GroupItem) item;
-					for (PageItem itemEntry : adapter.items2)
+					for (PageItem itemEntry : adapter.topLevelItems)
 						if (itemEntry == group && ((GroupItem)itemEntry).expanded)
 						{
 							int i = adapter.items.indexOf(itemEntry);
@@ -162,7 +162,7 @@ public class GroupItem extends CheckItem
 					iconView.animate().rotation(180).start();
 					ResultAdapter adapter = (ResultAdapter) ((RecyclerFragment)f).adapter;
 					GroupItem group = (GroupItem) item;
-					for (PageItem itemEntry : adapter.items2)
+					for (PageItem itemEntry : adapter.topLevelItems)
 						if (itemEntry == group && !((GroupItem)itemEntry).expanded)
 						{
 							List<PageItem> sub = ((GroupItem)itemEntry).children;

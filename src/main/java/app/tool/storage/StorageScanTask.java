@@ -42,11 +42,11 @@ public class StorageScanTask extends FileScanTask {
         collectEmptyFolders = PrefRegistry.readBoolean(50203, false);
         PrefRegistry.readBoolean(50204, true);
         scanTempFiles = PrefRegistry.readBoolean(50205, true);
-        logGroup = new GroupEntry(ResourceUtils.getString2(R.string.log_file));
-        tempGroup = new GroupEntry(ResourceUtils.getString2(R.string.temp_file));
-        apkGroup = new GroupEntry(ResourceUtils.getString2(R.string.apk_file));
-        cacheGroup = new GroupEntry(ResourceUtils.getString2(R.string.cache_file));
-        emptyGroup = new GroupEntry(ResourceUtils.getString2(R.string.empty_folder));
+        logGroup = new GroupEntry(ResourceUtils.getString(R.string.log_file));
+        tempGroup = new GroupEntry(ResourceUtils.getString(R.string.temp_file));
+        apkGroup = new GroupEntry(ResourceUtils.getString(R.string.apk_file));
+        cacheGroup = new GroupEntry(ResourceUtils.getString(R.string.cache_file));
+        emptyGroup = new GroupEntry(ResourceUtils.getString(R.string.empty_folder));
         dummyGroup = new GroupEntry("Dummy");
         groups.add(logGroup);
         groups.add(tempGroup);
@@ -126,11 +126,11 @@ public class StorageScanTask extends FileScanTask {
         if (needScan) {
             result.timestamp = 0;
             startTime = System.currentTimeMillis();
-            for (StorageVolumes.StorageVolume2 volume2 : StorageVolumes.instance.volumes) {
+            for (StorageVolumes.Volume volume : StorageVolumes.instance.volumes) {
                 // Only the primary volume is scanned unless preference 50201 allows the others.
                 // Inaccessible volumes are always skipped.
-                if ((volume2.primary || PrefRegistry.readBoolean(50201, false)) && volume2.isAccessible()) {
-                    scanDirectory(volume2.rootFile);
+                if ((volume.primary || PrefRegistry.readBoolean(50201, false)) && volume.isAccessible()) {
+                    scanDirectory(volume.rootFile);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class StorageScanTask extends FileScanTask {
             return null;
         }
 
-        result.name = ResourceUtils.getString2(R.string.processing);
+        result.name = ResourceUtils.getString(R.string.processing);
         publishProgress();
         Comparator comparator;
         // An unset or unknown sort value falls back to SizeComparator(-1).

@@ -51,7 +51,7 @@ public class StorageTool extends ToolScreen {
 
     public StorageTool() {
         taskId = 10001;
-        title = ResourceUtils.getString2(R.string.storage_cleaner);
+        title = ResourceUtils.getString(R.string.storage_cleaner);
         cancelLabelId = R.drawable.ic_micro_sd;
     }
 
@@ -79,8 +79,8 @@ public class StorageTool extends ToolScreen {
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
-        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.storage_cleaner_qs_msg, Utils.formatSize(record.timestamp)));
+        linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
+        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.storage_cleaner_qs_msg, Utils.formatSize(record.timestamp)));
         for (Entry entry : record.cachedItems) {
             View view = QuickScanItem.createItemView(linearLayout, entry);
             linearLayout.addView(view);
@@ -134,7 +134,7 @@ public class StorageTool extends ToolScreen {
         }
 
         @Override
-        public void onLongClick2(CheckItem item) {
+        public void onLongClick(CheckItem item) {
             FileInfoPage fileInfoPage = new FileInfoPage(activity);
             fileInfoPage.file = new File(((FileEntry) item.imageLoader).path);
             fileInfoPage.show();
@@ -172,7 +172,7 @@ public class StorageTool extends ToolScreen {
             ContentFragment contentFragment = super.createFragment(tag, current);
             if (contentFragment instanceof IntroFragment) {
                 if ("rand1".equals(tag)) {
-                    ((IntroFragment) contentFragment).body = ResourceUtils.getString2(R.string.storage_cleaner_desc);
+                    ((IntroFragment) contentFragment).body = ResourceUtils.getString(R.string.storage_cleaner_desc);
                 }
             }
             return contentFragment;
@@ -183,10 +183,10 @@ public class StorageTool extends ToolScreen {
             new MessageDialog(activity) {
                 @Override
                 public void onPrepare() {
-                    title = ResourceUtils.getString2(R.string.delete_items);
-                    message = ResourceUtils.getString2(R.string.delete_items_desc);
-                    positiveLabel = ResourceUtils.getString2(R.string.yes);
-                    negativeLabel = ResourceUtils.getString2(R.string.cancel);
+                    title = ResourceUtils.getString(R.string.delete_items);
+                    message = ResourceUtils.getString(R.string.delete_items_desc);
+                    positiveLabel = ResourceUtils.getString(R.string.yes);
+                    negativeLabel = ResourceUtils.getString(R.string.cancel);
                 }
 
                 @Override
@@ -253,9 +253,9 @@ public class StorageTool extends ToolScreen {
                             }
                         }
                     };
-                    popup.addButtons(ResourceUtils.getString2(R.string.sort),
-                            ResourceUtils.getString2(R.string.deselect_all),
-                            ResourceUtils.getString2(R.string.select_all));
+                    popup.addButtons(ResourceUtils.getString(R.string.sort),
+                            ResourceUtils.getString(R.string.deselect_all),
+                            ResourceUtils.getString(R.string.select_all));
                     toolbar2.setMorePopup(popup);
                 } else if ("rand3".equals(tag)) {
                     // The clean takes the pending groups and the starting byte total from the last
@@ -332,7 +332,7 @@ public class StorageTool extends ToolScreen {
                 HeaderItem header = new HeaderItem();
                 header.title = Utils.formatSize(result.timestamp);
                 header.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(result.timestamp));
-                header.subtitle = ResourceUtils.getString2(R.string.storage_cleaner_header_desc);
+                header.subtitle = ResourceUtils.getString(R.string.storage_cleaner_header_desc);
                 rows.add(header);
             }
             for (Entry entry : ((SaveState) result).pendingItems) {
@@ -343,7 +343,7 @@ public class StorageTool extends ToolScreen {
                         GroupItem item = new GroupItem();
                         item.title = entry.name;
                         item.body = Utils.formatSize(entry.getSize()) + " • " +
-                                ResourceUtils.getString2(R.string.x_items, children.size());
+                                ResourceUtils.getString(R.string.x_items, children.size());
                         for (Entry item2 : children) {
                             CheckItem row = new CheckItem();
                             row.title = item2.name;

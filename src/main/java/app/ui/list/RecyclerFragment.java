@@ -163,7 +163,7 @@ public class RecyclerFragment extends BaseActivity.ContentFragment implements Sw
      * Replaces any earlier listener. Null silences scroll reports.
      */
     @Override
-    public void setListener2(Listener listener) {
+    public void setListener(Listener listener) {
         this.scrollListener = listener;
     }
 

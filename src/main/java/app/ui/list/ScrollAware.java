@@ -15,5 +15,5 @@ public interface ScrollAware {
     /**
      * set a listener for this sender
      */
-    void setListener2(Listener listener);
+    void setListener(Listener listener);
 }

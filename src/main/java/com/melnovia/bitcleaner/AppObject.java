@@ -203,9 +203,9 @@ public class AppObject extends Application implements LifecycleObserver, android
         minFileSize.withTitle(R.string.s_t_min_file_size);
 
         CollapsibleGroup autoSelection = new CollapsibleGroup(40300, 0);
-        String autoSelectionTitle = ResourceUtils.getString2(R.string.auto_selection);
-        String autoSelectionDesc = ResourceUtils.getString2(R.string.s_d_auto_selection);
-        autoSelection.detail = ResourceUtils.getString2(R.string.s_d_auto_selection_detail);
+        String autoSelectionTitle = ResourceUtils.getString(R.string.auto_selection);
+        String autoSelectionDesc = ResourceUtils.getString(R.string.s_d_auto_selection);
+        autoSelection.detail = ResourceUtils.getString(R.string.s_d_auto_selection_detail);
         autoSelection.key = autoSelectionTitle;
         autoSelection.summary = autoSelectionDesc;
         SelectItem timeRule = new SelectItem(40310, 40312);

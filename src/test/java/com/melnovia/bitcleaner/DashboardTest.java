@@ -142,7 +142,7 @@ public class DashboardTest {
                 ((TextView) header.findViewById(R.id.subtitle)).getText().toString());
 
         // the storage card: one row per volume with its description and used of total
-        StorageVolumes.StorageVolume2 volume = StorageVolumes.instance.volumes.get(0);
+        StorageVolumes.Volume volume = StorageVolumes.instance.volumes.get(0);
         View storageCard = fragment(activity).toolsPanel.content;
         assertEquals(Collections.singletonList(volume.description), texts(storageCard, R.id.pi_title, new ArrayList<>()));
         assertEquals(activity.getString(R.string.storage_used_desc, Utils.formatSize(volume.totalSpace - volume.freeSpace),

@@ -55,7 +55,7 @@ public class DuplicateCleanerTest {
     /** The names of the unchecked rows: the copy each group keeps. */
     static List<String> keptRows(ToolActivity a) {
         List<String> kept = new ArrayList<>();
-        for (PageItem item : list(a).items2)
+        for (PageItem item : list(a).topLevelItems)
             if (item instanceof GroupItem)
                 for (PageItem row : ((GroupItem) item).children)
                     if (!((CheckItem) row).checked) kept.add(((CheckItem) row).title);
@@ -116,7 +116,7 @@ public class DuplicateCleanerTest {
         press(a, R.id.btn);
         TestSupport.waitFor(() -> "rand4".equals(tag(a)));
 
-        List<PageItem> items = list(a).items2;
+        List<PageItem> items = list(a).topLevelItems;
         assertEquals(3, items.size());
         GroupItem first = (GroupItem) items.get(1), second = (GroupItem) items.get(2);
         assertEquals(Utils.formatSize(140000), first.title); // the wasted space: all copies but one
@@ -151,7 +151,7 @@ public class DuplicateCleanerTest {
 
         // same time and depth: the storage type decides, and only across volumes
         File sdRoot = new File(root.getParentFile(), "sdcard");
-        StorageVolumes.instance.volumes.add(new StorageVolumes.StorageVolume2(sdRoot));
+        StorageVolumes.instance.volumes.add(new StorageVolumes.Volume(sdRoot));
         File internal = write(root, "i.bin", 10, 1, T), sd = write(sdRoot, "s.bin", 10, 1, T);
         assertEquals("i.bin", kept(sd, internal));
         PrefRegistry.prefs.edit().putInt("40330", 40332).commit();
@@ -212,12 +212,12 @@ public class DuplicateCleanerTest {
         ActivityController<ToolActivity> tool = Robolectric.buildActivity(ToolActivity.class, intent).setup();
         ToolActivity a = tool.get();
         TestSupport.waitFor(() -> "rand4".equals(tag(a)));
-        assertEquals(Utils.formatSize(100000), ((GroupItem) list(a).items2.get(1)).title);
+        assertEquals(Utils.formatSize(100000), ((GroupItem) list(a).topLevelItems.get(1)).title);
 
         menu(a, 0); // Sort: single file size, smallest first
         ((RadioChoiceDialog) ShadowDialog.getLatestDialog()).optionButtons.get(3).performClick();
         TestSupport.waitFor(() -> a.session.loadTask == null);
-        assertEquals(Utils.formatSize(70000), ((GroupItem) list(a).items2.get(1)).title);
+        assertEquals(Utils.formatSize(70000), ((GroupItem) list(a).topLevelItems.get(1)).title);
         assertEquals(Arrays.asList("a2.bin", "b2.bin"), keptRows(a));
 
         menu(a, 1); // Deselect all

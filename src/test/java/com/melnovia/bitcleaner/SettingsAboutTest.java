@@ -174,7 +174,7 @@ public class SettingsAboutTest {
 
     @Test
     public void storageAccessPageListsVolumesAndToastsARefusal() {
-        StorageVolumes.StorageVolume2 volume = StorageVolumes.instance.volumes.get(0);
+        StorageVolumes.Volume volume = StorageVolumes.instance.volumes.get(0);
         SettingsActivity activity = start(SettingsActivity.class, 20100);
         LinkItem row = (LinkItem) rows(activity).get(0);
         assertEquals(1, rows(activity).size());

@@ -61,7 +61,7 @@ public class StorageCleanerTest {
     }
 
     static String str(int id, Object... args) {
-        return ResourceUtils.getString2(id, args);
+        return ResourceUtils.getString(id, args);
     }
 
     static void press(ToolActivity a, int id) {
@@ -121,7 +121,7 @@ public class StorageCleanerTest {
 
         Map<String, String> groups = new HashMap<>();
         long found = 0, selected = 0;
-        for (PageItem item : list(a).items2) {
+        for (PageItem item : list(a).topLevelItems) {
             if (!(item instanceof GroupItem)) continue;
             for (PageItem row : ((GroupItem) item).children) {
                 Entry entry = ((CheckItem) row).imageLoader;
@@ -136,7 +136,7 @@ public class StorageCleanerTest {
         assertEquals(5, groups.size());
         assertEquals(found, selected); // every kind is preselected here
         // the header counts each finding once, as the progress screen did
-        assertEquals(Utils.formatSize(found), ((HeaderItem) list(a).items2.get(0)).title);
+        assertEquals(Utils.formatSize(found), ((HeaderItem) list(a).topLevelItems.get(0)).title);
         LoadingFragment loading = (LoadingFragment) a.getSupportFragmentManager().findFragmentByTag("rand2");
         assertEquals(Utils.formatSize(found), loading.headlineView.getText().toString());
         assertEquals(str(R.string.processing), loading.subtitleView.getText().toString());
@@ -194,7 +194,7 @@ public class StorageCleanerTest {
         menu(a, 0);
         ((RadioChoiceDialog) ShadowDialog.getLatestDialog()).optionButtons.get(1).performClick();
         TestSupport.waitFor(() -> a.session.loadTask == null);
-        assertEquals(str(R.string.temp_file), ((GroupItem) list(a).items2.get(1)).title);
+        assertEquals(str(R.string.temp_file), ((GroupItem) list(a).topLevelItems.get(1)).title);
 
         // back asks first: No stays, Yes leaves
         a.onBackPressed();

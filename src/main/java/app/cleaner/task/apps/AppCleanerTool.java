@@ -52,7 +52,7 @@ public class AppCleanerTool extends ToolScreen {
     public AppCleanerTool() {
         // taskId is also the key under which UsageStatsTask loads its cached quick-scan entry.
         this.taskId = 10003;
-        this.title = ResourceUtils.getString2(R.string.app_cleaner);
+        this.title = ResourceUtils.getString(R.string.app_cleaner);
         this.cancelLabelId = R.drawable.ic_apps;
     }
 
@@ -78,8 +78,8 @@ public class AppCleanerTool extends ToolScreen {
         layout.setOrientation(LinearLayout.VERTICAL);
         // Full width, with height wrapping the sample rows.
         layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        layout.setTag(R.id.quick_scan_button, ResourceUtils.getString2(R.string.start));
-        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString2(R.string.app_cleaner_qs_msg, Utils.formatSize(state.timestamp)));
+        layout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
+        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.app_cleaner_qs_msg, Utils.formatSize(state.timestamp)));
         for(Entry entry : state.cachedItems) {
             layout.addView(QuickScanItem.createItemView(layout, entry));
         }
@@ -131,7 +131,7 @@ public class AppCleanerTool extends ToolScreen {
         }
 
         @Override
-        public void onLongClick2(CheckItem item) {
+        public void onLongClick(CheckItem item) {
             AppInfoPage page = new AppInfoPage(this.activity);
             page.appInfo = (AppEntry) item.imageLoader;
             page.show();
@@ -165,7 +165,7 @@ public class AppCleanerTool extends ToolScreen {
             if(content instanceof IntroFragment) {
                 if("rand1".equals(key)) {
                     IntroFragment intro = (IntroFragment) content;
-                    intro.body = ResourceUtils.getString2(R.string.app_cleaner_desc);
+                    intro.body = ResourceUtils.getString(R.string.app_cleaner_desc);
                     intro.iconRes = R.drawable.ic_apps;
                 }
             }
@@ -177,10 +177,10 @@ public class AppCleanerTool extends ToolScreen {
             MessageDialog dlg = new MessageDialog(this.activity) {
                 @Override
                 public void onPrepare() {
-                    this.title = ResourceUtils.getString2(R.string.delete_items);
-                    this.message = ResourceUtils.getString2(R.string.uninstall_apps_desc);
-                    this.positiveLabel = ResourceUtils.getString2(R.string.yes);
-                    this.negativeLabel = ResourceUtils.getString2(R.string.cancel);
+                    this.title = ResourceUtils.getString(R.string.delete_items);
+                    this.message = ResourceUtils.getString(R.string.uninstall_apps_desc);
+                    this.positiveLabel = ResourceUtils.getString(R.string.yes);
+                    this.negativeLabel = ResourceUtils.getString(R.string.cancel);
                 }
 
                 @Override
@@ -207,7 +207,7 @@ public class AppCleanerTool extends ToolScreen {
                         }
                     }
                 };
-                popup.addButtons(ResourceUtils.getString2(R.string.settings));
+                popup.addButtons(ResourceUtils.getString(R.string.settings));
                 toolbar.setMorePopup(popup);
             } else if("rand2".equals(key)) {
                 this.startScan(CleanMode.Full, this);
@@ -222,7 +222,7 @@ public class AppCleanerTool extends ToolScreen {
                         }
                     }
                 };
-                popup2.addButtons(ResourceUtils.getString2(R.string.sort));
+                popup2.addButtons(ResourceUtils.getString(R.string.sort));
                 toolbar2.setMorePopup(popup2);
             } else if("rand3".equals(key)) {
                 // A non-null pendingItem means an uninstall run is in progress. Entering "rand3"
@@ -292,7 +292,7 @@ public class AppCleanerTool extends ToolScreen {
             // that size.
             headerItem.title = Utils.formatSize(this.result.timestamp);
             headerItem.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(this.result.timestamp));
-            headerItem.subtitle = ResourceUtils.getString2(R.string.app_cleaner_header_desc);
+            headerItem.subtitle = ResourceUtils.getString(R.string.app_cleaner_header_desc);
             this.listItems.add(headerItem);
             for(Entry entry : this.result.pendingItems) {
                 if(!(entry instanceof GroupEntry)) {
@@ -307,7 +307,7 @@ public class AppCleanerTool extends ToolScreen {
 
                 GroupItem group = new GroupItem();
                 group.title = entry.name;
-                group.body = Utils.formatSize(entry.getSize()) + " • " + ResourceUtils.getString2(R.string.x_items, children.size());
+                group.body = Utils.formatSize(entry.getSize()) + " • " + ResourceUtils.getString(R.string.x_items, children.size());
 
                 for(Entry item : children) {
                     CheckItem view = new CheckItem();

@@ -41,10 +41,10 @@ public class UsageStatsTask extends ScanTask {
         Recovered
     }
 
-    public GroupEntry neverUsedGroup = new GroupEntry(ResourceUtils.getString2(R.string.never_used));
-    public GroupEntry last30DaysGroup = new GroupEntry(ResourceUtils.getString2(R.string.last_used_days, 30));
-    public GroupEntry last7DaysGroup = new GroupEntry(ResourceUtils.getString2(R.string.last_used_days, 7));
-    public GroupEntry recentGroup = new GroupEntry(ResourceUtils.getString2(R.string.recently_used));
+    public GroupEntry neverUsedGroup = new GroupEntry(ResourceUtils.getString(R.string.never_used));
+    public GroupEntry last30DaysGroup = new GroupEntry(ResourceUtils.getString(R.string.last_used_days, 30));
+    public GroupEntry last7DaysGroup = new GroupEntry(ResourceUtils.getString(R.string.last_used_days, 7));
+    public GroupEntry recentGroup = new GroupEntry(ResourceUtils.getString(R.string.recently_used));
     public GroupEntry otherGroup = new GroupEntry("x");
 
     public List<GroupEntry> groups;

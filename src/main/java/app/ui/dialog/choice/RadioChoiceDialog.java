@@ -30,7 +30,7 @@ public abstract class RadioChoiceDialog extends MessageDialog {
         this.title = title;
         // The only button is labelled Cancel, so picking an option is the only way to make a
         // choice.
-        positiveLabel = ResourceUtils.getString2(R.string.cancel);
+        positiveLabel = ResourceUtils.getString(R.string.cancel);
         this.options = options;
         this.checkedIndex = checkedIndex;
     }

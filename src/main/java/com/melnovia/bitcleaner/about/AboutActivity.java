@@ -38,7 +38,7 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
 
         if ("main".equals(fragment.getTag())) {
             toolbar.setColors(R.color.surface, R.color.background);
-            toolbar.setTitle(ResourceUtils.getString2(R.string.about));
+            toolbar.setTitle(ResourceUtils.getString(R.string.about));
             // The popup holds a single entry, so every click opens the attribution page without
             // checking which view was tapped.
             ButtonPopup popup = new ButtonPopup(this) {
@@ -51,11 +51,11 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
                     activity.showFragment(buildLibraryPage(activity), null);
                 }
             };
-            popup.addButtons(ResourceUtils.getString2(R.string.attribution));
+            popup.addButtons(ResourceUtils.getString(R.string.attribution));
             toolbar.setMorePopup(popup);
         } else {
             toolbar.setColors(R.color.background, R.color.background);
-            toolbar.setTitle(ResourceUtils.getString2(R.string.attribution));
+            toolbar.setTitle(ResourceUtils.getString(R.string.attribution));
             toolbar.setMorePopup(null);
         }
     }
@@ -77,10 +77,10 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
         changelogLink.actionType = 105;
         changelogLink.iconRes = R.drawable.ic_history;
         changelogLink.host = this;
-        changelogLink.title = ResourceUtils.getString2(R.string.changelog);
+        changelogLink.title = ResourceUtils.getString(R.string.changelog);
         items.add(changelogLink);
 
-        LinkItem translateLink = new LinkItem(ResourceUtils.getString2(R.string.translate),ResourceUtils.getString2(R.string.translate_desc));
+        LinkItem translateLink = new LinkItem(ResourceUtils.getString(R.string.translate),ResourceUtils.getString(R.string.translate_desc));
         translateLink.actionType = 107;
         translateLink.iconRes = R.drawable.ic_translate;
         translateLink.host = this;
@@ -90,15 +90,15 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
         issueLink.actionType = 106;
         issueLink.iconRes = R.drawable.ic_bug_outline;
         issueLink.host = this;
-        issueLink.title = ResourceUtils.getString2(R.string.issue_tracker);
-        issueLink.body = ResourceUtils.getString2(R.string.report_bug_desc);
+        issueLink.title = ResourceUtils.getString(R.string.issue_tracker);
+        issueLink.body = ResourceUtils.getString(R.string.report_bug_desc);
         items.add(issueLink);
 
         LinkItem rateLink = new LinkItem();
         rateLink.actionType = 5;
         rateLink.iconRes = R.drawable.ic_message_draw;
         rateLink.host = this;
-        rateLink.title = ResourceUtils.getString2(R.string.rate_at_g_play);
+        rateLink.title = ResourceUtils.getString(R.string.rate_at_g_play);
         items.add(rateLink);
 
         // TextItem entries are plain captions that split the links into sections.
@@ -119,14 +119,14 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
         websiteLink.actionType = 100;
         websiteLink.host = this;
         websiteLink.iconRes = R.drawable.ic_web;
-        websiteLink.title = ResourceUtils.getString2(R.string.website);
+        websiteLink.title = ResourceUtils.getString(R.string.website);
         items.add(websiteLink);
 
         LinkItem privacyPolicyLink = new LinkItem();
         privacyPolicyLink.actionType = 101;
         privacyPolicyLink.iconRes = R.drawable.ic_shield_account_outline;
         privacyPolicyLink.host = this;
-        privacyPolicyLink.title = ResourceUtils.getString2(R.string.privacy_policy);
+        privacyPolicyLink.title = ResourceUtils.getString(R.string.privacy_policy);
         items.add(privacyPolicyLink);
 
         LinkItem gitLink = new LinkItem();
@@ -150,7 +150,7 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
         mailLink.actionType = 4;
         mailLink.iconRes = R.drawable.ic_email_outline;
         mailLink.host = this;
-        mailLink.title = ResourceUtils.getString2(R.string.email);
+        mailLink.title = ResourceUtils.getString(R.string.email);
         items.add(mailLink);
 
         page.setItems(items);

@@ -82,9 +82,9 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
             new MessageDialog(this) {
                 @Override
                 public void onPrepare() {
-                    title = ResourceUtils.getString2(R.string.welcome);
-                    message = ResourceUtils.getString2(R.string.first_launch_msg);
-                    positiveLabel = ResourceUtils.getString2(R.string.ok);
+                    title = ResourceUtils.getString(R.string.welcome);
+                    message = ResourceUtils.getString(R.string.first_launch_msg);
+                    positiveLabel = ResourceUtils.getString(R.string.ok);
                 }
 
                 @Override
@@ -374,7 +374,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
             // The host activity must implement PageListener, or this cast fails.
             adapter.listener = (PageListener) getActivity();
 
-            title = ResourceUtils.getString2(R.string.dashboard);
+            title = ResourceUtils.getString(R.string.dashboard);
             modes = new ListMode[]{ListMode.SwipeRefresh};
 
             super.onCreate(savedInstanceState);

@@ -147,7 +147,7 @@ public class SettingsActivity extends ToolbarActivity
 			}
 			else
 			{
-				title = ResourceUtils.getString2( R.string.settings );
+				title = ResourceUtils.getString( R.string.settings );
 				setItems( buildItems( PrefRegistry.items ) );
 			}
 

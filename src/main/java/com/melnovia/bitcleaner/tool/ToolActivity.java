@@ -134,10 +134,10 @@ public class ToolActivity extends ToolbarActivity
 
 				// Positive is No and negative is Yes, so only choosing Yes (onNegative) finishes
 				// the activity.
-				exitDialog.positiveLabel = ResourceUtils.getString2( R.string.no );
-				exitDialog.negativeLabel = ResourceUtils.getString2( R.string.yes );
-				exitDialog.title = ResourceUtils.getString2( R.string.confirm_exit );
-				exitDialog.message = ResourceUtils.getString2( R.string.confirm_exit_desc );
+				exitDialog.positiveLabel = ResourceUtils.getString( R.string.no );
+				exitDialog.negativeLabel = ResourceUtils.getString( R.string.yes );
+				exitDialog.title = ResourceUtils.getString( R.string.confirm_exit );
+				exitDialog.message = ResourceUtils.getString( R.string.confirm_exit_desc );
 			}
 		}
 		else exitDialog = null;

@@ -70,8 +70,8 @@ public class ScanWorker extends Worker implements RecordVisitor {
                 // Track when a notification is shown
                 AnalyticsTracker.instance.logEvent("notif_shown", null);
                 Notifier.showNotification(
-                        ResourceUtils.getString2(R.string.x_junk_files, Utils.formatSize(totalJunkBytes)),
-                        ResourceUtils.getString2(R.string.click_to_check_now));
+                        ResourceUtils.getString(R.string.x_junk_files, Utils.formatSize(totalJunkBytes)),
+                        ResourceUtils.getString(R.string.click_to_check_now));
             }
         }
     }
