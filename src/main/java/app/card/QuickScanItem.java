@@ -18,7 +18,7 @@ import com.melnovia.bitcleaner.tool.ToolActivity;
 public class QuickScanItem extends CardItem {
 
     public int toolId = 0;
-    public long timestamp = 0;
+    public long size = 0;
     public boolean ready = false;
 
     /**

@@ -34,8 +34,8 @@ public class CleanTask extends ScanTask {
             List<FileEntry> children = entry.children;
             for (FileEntry child : children) {
                 result.name = entry.name;
-                // timestamp is reused here to publish the bytes still left to clean.
-                result.timestamp = bytesLeft;
+                // The progress size carries the bytes still left to clean.
+                result.size = bytesLeft;
                 this.publishProgress();
                 if (child.checked) {
                      File file = new File(child.path);
@@ -71,11 +71,11 @@ public class CleanTask extends ScanTask {
             }
         }
 
-        // itemCount holds the deleted count, count holds the failures and timestamp holds the
+        // itemCount holds the deleted count, count holds the failures and size holds the
         // freed bytes.
         CountedRecord countedRecord = new CountedRecord(cleaner);
         countedRecord.itemCount = deleted;
         countedRecord.count = skipped;
-        countedRecord.timestamp = bytes;
+        countedRecord.size = bytes;
         return countedRecord;
     } }

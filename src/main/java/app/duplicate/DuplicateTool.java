@@ -268,9 +268,9 @@ public class DuplicateTool extends ToolScreen {
         public void setLoading(boolean loading) {
             if (!hasActivity()) return;
 
-            // result.timestamp holds the byte total shown in the header. With a zero total the
+            // result.size holds the byte total shown in the header. With a zero total the
             // "rand6" screen is shown instead of the list.
-            if (result != null && result.timestamp > 0) {
+            if (result != null && result.size > 0) {
                 buildItems();
                 activity.showFragment(activity.session.createFragment("rand4", null), "rand4");
             } else {
@@ -286,9 +286,9 @@ public class DuplicateTool extends ToolScreen {
             items = new ArrayList<>();
 
             HeaderItem head = new HeaderItem();
-            head.title = Utils.formatSize(result.timestamp);
+            head.title = Utils.formatSize(result.size);
             head.titleColor = ResourceUtils.getColor(
-                    AppUtils.colorForSize(result.timestamp));
+                    AppUtils.colorForSize(result.size));
             head.subtitle = ResourceUtils.getString(R.string.duplicate_cleaner_header_desc);
             items.add(head);
 
@@ -333,7 +333,7 @@ public class DuplicateTool extends ToolScreen {
                 // redoes the keep selection and the sort, which is all a preference change needs.
                 if (result != null) {
                     scanTask.groups = (List<AggregateEntry>) (List) result.pendingItems;
-                    scanTask.result.timestamp = result.timestamp;
+                    scanTask.result.size = result.size;
                 }
                 startTask(scanTask);
             } else if (hasActivity()) {
@@ -354,7 +354,7 @@ public class DuplicateTool extends ToolScreen {
         );
         root.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
         root.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.duplicate_cleaner_qs_msg,
-                Utils.formatSize(save.timestamp)));
+                Utils.formatSize(save.size)));
 
         for (Entry entry : save.cachedItems) {
             root.addView(QuickScanItem.createItemView(root, entry));

@@ -111,7 +111,7 @@ public class ScanTask extends FileScanTask {
                         groups.add(entry);
                     }
                 }
-                result.timestamp = cache.size;
+                result.size = cache.size;
             }
         }
         // The disk walk runs only when no groups came from the cache or from a previous result.
@@ -130,7 +130,7 @@ public class ScanTask extends FileScanTask {
                 scanDirectory(vol.rootFile);
             }
             result.name = ResourceUtils.getString(R.string.processing);
-            result.timestamp = 0;
+            result.size = 0;
             publishProgress();
 
             HashMap<String, List<FileEntry>> orderedGroup = new HashMap<>();
@@ -305,7 +305,7 @@ public class ScanTask extends FileScanTask {
         save.saved = startTime;
         save.pendingItems = (List) groups;
         save.totalSize = wastedBytes;
-        save.timestamp = result.timestamp;
+        save.size = result.size;
 
         // Quick mode saves the first file of up to five groups, after sorting, for the card in
         // createView.

@@ -188,14 +188,14 @@ public abstract class ToolScreen {
 
             LoadingFragment loadingFragment = (LoadingFragment)uiFragment;
 
-            long size = entry.timestamp;
+            long size = entry.size;
             // A negative size leaves the headline unchanged; only the path is updated.
             if(size >= 0) {
                 String title = Utils.formatSize(size);
                 TextView headline = loadingFragment.headlineView;
                 if(headline != null) headline.setText(title);
 
-                int colorId = AppUtils.colorForSize(entry.timestamp);
+                int colorId = AppUtils.colorForSize(entry.size);
                 int color = ResourceUtils.getColor(colorId);
                 TextView coloredHeadline = loadingFragment.headlineView;
                 if(coloredHeadline != null) coloredHeadline.setTextColor(color);
@@ -225,7 +225,7 @@ public abstract class ToolScreen {
                     Bundle bundle = new Bundle();
                     // Logged only when "rand4" is not the current key.
                     bundle.putInt("tid", result.owner.taskId);
-                    bundle.putLong("size", result.timestamp);
+                    bundle.putLong("size", result.size);
                     bundle.putLong("s_size", result.totalSize);
                     AnalyticsTracker.instance.logEvent("t_result", bundle);
                 }
@@ -237,7 +237,7 @@ public abstract class ToolScreen {
                 //send analytics
                 Bundle bundle = new Bundle();
                 bundle.putInt("tid", result.owner.taskId);
-                bundle.putLong("size", result.timestamp);
+                bundle.putLong("size", result.size);
                 bundle.putInt("item_count", result.itemCount);
                 bundle.putInt("f_item_count", result.count);
                 AnalyticsTracker.instance.logEvent("t_cleanup", bundle);
@@ -315,8 +315,8 @@ public abstract class ToolScreen {
                     completeFragment.buttonText = ResourceUtils.getString(R.string.back_to_dashboard);
                     // A missing cleanup result or one of size 0 shows the all-clean text instead
                     // of a size and item count.
-                    if(cleanupResult != null && cleanupResult.timestamp > 0) {
-                        completeFragment.headline = ResourceUtils.getString(R.string.cleared, Utils.formatSize(cleanupResult.timestamp));
+                    if(cleanupResult != null && cleanupResult.size > 0) {
+                        completeFragment.headline = ResourceUtils.getString(R.string.cleared, Utils.formatSize(cleanupResult.size));
                         completeFragment.body = ResourceUtils.getString(R.string.items_deleted, cleanupResult.itemCount);
                     } else {
                         completeFragment.headline = ResourceUtils.getString(R.string.all_clean);

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 public class Record {
     public ToolScreen owner;
-    public long timestamp = 0;
+    public long size = 0;
     public int itemCount = 0;
 
     public Record() {
@@ -22,7 +22,7 @@ public class Record {
      */
     public Record(JsonObject json) {
         this.owner = ToolRegistry.INSTANCE.findTool(json.get("ti").getAsInt());
-        timestamp = json.get("ts").getAsLong();
+        size = json.get("ts").getAsLong();
         itemCount = json.get("noi").getAsInt();
     }
 }

@@ -64,7 +64,7 @@ public class SaveState extends Record {
             SaveState item = (SaveState) src;
             JsonObject jo = new JsonObject();
             jo.addProperty("ti", item.owner.taskId);
-            jo.addProperty("ts", item.timestamp);
+            jo.addProperty("ts", item.size);
             jo.addProperty("noi", item.itemCount);
             JsonArray array = new JsonArray();
             for (Entry entry : item.pendingItems) {
@@ -173,7 +173,7 @@ public class SaveState extends Record {
     }
 
     /**
-     * Writes only when pendingItems is set and dirty is true. The row holds task id, timestamp,
+     * Writes only when pendingItems is set and dirty is true. The row holds task id, size,
      * saved and a JSON list of the cachedItems paths, so cachedItems must be non-null here.
      */
     public void saveToDatabase() {
@@ -189,7 +189,7 @@ public class SaveState extends Record {
 
             Cache cache = Utils.database.cache();
             int taskId = owner.taskId;
-            long timestamp = this.timestamp;
+            long size = this.size;
             long saved = this.saved;
             Gson serializer = new Gson();
             StringWriter writer = new StringWriter();
@@ -201,7 +201,7 @@ public class SaveState extends Record {
             dao.database.assertNotMainThread();
             SupportSQLiteStatement statement = dao.insertStatement.acquire();
             statement.bindLong(1, taskId);
-            statement.bindLong(2, timestamp);
+            statement.bindLong(2, size);
             statement.bindLong(3, saved);
             if (json == null) {
                 statement.bindNull(4);

@@ -52,9 +52,9 @@ public class ScanTask extends AsyncTask {
     }
 
     public void addBytes(long bytes) {
-        // The reclaimable byte total is kept in result.timestamp. The tool screen formats and
-        // colors that field as a size.
-        this.result.timestamp += bytes;
+        // The reclaimable byte total is kept in result.size, which the tool screen formats and
+        // colors.
+        this.result.size += bytes;
     }
 
     public boolean isQuickMode() {

@@ -38,9 +38,9 @@ public class CleanTask extends ScanTask {
                 GroupEntry group = (GroupEntry) item;
                 for (Entry child : group.children) {
                     result.name = item.name;
-                    // The progress timestamp carries the bytes still pending. It starts from the
+                    // The progress size carries the bytes still pending. It starts from the
                     // total the caller sets and drops by each deleted file's size.
-                    result.timestamp = pendingBytes;
+                    result.size = pendingBytes;
                     publishProgress();
                     if (child instanceof FileEntry && child.checked) {
                         File file = new File(((FileEntry) child).path);
@@ -71,11 +71,11 @@ public class CleanTask extends ScanTask {
             long threadStart = SystemClock.currentThreadTimeMillis();
             for (long elapsed = 0; elapsed <= 1500; elapsed = SystemClock.currentThreadTimeMillis() - threadStart) {}
         }
-        // itemCount holds deleted files, count holds failures and timestamp holds the freed bytes.
+        // itemCount holds deleted files, count holds failures and size holds the freed bytes.
         CountedRecord record = new CountedRecord(cleaner);
         record.itemCount = deletedCount;
         record.count = failedCount;
-        record.timestamp = freedBytes;
+        record.size = freedBytes;
 
         return record;
     }

@@ -110,7 +110,7 @@ public class StorageScanTask extends FileScanTask {
                         addItem(file, ScanFileType.Dummy, true);
                     }
                 }
-                result.timestamp = dummyFiles.size;
+                result.size = dummyFiles.size;
             }
         }
 
@@ -124,7 +124,7 @@ public class StorageScanTask extends FileScanTask {
         }
 
         if (needScan) {
-            result.timestamp = 0;
+            result.size = 0;
             startTime = System.currentTimeMillis();
             for (StorageVolumes.Volume volume : StorageVolumes.instance.volumes) {
                 // Only the primary volume is scanned unless preference 50201 allows the others.
@@ -176,7 +176,7 @@ public class StorageScanTask extends FileScanTask {
         saveState.saved = startTime;
         saveState.pendingItems = (List) groups;
         saveState.totalSize = totalBytes;
-        saveState.timestamp = result.timestamp;
+        saveState.size = result.size;
         // Quick mode stores a sample of entries in the database; other modes save to a file.
         if (isQuickMode()) {
             saveState.cachedItems = ScanTask.sampleItems((List) groups);

@@ -72,7 +72,7 @@ public class StorageTool extends ToolScreen {
 
     /**
      * Builds the quick-scan card. The button and title texts travel as view tags, the title shows
-     * the formatted record.timestamp, and there is one row per saved entry.
+     * the formatted record.size, and there is one row per saved entry.
      */
     @Override
     public View createView(BaseActivity activity, SaveState record) {
@@ -80,7 +80,7 @@ public class StorageTool extends ToolScreen {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
-        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.storage_cleaner_qs_msg, Utils.formatSize(record.timestamp)));
+        linearLayout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.storage_cleaner_qs_msg, Utils.formatSize(record.size)));
         for (Entry entry : record.cachedItems) {
             View view = QuickScanItem.createItemView(linearLayout, entry);
             linearLayout.addView(view);
@@ -305,10 +305,10 @@ public class StorageTool extends ToolScreen {
 
         @Override
         public void setLoading(boolean refresh) {
-            // A positive timestamp (bytes found) shows the result list "rand4"; otherwise "rand6"
+            // A positive size (bytes found) shows the result list "rand4"; otherwise "rand6"
             // is shown.
             if (hasActivity()) {
-                if (result != null && result.timestamp > 0) {
+                if (result != null && result.size > 0) {
                     buildRows();
                     ContentFragment fragment = activity.session.createFragment("rand4", null);
                     activity.showFragment(fragment, "rand4");
@@ -330,8 +330,8 @@ public class StorageTool extends ToolScreen {
             rows = new ArrayList<>();
             {
                 HeaderItem header = new HeaderItem();
-                header.title = Utils.formatSize(result.timestamp);
-                header.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(result.timestamp));
+                header.title = Utils.formatSize(result.size);
+                header.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(result.size));
                 header.subtitle = ResourceUtils.getString(R.string.storage_cleaner_header_desc);
                 rows.add(header);
             }
@@ -373,7 +373,7 @@ public class StorageTool extends ToolScreen {
                 task.listener = this;
                 if (result instanceof SaveState) {
                     task.groups = (List<GroupEntry>) (List) ((SaveState) result).pendingItems;
-                    task.result.timestamp = result.timestamp;
+                    task.result.size = result.size;
                 }
                 this.startTask(task);
             } else if (hasActivity()) {

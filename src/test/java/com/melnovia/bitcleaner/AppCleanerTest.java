@@ -138,7 +138,7 @@ public class AppCleanerTest {
         for (Entry group : state.pendingItems)
             for (Entry app : ((GroupEntry) group).children)
                 text.append(group.name).append(": ").append(app.name).append(app.checked ? "*" : "").append(" | ");
-        return text.append(Utils.formatSize(state.timestamp)).append(" / ").append(Utils.formatSize(state.totalSize)).toString();
+        return text.append(Utils.formatSize(state.size)).append(" / ").append(Utils.formatSize(state.totalSize)).toString();
     }
 
     @Test

@@ -124,18 +124,18 @@ public class DashboardTest {
         assertEquals(2, cards.size());
         QuickScanItem storage = cards.get(0).toolId == 10001 ? cards.get(0) : cards.get(1);
         assertEquals(activity.getString(R.string.storage_cleaner), storage.caption);
-        assertEquals(11L << 20, storage.timestamp);
+        assertEquals(11L << 20, storage.size);
         assertEquals(activity.getString(R.string.storage_cleaner_qs_msg, Utils.formatSize(11L << 20)), storage.title);
         List<String> names = texts(storage.content, R.id.name, new ArrayList<>());
         assertTrue(names.contains("app.log") && names.contains("run.tmp"));
         QuickScanItem duplicates = cards.get(0) == storage ? cards.get(1) : cards.get(0);
-        assertEquals(4L << 20, duplicates.timestamp); // the small pair is left out
+        assertEquals(4L << 20, duplicates.size); // the small pair is left out
 
         // the header sums the cards and turns Warning, with the scan's time
         DashboardHeaderAdapter panel = fragment(activity).scanPanel;
         View header = panel.holder.itemView;
         assertEquals(ScanState.Warning, panel.scanState);
-        assertEquals(activity.getString(R.string.x_junk_files, Utils.formatSize(cards.get(0).timestamp + cards.get(1).timestamp)),
+        assertEquals(activity.getString(R.string.x_junk_files, Utils.formatSize(cards.get(0).size + cards.get(1).size)),
                 ((TextView) header.findViewById(R.id.title)).getText().toString());
         assertTrue(panel.lastScanTime > 0);
         assertEquals(activity.getString(R.string.last_scan_on, Utils.formatDateTime(panel.lastScanTime)),

@@ -160,12 +160,12 @@ public class ReminderRestoreTest {
             ScanWorker worker = worker();
             worker.pendingScans = 1;
             Record first = new Record();
-            first.timestamp = option[1] * mb - 1;
+            first.size = option[1] * mb - 1;
             worker.visitRecord(first);
             assertEquals(option[1] + " MB", 0, notifications().size());
             // a late report after the last pending scan checks the total again
             Record second = new Record();
-            second.timestamp = 1;
+            second.size = 1;
             worker.visitRecord(second);
             assertEquals(option[1] + " MB", 1, notifications().size());
             Notifier.notificationManager.cancelAll();
@@ -241,7 +241,7 @@ public class ReminderRestoreTest {
         TestSupport.waitFor(() -> "rand4".equals(controller.get().currentFragment.getTag()));
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("rand7"));
         SaveState result = controller.get().session.result;
-        assertEquals(4L << 20, result.timestamp);
+        assertEquals(4L << 20, result.size);
         int rows = ((RecyclerFragment) controller.get().currentFragment).adapter.getItemCount();
 
         // rotation on the result: the live session is handed to the new activity
@@ -259,8 +259,8 @@ public class ReminderRestoreTest {
         ToolActivity restored = Robolectric.buildActivity(ToolActivity.class, intent).setup(state).get();
         TestSupport.waitFor(() -> true);
         SaveState back = restored.session.result;
-        assertEquals(Arrays.asList(result.timestamp, result.saved, result.totalSize),
-                Arrays.asList(back.timestamp, back.saved, back.totalSize));
+        assertEquals(Arrays.asList(result.size, result.saved, result.totalSize),
+                Arrays.asList(back.size, back.saved, back.totalSize));
         assertEquals("rand4", restored.currentFragment.getTag());
         assertEquals(Utils.formatSize(4L << 20), header(restored).title);
         assertEquals(rows, ((RecyclerFragment) restored.currentFragment).adapter.getItemCount());
@@ -282,13 +282,13 @@ public class ReminderRestoreTest {
         app.cacheSize = 3;
         SaveState save = new SaveState(ToolRegistry.INSTANCE.findTool(10002));
         save.pendingItems = Arrays.asList(group, copies, app, new Entry());
-        save.timestamp = 1234;
+        save.size = 1234;
         save.saved = 99;
 
         SaveState.initGson();
         SaveState back = SaveState.gson.fromJson(SaveState.gson.toJson(save, SaveState.class), SaveState.class);
         assertSame(save.owner, back.owner);
-        assertEquals(Arrays.asList(1234L, 99L), Arrays.asList(back.timestamp, back.saved));
+        assertEquals(Arrays.asList(1234L, 99L), Arrays.asList(back.size, back.saved));
         FileEntry child = (FileEntry) ((GroupEntry) back.pendingItems.get(0)).children.get(0);
         assertTrue(child.checked && child.size == 5 && "/x/a.log".equals(child.path));
         assertEquals("/x/a.log", ((AggregateEntry) back.pendingItems.get(1)).children.get(1).path);
@@ -323,7 +323,7 @@ public class ReminderRestoreTest {
         QuickScanItem card = null;
         for (QuickScanItem item : DashboardTest.cards(activity))
             if (item.toolId == 10001) card = item;
-        assertEquals(4L << 20, card.timestamp);
+        assertEquals(4L << 20, card.size);
         assertEquals(Collections.singletonList("app.log"),
                 DashboardTest.texts(card.content, R.id.name, new ArrayList<>()));
     }

@@ -286,7 +286,7 @@ public class StorageCleanerTest {
         assertFalse(apks.get(2).checked);
         long sum = 0;
         for (GroupEntry group : task.groups) for (Entry e : group.children) sum += e.getSize();
-        assertEquals(sum, task.result.timestamp);
+        assertEquals(sum, task.result.size);
 
         task.scanApks = false;
         task.processFile(newer);
@@ -331,7 +331,7 @@ public class StorageCleanerTest {
         CountedRecord done = session.cleanupResult;
         assertEquals(2, done.itemCount);
         assertEquals(0, done.count);
-        assertEquals(1000 + folder.size, done.timestamp);
+        assertEquals(1000 + folder.size, done.size);
         assertFalse(new File(file.path).exists() || dir.exists());
         assertTrue(new File(kept.path).exists() && new File(loose.path).exists());
     }

@@ -79,7 +79,7 @@ public class AppCleanerTool extends ToolScreen {
         // Full width, with height wrapping the sample rows.
         layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         layout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
-        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.app_cleaner_qs_msg, Utils.formatSize(state.timestamp)));
+        layout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.app_cleaner_qs_msg, Utils.formatSize(state.size)));
         for(Entry entry : state.cachedItems) {
             layout.addView(QuickScanItem.createItemView(layout, entry));
         }
@@ -277,7 +277,7 @@ public class AppCleanerTool extends ToolScreen {
 
             Record record = this.result;
             // With no result, or no reclaimable bytes, "rand6" is shown instead of the list.
-            if(null == record || record.timestamp <= 0) {
+            if(null == record || record.size <= 0) {
                 this.activity.showFragment(this.activity.session.createFragment("rand6", null), "rand6");
             } else {
                 this.buildList();
@@ -288,10 +288,10 @@ public class AppCleanerTool extends ToolScreen {
         public final void buildList() {
             this.listItems = new ArrayList<>();
             HeaderItem headerItem = new HeaderItem();
-            // The header shows the reclaimable byte total held in result.timestamp, colored by
+            // The header shows the reclaimable byte total held in result.size, colored by
             // that size.
-            headerItem.title = Utils.formatSize(this.result.timestamp);
-            headerItem.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(this.result.timestamp));
+            headerItem.title = Utils.formatSize(this.result.size);
+            headerItem.titleColor = ResourceUtils.getColor(AppUtils.colorForSize(this.result.size));
             headerItem.subtitle = ResourceUtils.getString(R.string.app_cleaner_header_desc);
             this.listItems.add(headerItem);
             for(Entry entry : this.result.pendingItems) {
@@ -365,7 +365,7 @@ public class AppCleanerTool extends ToolScreen {
                     // whenever any group already has children. A sort change then only re-sorts
                     // and re-totals.
                     card.groups = (List<GroupEntry>) (List) this.result.pendingItems;
-                    card.result.timestamp = this.result.timestamp;
+                    card.result.size = this.result.size;
                     card.totalSize = this.result.totalSize;
                 }
 

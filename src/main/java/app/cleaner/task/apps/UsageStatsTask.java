@@ -113,7 +113,7 @@ public class UsageStatsTask extends ScanTask {
                 }
 
                 // The cached byte total replaces whatever categorize summed.
-                this.result.timestamp = entry.size;
+                this.result.size = entry.size;
             }
         }
 
@@ -134,7 +134,7 @@ public class UsageStatsTask extends ScanTask {
         if(scan) {
             this.startTime = System.currentTimeMillis();
             // The byte total restarts at zero for a fresh scan.
-            this.result.timestamp = 0;
+            this.result.size = 0;
             Calendar calendar = Calendar.getInstance();
             // Usage is queried for the last two years.
             calendar.add(Calendar.YEAR, -2);
@@ -237,7 +237,7 @@ public class UsageStatsTask extends ScanTask {
         // The saved state shares this task's group list rather than a copy.
         saved.pendingItems = (List<Entry>) (List) this.groups;
         saved.totalSize = this.totalSize;
-        saved.timestamp = this.result.timestamp;
+        saved.size = this.result.size;
         saved.itemCount = this.count;
         // Only quick scans take a sample and write to the database, and they are always marked
         // dirty.

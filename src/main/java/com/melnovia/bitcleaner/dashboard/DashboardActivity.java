@@ -194,14 +194,14 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
     public void visitRecord(Record record) {
         if (record instanceof SaveState) {
             SaveState state = (SaveState) record;
-            // Only records with pending entries and a positive timestamp produce a card. The
-            // timestamp value is what gets summed into totalBytes and later subtracted in
+            // Only records with pending entries and a positive size produce a card. The
+            // size value is what gets summed into totalBytes and later subtracted in
             // onPageSelected.
-            if (state.pendingItems != null && state.timestamp > 0) {
-                totalBytes = (totalBytes + state.timestamp);
+            if (state.pendingItems != null && state.size > 0) {
+                totalBytes = (totalBytes + state.size);
 
                 QuickScanItem item = new QuickScanItem();
-                item.timestamp = state.timestamp;
+                item.size = state.size;
                 item.toolId = state.owner.taskId;
                 item.content = state.owner.createView(this, state);
                 item.caption = state.owner.title;
@@ -242,11 +242,11 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
     @Override
     public void onPageSelected(PageItem item) {
-        // Removing a card takes its timestamp back out of totalBytes, keeping the total equal to
+        // Removing a card takes its size back out of totalBytes, keeping the total equal to
         // the sum over the cards still listed.
         if (item instanceof QuickScanItem) {
             QuickScanItem scanItem = (QuickScanItem) item;
-            totalBytes -= scanItem.timestamp;
+            totalBytes -= scanItem.size;
             updateScanStatus();
         }
     }

@@ -225,7 +225,7 @@ public class ToolActivity extends ToolbarActivity
 				{
 					CountedRecord stats = controller.cleanupResult;
 					stats.itemCount++;
-					stats.timestamp += controller.pendingItem.getSize();
+					stats.size += controller.pendingItem.getSize();
 				}
 
 				LoadingFragment resultFragment = ( LoadingFragment ) controller.activity.currentFragment;

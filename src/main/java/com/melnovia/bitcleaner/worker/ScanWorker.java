@@ -50,8 +50,8 @@ public class ScanWorker extends Worker implements RecordVisitor {
     @Override
     public void visitRecord(Record _record) {
         pendingScans--;
-        // Each report's timestamp field is added to the running total.
-        totalJunkBytes += _record.timestamp;
+        // Each report's size field is added to the running total.
+        totalJunkBytes += _record.size;
         // The check runs once the last pending scan reports, and again on any report after that.
         if (pendingScans <= 0) {
             // Notification threshold from settings, in megabytes
