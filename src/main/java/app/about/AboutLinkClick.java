@@ -7,7 +7,7 @@ import app.pages.item.LinkItem;
 import com.melnovia.bitcleaner.about.AboutActivity;
 
 /**
- * Clicking first runs the base link handling, then shows the title for this url in the activity.
+ * Clicking first runs the base link handling, then opens this url from the activity.
  */
 public class AboutLinkClick extends LinkItem {
     public final AboutActivity activity;
@@ -21,6 +21,6 @@ public class AboutLinkClick extends LinkItem {
     @Override
     public void handleClick(View v) {
         super.handleClick(v);
-        AboutActivity.showTitle(activity, url);
+        AboutActivity.openUrl(activity, url);
     }
 }

@@ -7,7 +7,7 @@ import app.pages.item.LinkItem;
 import com.melnovia.bitcleaner.about.AboutActivity;
 
 /**
- * Behaves exactly like AboutLinkClick: base click handling first, then the title for url is shown.
+ * Behaves exactly like AboutLinkClick: base click handling first, then url is opened.
  */
 public class AboutLinkTap extends LinkItem {
     public final AboutActivity activity;
@@ -21,6 +21,6 @@ public class AboutLinkTap extends LinkItem {
     @Override
     public void handleClick(View v) {
         super.handleClick(v);
-        AboutActivity.showTitle(activity, url);
+        AboutActivity.openUrl(activity, url);
     }
 }

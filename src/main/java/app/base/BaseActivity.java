@@ -183,7 +183,7 @@ implements ScrollAware.Listener {
         super.onCreate(savedInstanceState);
         // Set in both onCreate and onResume, so it points to the most recently created or resumed
         // activity.
-        AppUtils.app = this;
+        AppUtils.currentActivity = this;
     }
 
     @Override
@@ -203,7 +203,7 @@ implements ScrollAware.Listener {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.app = this;
+        AppUtils.currentActivity = this;
         if (pendingFirstResume) {
             // Runs after super.onResume, and the flag is cleared only after the hook returns.
             onFirstResume();

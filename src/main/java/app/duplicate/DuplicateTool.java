@@ -50,7 +50,7 @@ public class DuplicateTool extends ToolScreen {
     public DuplicateTool() {
         this.taskId = 10002;
         this.title = ResourceUtils.getString(R.string.duplicate_cleaner);
-        this.cancelLabelId = R.drawable.ic_file_compare;
+        this.iconRes = R.drawable.ic_file_compare;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DuplicateTool extends ToolScreen {
     }
 
     @Override
-    public app.cleaner.task.ScanTask createCard() {
+    public app.cleaner.task.ScanTask createScanTask() {
         // startScan casts this result to ScanTask, so it has to keep returning one.
         return new ScanTask(this);
     }
@@ -83,12 +83,12 @@ public class DuplicateTool extends ToolScreen {
 
         @Override
         public void onChecked(CheckItem item) {
-            if (item.imageLoader instanceof FileEntry) {
+            if (item.entry instanceof FileEntry) {
                 // The assignment inside the condition stores the new check state before branching.
                 // Checking adds the file's size to the selected total and unchecking subtracts it.
-                if (item.imageLoader.checked = item.checked) result.addBytes(item.imageLoader.getSize());
-                else result.subtractBytes(item.imageLoader.getSize());
-                item.imageLoader.checked = item.checked;
+                if (item.entry.checked = item.checked) result.addBytes(item.entry.getSize());
+                else result.subtractBytes(item.entry.getSize());
+                item.entry.checked = item.checked;
 
                 // The action button appears only while the selected total is above zero, and it is
                 // labelled with that total.
@@ -104,9 +104,9 @@ public class DuplicateTool extends ToolScreen {
         @Override
         public void onLongClick(CheckItem item) {
             // Only file rows open the info page; long clicks on other rows are ignored.
-            if (item.imageLoader instanceof FileEntry) {
+            if (item.entry instanceof FileEntry) {
                 FileInfoPage infoPage = new FileInfoPage(activity);
-                infoPage.file = new File(((FileEntry) item.imageLoader).path);
+                infoPage.file = new File(((FileEntry) item.entry).path);
                 infoPage.show();
             }
         }
@@ -309,7 +309,7 @@ public class DuplicateTool extends ToolScreen {
                     item.title = e.name;
                     item.body = Utils.formatSize(e.size) + " • " +
                             Utils.formatDate(e.timestamp, 2);
-                    item.imageLoader = e;
+                    item.entry = e;
                     item.iconRes = e.getIconResource();
                     // ScanTask has already checked every copy except the one chosen to keep.
                     item.setChecked(e.checked);
@@ -317,7 +317,7 @@ public class DuplicateTool extends ToolScreen {
                     parent.addChildren(item);
                 }
 
-                parent.updateExpanded();
+                parent.updateFromChildren();
                 items.add(parent);
             }
         }
@@ -326,7 +326,7 @@ public class DuplicateTool extends ToolScreen {
             // Only one scan runs at a time; calls made while one is loading are dropped.
             if (loadTask != null) return;
             if (tool.isEnabled()) {
-                ScanTask scanTask = (ScanTask) tool.createCard();
+                ScanTask scanTask = (ScanTask) tool.createScanTask();
                 scanTask.mode = mode;
                 scanTask.listener = visitor;
                 // Passing the previous groups makes ScanTask skip the disk walk. It then only

@@ -46,7 +46,7 @@ public class ScanTask extends FileScanTask {
     public ScanTask(ToolScreen cleaner) {
         super(cleaner);
         new ArrayList<>();
-        progress = 0.8f;
+        sampleRatio = 0.8f;
     }
 
     @Override

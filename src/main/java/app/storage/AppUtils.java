@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AppUtils {
 
-    public static BaseActivity app;
+    public static BaseActivity currentActivity;
 
 
     /**

@@ -26,8 +26,8 @@ public class ResourceUtils {
      * Uses the theme-aware lookup from API 23 and the older call before that.
      */
     public static int getColor(int resId) {
-        Resources res = AppUtils.app.getResources();
-        Resources.Theme theme = AppUtils.app.getTheme();
+        Resources res = AppUtils.currentActivity.getResources();
+        Resources.Theme theme = AppUtils.currentActivity.getTheme();
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? res.getColor(resId, theme) : res.getColor(resId);
     }
 

@@ -67,12 +67,12 @@ public abstract class ToolScreen {
 
     public int taskId = 0;
     public String title;
-    public int cancelLabelId;
+    public int iconRes;
 
     public abstract boolean isEnabled();
     public abstract ToolSession createSession();
     public abstract View createView(BaseActivity activity, SaveState save);
-    public abstract ScanTask createCard();
+    public abstract ScanTask createScanTask();
 
     /**
      * Drives a tool's screens by string keys, receives scan progress (visitEntry), scan and
@@ -285,7 +285,7 @@ public abstract class ToolScreen {
             switch(key) {
                 case "rand1": {
                     IntroFragment introFragment = oldFragment == null ? new IntroFragment() : (IntroFragment)oldFragment;
-                    introFragment.iconRes = tool.cancelLabelId;
+                    introFragment.iconRes = tool.iconRes;
                     introFragment.buttonText = ResourceUtils.getString(R.string.start);
                     return introFragment;
                 }

@@ -32,9 +32,9 @@ public abstract class FileScanTask extends ScanTask {
 
         // In quick mode only a random share of the directory's files is scanned.
         if(isQuickMode()) {
-            // The share is rounded up, so with progress 0.25 and 10 files 3 are kept, and with
-            // progress 1 every file is kept in shuffled order.
-            int limit = (int) Math.ceil(this.progress * ((float) files.length));
+            // The share is rounded up, so with sampleRatio 0.25 and 10 files 3 are kept, and with
+            // sampleRatio 1 every file is kept in shuffled order.
+            int limit = (int) Math.ceil(this.sampleRatio * ((float) files.length));
             ArrayList<File> list = new ArrayList<>(files.length);
             list.addAll(Arrays.asList(files));
             Collections.shuffle(list);

@@ -24,7 +24,7 @@ public class ScanTask extends AsyncTask {
     /**
      * At 1, quick mode keeps every file. Lower values scan only that fraction of each directory.
      */
-    public float progress = 1;
+    public float sampleRatio = 1;
     public long startTime = 0;
     public NamedRecord result = new NamedRecord(null);
 

@@ -172,7 +172,7 @@ public class LinkItem extends PageItem
                     // bound, drag-enabled items inside a RecyclerFragment.
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN && item != null) {
                         if (item.dragEnabled) {
-                            BaseActivity.ContentFragment curr = AppUtils.app.currentFragment;
+                            BaseActivity.ContentFragment curr = AppUtils.currentActivity.currentFragment;
                             if (curr instanceof RecyclerFragment) {
                                 RecyclerFragment rvf = (RecyclerFragment) curr;
                                 // start the drag

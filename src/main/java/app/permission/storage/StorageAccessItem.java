@@ -21,13 +21,13 @@ import com.melnovia.bitcleaner.R;
  * message.
  */
 public class StorageAccessItem extends MessageDialog {
-	public Volume callback;
-	public StorageAccessItem(Activity activity, Volume callback) {
+	public Volume volume;
+	public StorageAccessItem(Activity activity, Volume volume) {
 		super(activity);
 		this.title = ResourceUtils.getString(R.string.storage_access);
 		this.positiveLabel = ResourceUtils.getString(R.string.next);
 		this.negativeLabel = ResourceUtils.getString(R.string.cancel);
-		this.callback = callback;
+		this.volume = volume;
 	}
 	@Override
 	public void onPrepare() {
@@ -57,10 +57,10 @@ public class StorageAccessItem extends MessageDialog {
 		iconView.setImageResource(R.drawable.ic_micro_sd);
 
 		TextView header = (TextView) item.findViewById(R.id.title);
-		header.setText(callback.description);
+		header.setText(volume.description);
 
 		TextView body = (TextView) item.findViewById(R.id.body);
-		body.setText(callback.getPath());
+		body.setText(volume.getPath());
 
 		root.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The dialog shows root as its body.

@@ -22,7 +22,7 @@ public abstract class ClickItem extends PrefItem<Void> {
                 onClick(v);
             }
         };
-        row.title = key;
+        row.title = title;
         row.body = summary;
         return row;
     }

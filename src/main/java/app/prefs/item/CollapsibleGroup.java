@@ -28,8 +28,8 @@ public class CollapsibleGroup extends GroupItem {
      */
     public String detail = "";
 
-    public CollapsibleGroup(int itemId, int height) {
-        super(itemId, height, GroupState.COLLAPSED);
+    public CollapsibleGroup(int itemId, int iconRes) {
+        super(itemId, iconRes, GroupState.COLLAPSED);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CollapsibleGroup extends GroupItem {
     public BaseActivity.ContentFragment createPage() {
         HeaderFragment fragment = new HeaderFragment();
         fragment.headerText = detail;
-        fragment.title = key;
+        fragment.title = title;
         fragment.modes = new RecyclerFragment.ListMode[]{RecyclerFragment.ListMode.Drag};
         fragment.setItems(getChildRows());
         return fragment;

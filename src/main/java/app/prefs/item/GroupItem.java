@@ -19,14 +19,13 @@ import java.util.List;
  * children.
  */
 public class GroupItem extends PrefItem.StringPref {
-    public int height;
+    public int iconRes;
     public List<PrefItem> children = new ArrayList<>();
     public GroupState state;
 
     public GroupItem(int itemId, int iconRes, GroupState state) {
         super(itemId, null);
-        // height holds the icon resource passed to the constructor.
-        this.height = iconRes;
+        this.iconRes = iconRes;
         this.state = state;
     }
 
@@ -37,7 +36,7 @@ public class GroupItem extends PrefItem.StringPref {
         // listing the children.
         if (state == GroupState.MINI_EXPANDED) {
             TextItem header = new TextItem();
-            header.text = key;
+            header.text = title;
             row = header;
         } else {
             LinkItem linkItem = new LinkItem() {
@@ -54,9 +53,9 @@ public class GroupItem extends PrefItem.StringPref {
             };
             linkItem.endIconRes = R.drawable.ic_chevron_right;
             // 0 means no icon was given, and -2 is passed to the row instead.
-            if (height == 0) linkItem.iconRes = -2;
-            else linkItem.iconRes = height;
-            linkItem.title = key;
+            if (iconRes == 0) linkItem.iconRes = -2;
+            else linkItem.iconRes = iconRes;
+            linkItem.title = title;
             linkItem.body = summary;
             row = linkItem;
         }

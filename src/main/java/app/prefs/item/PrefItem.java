@@ -8,7 +8,7 @@ import app.prefs.PrefRegistry;
 import app.storage.ResourceUtils;
 
 /**
- * Base pref. value holds the default. The storage key comes from itemId, while key starts as the
+ * Base pref. value holds the default. The storage key comes from itemId, while title starts as the
  * id string and becomes the display title after setTitleAndSummary.
  */
 public class PrefItem<T> {
@@ -16,10 +16,10 @@ public class PrefItem<T> {
     public final T value;
     public String summary;
     public int itemId;
-    public String key;
+    public String title;
     public PrefItem(int itemId, T value) {
         this.itemId = itemId;
-        this.key = String.valueOf(itemId);
+        this.title = String.valueOf(itemId);
         this.value = value;
     }
 
@@ -29,7 +29,7 @@ public class PrefItem<T> {
 
     public PageItem createRow() {
         LinkItem row = new LinkItem();
-        row.title = key;
+        row.title = title;
         row.body = summary;
         return row;
     }
@@ -55,7 +55,7 @@ public class PrefItem<T> {
     }
 
     public PrefItem setTitleAndSummary(int titleRes, int summaryRes) {
-        this.key = ResourceUtils.getString(titleRes);
+        this.title = ResourceUtils.getString(titleRes);
         this.summary = ResourceUtils.getString(summaryRes);
         return this;
     }

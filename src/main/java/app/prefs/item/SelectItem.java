@@ -49,7 +49,7 @@ public class SelectItem extends PrefItem.IntPref implements PrefAction {
             }
         };
         row = linkItem;
-        linkItem.title = key;
+        linkItem.title = title;
         linkItem.iconRes = -2;
         // The default in value is shown until a choice has been stored.
         int current = getIntOrDefault(value);
@@ -109,7 +109,7 @@ public class SelectItem extends PrefItem.IntPref implements PrefAction {
     }
 
     public final void showDialog(BaseActivity activity) {
-        RadioChoiceDialog dialog = new RadioChoiceDialog(activity, key,
+        RadioChoiceDialog dialog = new RadioChoiceDialog(activity, title,
                 optionLabels, indexOfValue(getIntOrDefault(value))) {
             @Override
             public void onOptionSelected(int which) {

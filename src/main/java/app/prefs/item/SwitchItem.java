@@ -25,7 +25,7 @@ public class SwitchItem extends PrefItem.BooleanPref implements ToggleItem.Toggl
     @Override
     public PageItem createRow() {
         switchRow = new ToggleItem();
-        switchRow.title = key;
+        switchRow.title = title;
         switchRow.body = summary;
         switchRow.iconRes = -2;
         // With no stored value, the toggle shows the pref's default.

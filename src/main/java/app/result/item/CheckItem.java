@@ -30,7 +30,7 @@ public class CheckItem extends PageItem
     // icon resource; -1 hides the icon keeping its space, -2 removes it
     public int iconRes = -1;
 	
-	public Entry imageLoader;
+	public Entry entry;
 	public boolean checked = false;
 	public Runnable iconTask = new IconLoadTask(this);
 	public GroupItem parentGroup;
@@ -82,7 +82,7 @@ public class CheckItem extends PageItem
 			// The group syncs before the listener runs, so a listener already sees the updated
 			// group state.
 			if (parentGroup != null)
-				parentGroup.updateExpanded();
+				parentGroup.updateFromChildren();
 			if (listener != null)
 				listener.onChecked(this);
 		}
@@ -102,8 +102,8 @@ public class CheckItem extends PageItem
 		@Override
 		public void run()
 		{
-			if (owner.imageLoader != null)
-				loadedImage = owner.imageLoader.getIcon();
+			if (owner.entry != null)
+				loadedImage = owner.entry.getIcon();
 			// Loading runs on the thread started in bindItem; only the view change is posted to
 			// the main thread, since views must be touched there.
 			if (loadedImage != null)

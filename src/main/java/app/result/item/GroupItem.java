@@ -45,7 +45,7 @@ public class GroupItem extends CheckItem
 	@Override
 	public void applyChecked(boolean value)
 	{
-		// A manual change is pushed down to every child. A change coming from updateExpanded is
+		// A manual change is pushed down to every child. A change coming from updateFromChildren is
 		// not, since that would overwrite the children's own states.
 		if (!autoToggling)
 		{
@@ -72,7 +72,7 @@ public class GroupItem extends CheckItem
 	 * Checks the group when at least one child is checked and unchecks it when none is. For
 	 * example, children [off, on] check the group.
 	 */
-	public void updateExpanded()
+	public void updateFromChildren()
 	{
 		for (PageItem item : children)
 		{

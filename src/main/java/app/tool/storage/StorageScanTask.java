@@ -54,7 +54,7 @@ public class StorageScanTask extends FileScanTask {
         groups.add(cacheGroup);
         groups.add(emptyGroup);
         groups.add(dummyGroup);
-        progress = 0.6f;
+        sampleRatio = 0.6f;
     }
 
     /**

@@ -52,7 +52,7 @@ public class StorageTool extends ToolScreen {
     public StorageTool() {
         taskId = 10001;
         title = ResourceUtils.getString(R.string.storage_cleaner);
-        cancelLabelId = R.drawable.ic_micro_sd;
+        iconRes = R.drawable.ic_micro_sd;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class StorageTool extends ToolScreen {
     }
 
     @Override
-    public ScanTask createCard() {
+    public ScanTask createScanTask() {
         return new StorageScanTask(this);
     }
 
@@ -105,13 +105,13 @@ public class StorageTool extends ToolScreen {
          */
         @Override
         public void onChecked(CheckItem item) {
-            item.imageLoader.checked = item.checked;
+            item.entry.checked = item.checked;
             if (item.checked) {
-                result.addBytes(item.imageLoader.getSize());
+                result.addBytes(item.entry.getSize());
             } else {
-                result.subtractBytes(item.imageLoader.getSize());
+                result.subtractBytes(item.entry.getSize());
             }
-            item.imageLoader.checked = item.checked;
+            item.entry.checked = item.checked;
             if (result.totalSize > 0) {
                 activity.actionShown = true;
                 activity.showActionButton();
@@ -136,7 +136,7 @@ public class StorageTool extends ToolScreen {
         @Override
         public void onLongClick(CheckItem item) {
             FileInfoPage fileInfoPage = new FileInfoPage(activity);
-            fileInfoPage.file = new File(((FileEntry) item.imageLoader).path);
+            fileInfoPage.file = new File(((FileEntry) item.entry).path);
             fileInfoPage.show();
         }
 
@@ -348,13 +348,13 @@ public class StorageTool extends ToolScreen {
                             CheckItem row = new CheckItem();
                             row.title = item2.name;
                             row.body = Utils.formatSize(item2.getSize()) + " • " + Utils.formatDate(item2.timestamp, 2);
-                            row.imageLoader = item2;
+                            row.entry = item2;
                             row.iconRes = item2.getIconResource();
                             row.setChecked(item2.checked);
                             row.listener = this;
                             item.addChildren(row);
                         }
-                        item.updateExpanded();
+                        item.updateFromChildren();
                         rows.add(item);
                     }
                 }
@@ -368,7 +368,7 @@ public class StorageTool extends ToolScreen {
          */
         public final void startScan() {
             if (tool.isEnabled()) {
-                StorageScanTask task = (StorageScanTask) this.tool.createCard();
+                StorageScanTask task = (StorageScanTask) this.tool.createScanTask();
                 task.mode = ToolScreen.CleanMode.Full;
                 task.listener = this;
                 if (result instanceof SaveState) {

@@ -206,7 +206,7 @@ public class AppObject extends Application implements LifecycleObserver, android
         String autoSelectionTitle = ResourceUtils.getString(R.string.auto_selection);
         String autoSelectionDesc = ResourceUtils.getString(R.string.s_d_auto_selection);
         autoSelection.detail = ResourceUtils.getString(R.string.s_d_auto_selection_detail);
-        autoSelection.key = autoSelectionTitle;
+        autoSelection.title = autoSelectionTitle;
         autoSelection.summary = autoSelectionDesc;
         SelectItem timeRule = new SelectItem(40310, 40312);
         timeRule.addOptions(new Pair[]{
@@ -244,7 +244,7 @@ public class AppObject extends Application implements LifecycleObserver, android
         menuItems[3] = new SwitchItem(203, false);
         menuItems[4] = new SwitchItem(204, false);
         PrefItem textEntry = new TextEntry(205);
-        textEntry.key = "notif";
+        textEntry.title = "notif";
         textEntry.summary = "test";
         menuItems[5] = textEntry;
         menuGroup.addChildren(menuItems);
@@ -358,7 +358,7 @@ public class AppObject extends Application implements LifecycleObserver, android
                     refreshNightMode(AppObject.this);
                 } else if (key == 20200) {
                     // The units are computed only during init, hence the request to restart.
-                    Toast.makeText(AppUtils.app, R.string.restart_for_change, Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppUtils.currentActivity, R.string.restart_for_change, Toast.LENGTH_LONG).show();
                 } else if (key == 30100) {
                     if (PrefRegistry.readBoolean(30100, false)) {
                         AppUtils.scheduleScan();

@@ -131,7 +131,7 @@ public class ReminderRestoreTest {
         assertEquals(WorkInfo.State.ENQUEUED, work.getState());
         assertTrue(work.getTags().contains("bc_scan"));
 
-        AppUtils.app = null; // the work runs in the background, with no screen of the app open
+        AppUtils.currentActivity = null; // the work runs in the background, with no screen of the app open
         workManager().startWork(work.getId().toString());
         TestSupport.waitFor(() -> !notifications().isEmpty());
 

@@ -124,7 +124,7 @@ public class StorageCleanerTest {
         for (PageItem item : list(a).topLevelItems) {
             if (!(item instanceof GroupItem)) continue;
             for (PageItem row : ((GroupItem) item).children) {
-                Entry entry = ((CheckItem) row).imageLoader;
+                Entry entry = ((CheckItem) row).entry;
                 groups.merge(((GroupItem) item).title, entry.getPath(), (x, y) -> x + "|" + y);
                 found += entry.getSize();
                 if (((CheckItem) row).checked) selected += entry.getSize();

@@ -53,7 +53,7 @@ public class AppCleanerTool extends ToolScreen {
         // taskId is also the key under which UsageStatsTask loads its cached quick-scan entry.
         this.taskId = 10003;
         this.title = ResourceUtils.getString(R.string.app_cleaner);
-        this.cancelLabelId = R.drawable.ic_apps;
+        this.iconRes = R.drawable.ic_apps;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppCleanerTool extends ToolScreen {
     }
 
     @Override
-    public ScanTask createCard() {
+    public ScanTask createScanTask() {
         return new UsageStatsTask(this);
     }
 
@@ -97,8 +97,8 @@ public class AppCleanerTool extends ToolScreen {
 
         @Override
         public void onChecked(CheckItem checkItem) {
-            // buildList stores each app entry in imageLoader, so the entry comes back here.
-            Entry item = checkItem.imageLoader;
+            // buildList stores each app entry in its row, so the entry comes back here.
+            Entry item = checkItem.entry;
             item.checked = checkItem.checked;
             // The selection total is kept as a running sum. Checking adds the app's size and
             // unchecking subtracts it, so the two calls must stay paired.
@@ -133,7 +133,7 @@ public class AppCleanerTool extends ToolScreen {
         @Override
         public void onLongClick(CheckItem item) {
             AppInfoPage page = new AppInfoPage(this.activity);
-            page.appInfo = (AppEntry) item.imageLoader;
+            page.appInfo = (AppEntry) item.entry;
             page.show();
         }
 
@@ -314,12 +314,12 @@ public class AppCleanerTool extends ToolScreen {
                     view.title = item.name;
                     view.body = Utils.formatSize(item.getSize()) + " • " + Utils.formatDate(item.timestamp, 2);
                     view.iconRes = item.getIconResource();
-                    view.imageLoader = item;
+                    view.entry = item;
                     view.setChecked(item.checked);
                     view.listener = this;
                     group.addChildren(view);
                 }
-                group.updateExpanded();
+                group.updateFromChildren();
                 this.listItems.add(group);
             }
         }
@@ -357,7 +357,7 @@ public class AppCleanerTool extends ToolScreen {
             // When usage access is still missing, no task starts. onRequestComplete retries the
             // scan.
             if(AppUtils.requestPermissions(this.activity, this, "android.permission.PACKAGE_USAGE_STATS")) {
-                UsageStatsTask card = (UsageStatsTask) this.tool.createCard();
+                UsageStatsTask card = (UsageStatsTask) this.tool.createScanTask();
                 card.mode = cleanMode;
                 card.listener = visitor;
                 if(null != this.result) {

@@ -231,7 +231,7 @@ public class AboutActivity extends ToolbarActivity implements LinkItem.ActionHos
         return frag;
     }
 
-    public static void showTitle(AboutActivity activity, String msg) {
-        Utils.openUrl(activity, msg);
+    public static void openUrl(AboutActivity activity, String url) {
+        Utils.openUrl(activity, url);
     }
 }

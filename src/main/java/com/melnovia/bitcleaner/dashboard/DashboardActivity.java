@@ -72,7 +72,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
      * Running maximum of saved across records. startScan never resets it, so it carries over
      * between scans.
      */
-    public long largestSize = 0;
+    public long lastScanTime = 0;
 
     @Override
     public void onFirstResume() {
@@ -157,7 +157,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
             for (ToolScreen tool : ToolRegistry.INSTANCE.tools)
                 if (tool.isEnabled()) {
-                    ScanTask task = tool.createCard();
+                    ScanTask task = tool.createScanTask();
                     task.mode = useCache ? ToolScreen.CleanMode.CachedQuick : ToolScreen.CleanMode.NewQuick;
                     task.listener = this;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -186,7 +186,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         }
 
         // lastScanTime receives the largest saved seen so far.
-        panel.lastScanTime = largestSize;
+        panel.lastScanTime = lastScanTime;
         panel.rebind();
     }
 
@@ -217,8 +217,8 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
                 adapter.notifyItemRangeInserted(2, 1);
             }
 
-            if (state.saved > largestSize)
-                largestSize = state.saved;
+            if (state.saved > lastScanTime)
+                lastScanTime = state.saved;
         }
 
         // Decremented for every record, including ones that produced no card. A scan ends only
@@ -304,7 +304,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         Menu menu = navigationView.getMenu();
         // Menu item ids are the tools' taskIds, so a selected item's id equals the id of its tool.
         for (ToolScreen tool : ToolRegistry.INSTANCE.tools)
-            menu.add(R.id.group_tools, tool.taskId, 2, tool.title).setIcon(tool.cancelLabelId);
+            menu.add(R.id.group_tools, tool.taskId, 2, tool.title).setIcon(tool.iconRes);
 
         toolbar.setColors(R.color.background,R.color.e_surface);
 

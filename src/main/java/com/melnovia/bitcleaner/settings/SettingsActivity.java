@@ -68,7 +68,7 @@ public class SettingsActivity extends ToolbarActivity
 			// Apply the order in which the header list now shows the group's children
 			List<PrefItem> newOrder = new ArrayList<>();
 			CollapsibleGroup.HeaderFragment hf = ( CollapsibleGroup.HeaderFragment ) currentFragment;
-			// Rows are matched to children by a key equal to the link title. Rows with no matching
+			// Rows are matched to children by a title equal to the link title. Rows with no matching
 			// child are dropped, so newOrder can be shorter than the child list.
 			for( PageItem item : hf.adapter.items )
 			{
@@ -77,7 +77,7 @@ public class SettingsActivity extends ToolbarActivity
 					LinkItem li = ( LinkItem ) item;
 					for( PrefItem child : group.getChildren() )
 					{
-						if( child.key.equals( li.title ) )
+						if( child.title.equals( li.title ) )
 						{
 							newOrder.add( child );
 							break;
@@ -143,7 +143,7 @@ public class SettingsActivity extends ToolbarActivity
 			{
 				GroupItem group = ( GroupItem ) item;
 				setItems( group.getChildRows() );
-				title = item.key;
+				title = item.title;
 			}
 			else
 			{

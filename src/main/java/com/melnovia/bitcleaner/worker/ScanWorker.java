@@ -106,7 +106,7 @@ public class ScanWorker extends Worker implements RecordVisitor {
             // Scan enabled tools
             for (ToolScreen tool : ToolRegistry.INSTANCE.tools) {
                 if (tool.isEnabled()) {
-                    ScanTask scanTask = tool.createCard();
+                    ScanTask scanTask = tool.createScanTask();
                     scanTask.mode = ToolScreen.CleanMode.NewQuick;
                     scanTask.listener = this;
                     scanTask.execute();
