@@ -39,6 +39,7 @@ import com.melnovia.bitcleaner.tool.ToolActivity;
 import com.melnovia.bitcleaner.view.Toolbar;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,7 +309,7 @@ public class DuplicateTool extends ToolScreen {
                     CheckItem item = new CheckItem();
                     item.title = e.name;
                     item.body = Utils.formatSize(e.size) + " • " +
-                            Utils.formatDate(e.timestamp, 2);
+                            Utils.formatDate(e.timestamp, DateFormat.MEDIUM);
                     item.entry = e;
                     item.iconRes = e.getIconResource();
                     // ScanTask has already checked every copy except the one chosen to keep.

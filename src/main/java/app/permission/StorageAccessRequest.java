@@ -105,7 +105,7 @@ public class StorageAccessRequest extends PermissionRequest implements RequestCa
 
             // API 24–28 use scoped directory access through createAccessIntent. Other levels use
             // the document tree picker.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
 
                 StorageAccessItem item = new StorageAccessItem(activity, volume) {

@@ -1,5 +1,6 @@
 package app.result;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pages.decor.DividerItemDecoration;
@@ -18,7 +19,7 @@ public class ResultListFragment extends RecyclerFragment
 	@Override
 	public RecyclerView.ItemDecoration getItemDecoration()
 	{
-		return new DividerItemDecoration(1);
+		return new DividerItemDecoration(LinearLayoutManager.VERTICAL);
 	}
 	
 	@Override

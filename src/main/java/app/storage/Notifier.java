@@ -57,7 +57,7 @@ public class Notifier {
 		builder.setColor(ResourceUtils.getColorFor(AppObject.instance, R.color.primary));
 		builder.setContentTitle(title);
 		builder.setContentText(contents);
-		builder.setPriority(0);
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setAutoCancel(true);
 		builder.setContentIntent(daPendingIntent);
 		// Ids fall in 0..999, and a repeated id replaces the earlier notification.

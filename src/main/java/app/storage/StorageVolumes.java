@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.UriPermission;
@@ -60,7 +61,7 @@ public class StorageVolumes {
      * false.
      */
     public boolean canWriteToPrimary() {
-        if (!AppUtils.hasPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!AppUtils.hasPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return false;
         }
         Volume primary = null;

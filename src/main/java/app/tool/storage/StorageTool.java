@@ -41,6 +41,7 @@ import com.melnovia.bitcleaner.tool.ToolActivity;
 import com.melnovia.bitcleaner.view.Toolbar;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -347,7 +348,7 @@ public class StorageTool extends ToolScreen {
                         for (Entry item2 : children) {
                             CheckItem row = new CheckItem();
                             row.title = item2.name;
-                            row.body = Utils.formatSize(item2.getSize()) + " • " + Utils.formatDate(item2.timestamp, 2);
+                            row.body = Utils.formatSize(item2.getSize()) + " • " + Utils.formatDate(item2.timestamp, DateFormat.MEDIUM);
                             row.entry = item2;
                             row.iconRes = item2.getIconResource();
                             row.setChecked(item2.checked);

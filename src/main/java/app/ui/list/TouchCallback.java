@@ -15,8 +15,8 @@ public class TouchCallback extends ItemTouchHelper.SimpleCallback {
     public boolean dragEnabled = false;
 
     public TouchCallback() {
-        // drag: up | down, no swipe
-        super(3, 0);
+        // drag up or down, no swipe
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

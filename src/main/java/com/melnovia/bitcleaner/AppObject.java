@@ -386,13 +386,12 @@ public class AppObject extends Application implements LifecycleObserver, android
 
     public final void applyNightMode() {
         int dark = PrefRegistry.readInt(10200, 10202);
-        // -1: follow system, 2: always dark, 1: always light
         if (dark == 10203) {
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else if (dark == 10201) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.cleaner.task.apps;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import com.melnovia.bitcleaner.settings.SettingsActivity;
 import com.melnovia.bitcleaner.tool.ToolActivity;
 import com.melnovia.bitcleaner.view.Toolbar;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class AppCleanerTool extends ToolScreen {
     @Override
     public boolean isEnabled() {
         // The tool is offered only once usage access has been granted.
-        return AppUtils.hasPermissions("android.permission.PACKAGE_USAGE_STATS");
+        return AppUtils.hasPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
     }
 
     @Override
@@ -77,7 +79,7 @@ public class AppCleanerTool extends ToolScreen {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         // Full width, with height wrapping the sample rows.
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setTag(R.id.quick_scan_button, ResourceUtils.getString(R.string.start));
         layout.setTag(R.id.quick_scan_title, ResourceUtils.getString(R.string.app_cleaner_qs_msg, Utils.formatSize(state.size)));
         for(Entry entry : state.cachedItems) {
@@ -312,7 +314,7 @@ public class AppCleanerTool extends ToolScreen {
                 for(Entry item : children) {
                     CheckItem view = new CheckItem();
                     view.title = item.name;
-                    view.body = Utils.formatSize(item.getSize()) + " • " + Utils.formatDate(item.timestamp, 2);
+                    view.body = Utils.formatSize(item.getSize()) + " • " + Utils.formatDate(item.timestamp, DateFormat.MEDIUM);
                     view.iconRes = item.getIconResource();
                     view.entry = item;
                     view.setChecked(item.checked);
@@ -330,11 +332,11 @@ public class AppCleanerTool extends ToolScreen {
                 this.pendingItem = this.selectedItems.remove(0);
                 // The app's size leaves the selected total before the uninstall outcome is known.
                 this.result.subtractBytes(this.pendingItem.getSize());
-                Intent intent = new Intent("android.intent.action.UNINSTALL_PACKAGE");
+                Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                 intent.setData(Uri.parse("package:" + this.pendingItem.packageName));
                 // This asks the system uninstaller to report the outcome to onActivityResult with
                 // request code 1.
-                intent.putExtra("android.intent.extra.RETURN_RESULT", true);
+                intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 this.activity.startActivityForResult(intent, 1);
             } else {
                 // Once the queue is empty, "rand6" is shown after 600 ms. pendingItem is cleared
@@ -356,7 +358,7 @@ public class AppCleanerTool extends ToolScreen {
 
             // When usage access is still missing, no task starts. onRequestComplete retries the
             // scan.
-            if(AppUtils.requestPermissions(this.activity, this, "android.permission.PACKAGE_USAGE_STATS")) {
+            if(AppUtils.requestPermissions(this.activity, this, Manifest.permission.PACKAGE_USAGE_STATS)) {
                 UsageStatsTask card = (UsageStatsTask) this.tool.createScanTask();
                 card.mode = cleanMode;
                 card.listener = visitor;

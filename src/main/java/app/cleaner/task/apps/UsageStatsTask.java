@@ -2,6 +2,7 @@ package app.cleaner.task.apps;
 
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.os.Build;
 
 import app.util.Utils;
@@ -141,9 +142,9 @@ public class UsageStatsTask extends ScanTask {
 
             UsageStatsManager usageManager;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                usageManager = (UsageStatsManager) AppObject.instance.getSystemService("usagestats");
+                usageManager = (UsageStatsManager) AppObject.instance.getSystemService(Context.USAGE_STATS_SERVICE);
             } else {
-                usageManager = (UsageStatsManager) AppObject.instance.getSystemService("usagestats");
+                usageManager = (UsageStatsManager) AppObject.instance.getSystemService(Context.USAGE_STATS_SERVICE);
             }
 
             // Yearly buckets can list a package several times. The map keeps its latest last-used

@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -117,8 +118,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
                     int popupWidth = (int) Math.round(ScreenMetrics.displayMetrics.widthPixels * 0.4);
                     int widthLimit = ResourceUtils.getDimensionSize(R.dimen.popup_min_width);
                     popup.popup.getContentView().setMinimumWidth(popupWidth > widthLimit ? widthLimit : popupWidth);
-                    // 53 = Gravity.TOP | Gravity.RIGHT
-                    popup.popup.showAtLocation(_v, 53,
+                    popup.popup.showAtLocation(_v, Gravity.TOP | Gravity.RIGHT,
                             ScreenMetrics.displayMetrics.widthPixels - anchor.right, anchor.top);
                 }
                 break;
