@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import app.util.Utils;
@@ -72,12 +71,11 @@ public class ToolbarActivity extends BaseActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		toolbar = (Toolbar) findViewById(R.id.toolbar_view);
+		toolbar = findViewById(R.id.toolbar_view);
 		// The action bar is inflated into the toolbar before its ImageButtons are collected and
 		// wired to it.
 		LayoutInflater.from(toolbar.getContext()).inflate(R.layout.lay_actionbar, toolbar);
-		ArrayList<ImageButton> btns = Utils.findViewsOfType((ViewGroup)
-				toolbar.findViewById(R.id.action_bar), ImageButton.class);
+		ArrayList<ImageButton> btns = Utils.findViewsOfType(toolbar.findViewById(R.id.action_bar), ImageButton.class);
 		for (ImageButton btn: btns)
 			btn.setOnClickListener(toolbar);
 		toolbar.setMorePopup(toolbar.morePopup);

@@ -61,7 +61,7 @@ public class StorageSection extends CardItem implements StorageVolumes.VolumeLis
                 View item = LayoutInflater.from(storageContainer.getContext())
                         .inflate(R.layout.view_storage, storageContainer, false);
 
-                ProgressBar pb = (ProgressBar) item.findViewById(R.id.progress);
+                ProgressBar pb = item.findViewById(R.id.progress);
                 pb.setIndeterminate(false);
                 pb.setMax(100);
                 // Primary progress is held at 100, and the used share goes into the secondary

@@ -45,7 +45,6 @@ public class ScanTask extends FileScanTask {
     public long minSize = 0;
     public ScanTask(ToolScreen cleaner) {
         super(cleaner);
-        new ArrayList<>();
         sampleRatio = 0.8f;
     }
 

@@ -35,9 +35,9 @@ public class LoadingFragment extends BaseActivity.ContentFragment
     @Override
     public void onViewCreated(View view, Bundle b)
     {
-        headlineView = (TextView)view.findViewById(R.id.headline);
-        subtitleView = (TextView)view.findViewById(R.id.subtitle);
-        progressBar = (ProgressBar)view.findViewById(R.id.progress);
+        headlineView = view.findViewById(R.id.headline);
+        subtitleView = view.findViewById(R.id.subtitle);
+        progressBar = view.findViewById(R.id.progress);
         
         progressBar.setMax(100);
         // Progress starts indeterminate; a caller switching to determinate progress works in the 0

@@ -136,8 +136,7 @@ public class DocumentFiles {
 				return StringConcat.concat(volumeRootPath, pathInVolume);
 			}
 			else {
-				final String separatorRoot = StringConcat.append(StringConcat.builder(volumeRootPath), File.separator, pathInVolume);
-				return separatorRoot;
+				return StringConcat.append(StringConcat.builder(volumeRootPath), File.separator, pathInVolume);
 			}
 		}
 		return volumeRootPath;
@@ -438,9 +437,8 @@ public class DocumentFiles {
 		boolean deleted = deleteRecursively(file);
 		if (!deleted) deleted = file.delete();
 		if (!deleted) {
-			DocumentFile document[] = new DocumentFile[1];
-			document[0] = DocumentFiles.getDocumentFile(file, false);
-			deleted = document[0] != null && document[0].delete();
+			DocumentFile document = DocumentFiles.getDocumentFile(file, false);
+			deleted = document != null && document.delete();
 		}
 		return deleted;
 	}

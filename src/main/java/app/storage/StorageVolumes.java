@@ -66,7 +66,7 @@ public class StorageVolumes {
         }
         Volume primary = null;
         try {
-            primary = (Volume) this.volumes.get(0);
+            primary = this.volumes.get(0);
         }
         catch (IndexOutOfBoundsException e) { }
         if (primary == null) {

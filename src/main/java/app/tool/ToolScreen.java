@@ -345,20 +345,19 @@ public abstract class ToolScreen {
                 activity.toolbar.setMorePopup(null);
             } else if("rand4".equals(key)) {
                 activity.setExitConfirmation(true);
-                ToolActivity toolActivity = activity;
                 // create the floating delete button on first use
-                if(toolActivity.actionButton == null) {
-                    RelativeLayout container = (RelativeLayout)toolActivity.findViewById(R.id.activity_container);
-                    Button button = new Button(new ContextThemeWrapper(toolActivity, R.style.Button_Primary_Floating), null, R.style.Button_Primary_Floating);
+                if(activity.actionButton == null) {
+                    RelativeLayout container = activity.findViewById(R.id.activity_container);
+                    Button button = new Button(new ContextThemeWrapper(activity, R.style.Button_Primary_Floating), null, R.style.Button_Primary_Floating);
                     button.setText("---");
                     // With a right-to-left layout the icon goes on the right side, so it sits at
                     // the reading start of the label.
                     if(AppObject.instance.getResources().getBoolean(R.bool.is_rtl)) {
                         button.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                                toolActivity.getResources().getDrawable(R.drawable.ic_delete, toolActivity.getTheme()), null);
+                                activity.getResources().getDrawable(R.drawable.ic_delete, activity.getTheme()), null);
                     } else {
                         button.setCompoundDrawablesWithIntrinsicBounds(
-                                toolActivity.getResources().getDrawable(R.drawable.ic_delete, toolActivity.getTheme()), null, null, null);
+                                activity.getResources().getDrawable(R.drawable.ic_delete, activity.getTheme()), null, null, null);
                     }
                     button.setCompoundDrawablePadding(ResourceUtils.getDimensionSize(R.dimen.floating_btn_drawable_margin));
                     // Unset drawable slots are null and are skipped.
@@ -376,13 +375,13 @@ public abstract class ToolScreen {
                             ResourceUtils.getDimensionSize(R.dimen.floating_btn_btm_margin));
                     button.setLayoutParams(params);
                     button.setElevation(ResourceUtils.getDimensionSize(R.dimen.fab_elevation));
-                    toolActivity.actionButton = button;
+                    activity.actionButton = button;
                     container.addView(button);
-                    toolActivity.actionButton.setOnClickListener(new BackClickListener(toolActivity));
+                    activity.actionButton.setOnClickListener(new BackClickListener(activity));
                 }
                 // Shown first so the button appears even when it was created earlier; it is then
                 // hidden again if nothing is selected.
-                toolActivity.showActionButton();
+                activity.showActionButton();
 
                 // "rand4" needs a non-null result and a RecyclerFragment as the current fragment,
                 // or this and the cast below throw.
@@ -397,7 +396,7 @@ public abstract class ToolScreen {
                 PageAdapter adapter = ((RecyclerFragment)activity.currentFragment).adapter;
                 // The toolbar uses the surface colour only when the list starts with a HeaderItem;
                 // an empty list uses the background colour.
-                PageItem firstItem = !adapter.items.isEmpty() ? (PageItem)adapter.items.get(0) : null;
+                PageItem firstItem = !adapter.items.isEmpty() ? adapter.items.get(0) : null;
                 if(firstItem instanceof HeaderItem) {
                     activity.toolbar.setColors(R.color.surface, R.color.background);
                 } else {

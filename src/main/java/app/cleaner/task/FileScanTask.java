@@ -40,7 +40,7 @@ public abstract class FileScanTask extends ScanTask {
             Collections.shuffle(list);
             files = new File[limit];
             for(int i = 0; i < limit; ++i) {
-                files[i] = (File) list.get(i);
+                files[i] = list.get(i);
             }
         }
 

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class CacheDao implements Cache {
 
@@ -31,8 +30,6 @@ public final class CacheDao implements Cache {
                 return "INSERT OR REPLACE INTO qssave (id, size, time, data) VALUES (?, ?, ?, ?)";
             }
         };
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
     }
 
     /**

@@ -53,13 +53,13 @@ public class StorageAccessItem extends MessageDialog {
 		item.setPadding(0, item.getPaddingTop(), 0, item.getPaddingBottom());
 		item.findViewById(R.id.end_icon).setVisibility(View.GONE);
 
-		ImageView iconView = (ImageView) item.findViewById(R.id.icon);
+		ImageView iconView = item.findViewById(R.id.icon);
 		iconView.setImageResource(R.drawable.ic_micro_sd);
 
-		TextView header = (TextView) item.findViewById(R.id.title);
+		TextView header = item.findViewById(R.id.title);
 		header.setText(volume.description);
 
-		TextView body = (TextView) item.findViewById(R.id.body);
+		TextView body = item.findViewById(R.id.body);
 		body.setText(volume.getPath());
 
 		root.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -127,7 +127,7 @@ public class CheckItem extends PageItem
 					return;
 				
 				DocumentFiles.ThumbnailResult result = task.loadedImage;
-				ImageView iconView = (ImageView) ((CheckHolder) task.owner.holder).iconView;
+				ImageView iconView = ((CheckHolder) task.owner.holder).iconView;
 				
 				// A drawable icon wins over a bitmap thumbnail. With neither, the current image
 				// stays.
@@ -156,10 +156,10 @@ public class CheckItem extends PageItem
 		{
 			super(p1);
 			
-			titleView = (TextView) p1.findViewById(R.id.title);
-			bodyView = (TextView) p1.findViewById(R.id.body);
-			iconView = (ImageView) p1.findViewById(R.id.icon);
-			checkBox = (CheckBox) p1.findViewById(R.id.checkbox);
+			titleView = p1.findViewById(R.id.title);
+			bodyView = p1.findViewById(R.id.body);
+			iconView = p1.findViewById(R.id.icon);
+			checkBox = p1.findViewById(R.id.checkbox);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton p1, boolean p2)

@@ -174,7 +174,7 @@ public class GroupItem extends CheckItem
 							int i3 = index + sub.size();
 							for (i2 = i; i2 <= i3; i2++)
 							{
-								((List)adapter.items).add(i2, sub.get(i2 - index - 1)); //expands the group
+								adapter.items.add(i2, sub.get(i2 - index - 1)); //expands the group
 							}
 							adapter.notifyItemRangeInserted(i, sub.size());
 						}

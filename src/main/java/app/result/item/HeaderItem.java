@@ -49,8 +49,8 @@ public class HeaderItem extends PageItem
         public HeaderHolder(View itemView)
         {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.headline);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+            titleView = itemView.findViewById(R.id.headline);
+            subtitleView = itemView.findViewById(R.id.subtitle);
         }
 
         @Override
@@ -82,9 +82,8 @@ public class HeaderItem extends PageItem
 			
 			// The color is applied only when it is not 0; with 0, a recycled view keeps whatever
 			// title color it had before. The default -1 is not 0, so it is applied.
-			int t = i.titleColor;
-			if (t != 0)
-				titleView.setTextColor(t);
+			if (i.titleColor != 0)
+				titleView.setTextColor(i.titleColor);
         }
 
         @Override

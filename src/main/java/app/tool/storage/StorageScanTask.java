@@ -195,7 +195,6 @@ public class StorageScanTask extends FileScanTask {
         // Extensions are compared with their leading dot.
         if (".apk".equals(ext)) {
             if (scanApks) {
-                file.getAbsolutePath();
                 entry = addItem(file, ScanFileType.ApkFile, false);
             } else {
                 return;

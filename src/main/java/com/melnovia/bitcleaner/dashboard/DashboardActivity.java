@@ -270,7 +270,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
         final DashboardActivity activity = this;
 
         setContentView(R.layout.lay_sidebar_pages);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         DrawerLayout.DrawerListener listener = new DrawerLayout.DrawerListener() {
             @Override
@@ -296,7 +296,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
 
         drawer.addDrawerListener(listener);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         navigationView.inflateMenu(R.menu.side_menu_dashboard);

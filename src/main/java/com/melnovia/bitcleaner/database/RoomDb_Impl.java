@@ -44,11 +44,10 @@ public final class RoomDb_Impl extends RoomDb {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `qssave` (`id` INTEGER NOT NULL, `size` INTEGER NOT NULL, `time` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`id`))");
-                SupportSQLiteDatabase frameworkDb = db;
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 stores the identity hash, which equals the first hash literal passed to
                 // the open helper below. INSERT OR REPLACE keeps one row if this runs again.
-                frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6efa03b6fcd474cbca6ea35660ab1580')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6efa03b6fcd474cbca6ea35660ab1580')");
             }
 
             @Override

@@ -212,7 +212,6 @@ public class ToolActivity extends ToolbarActivity
 
 		if( requestCode == 1 )
 		{
-			ToolScreen.ToolSession session = this.session;
 			// Request code 1 is handled only for AppCleanerTool, whose session is the
 			// AppListController.
 			if( session.tool instanceof AppCleanerTool )

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -159,7 +158,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
         }
 
         // Tint all imagebuttons
-        ArrayList<ImageButton> _imageButtons = (ArrayList<ImageButton>) Utils.findViewsOfType((ViewGroup) findViewById(R.id.action_bar), ImageButton.class);
+        ArrayList<ImageButton> _imageButtons = Utils.findViewsOfType(findViewById(R.id.action_bar), ImageButton.class);
         // Every ImageButton inside action_bar gets the same tint as the title.
         for (ImageButton _imageButton : _imageButtons) {
             if (_light) {
