@@ -132,7 +132,7 @@ public class ScanTask extends FileScanTask {
             result.size = 0;
             publishProgress();
 
-            HashMap<String, List<FileEntry>> orderedGroup = new HashMap<>();
+            HashMap<String, List<FileEntry>> filesByHash = new HashMap<>();
             for (Map.Entry<Long, List<FileEntry>> entry : filesBySize.entrySet()) {
                 List<FileEntry> group = entry.getValue();
                 // A length shared by no other file cannot have a duplicate, so it is never hashed.
@@ -140,7 +140,7 @@ public class ScanTask extends FileScanTask {
 
                 // The map is reused for each length bucket and cleared so hashes from different
                 // lengths never mix.
-                orderedGroup.clear();
+                filesByHash.clear();
                 for (FileEntry file : group) {
                     result.name = file.path;
                     publishProgress();
@@ -153,15 +153,15 @@ public class ScanTask extends FileScanTask {
                         continue;
                     }
 
-                    List<FileEntry> hashGroup = orderedGroup.get(hash);
+                    List<FileEntry> hashGroup = filesByHash.get(hash);
                     if (hashGroup == null) {
-                        orderedGroup.put(hash, hashGroup = new ArrayList<>());
+                        filesByHash.put(hash, hashGroup = new ArrayList<>());
                     }
 
                     hashGroup.add(file);
                 }
 
-                for (Map.Entry<String, List<FileEntry>> hashGroupEntry : orderedGroup.entrySet()) {
+                for (Map.Entry<String, List<FileEntry>> hashGroupEntry : filesByHash.entrySet()) {
                     List<FileEntry> hashGroup = hashGroupEntry.getValue();
                     if (hashGroup.size() > 1) {
                         AggregateEntry box = new AggregateEntry();
@@ -329,16 +329,16 @@ public class ScanTask extends FileScanTask {
         if (file.isFile() && file.length() >= minSize
                 && file.length() <= AppUtils.ByteSize.megabyte * 100L) {
             Entry entry = FileEntry.fromFile(file);
-            List orderedGroup = filesBySize.get(entry.size);
+            List sameSize = filesBySize.get(entry.size);
 
-            if (orderedGroup == null) {
-                filesBySize.put(entry.size, orderedGroup = new ArrayList<>());
+            if (sameSize == null) {
+                filesBySize.put(entry.size, sameSize = new ArrayList<>());
             } else {
                 addBytes(entry.size);
                 publishProgress();
             }
 
-            orderedGroup.add(entry);
+            sameSize.add(entry);
         }
     }
 }

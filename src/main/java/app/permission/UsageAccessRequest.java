@@ -73,13 +73,13 @@ public class UsageAccessRequest extends PermissionRequest {
             if (AppUtils.hasPermissions(perm))
                 continue;
 
-            String rkey = perm.toLowerCase();
-            String iden;
-            if (rkey.contains("storage")) iden = "storage";
-            else if (rkey.contains("usage")) iden = "usage_stats";
-            else iden = "";
+            String lowerName = perm.toLowerCase();
+            String kind;
+            if (lowerName.contains("storage")) kind = "storage";
+            else if (lowerName.contains("usage")) kind = "usage_stats";
+            else kind = "";
 
-            String descriptionKey = "perm_desc_" + iden;
+            String descriptionKey = "perm_desc_" + kind;
 
             int descriptionId = -1;
             // The description resource id is looked up by field name. If the field is missing, it
@@ -108,9 +108,9 @@ public class UsageAccessRequest extends PermissionRequest {
                     // Usage access cannot be requested through the runtime prompt. Watching the
                     // app-op lets a grant be noticed while the user is still in settings.
                     if (perm.equalsIgnoreCase(Manifest.permission.PACKAGE_USAGE_STATS)) {
-                        AppOpsManager mAppOpsManager = (AppOpsManager) UsageAccessRequest.this.activity.getSystemService(Context.APP_OPS_SERVICE);
-                        watcher = new UsageOpWatcher(UsageAccessRequest.this, mAppOpsManager);
-                        mAppOpsManager.startWatchingMode(
+                        AppOpsManager appOpsManager = (AppOpsManager) UsageAccessRequest.this.activity.getSystemService(Context.APP_OPS_SERVICE);
+                        watcher = new UsageOpWatcher(UsageAccessRequest.this, appOpsManager);
+                        appOpsManager.startWatchingMode(
                                 AppOpsManager.OPSTR_GET_USAGE_STATS,
                                 AppObject.instance.getPackageName(), watcher
                         );
@@ -123,7 +123,7 @@ public class UsageAccessRequest extends PermissionRequest {
                         ActivityCompat.requestPermissions(UsageAccessRequest.this.activity, permissions, requestCode);
                 }
             };
-            dialog.title = ResourceUtils.getStringByName("perm_" + iden);
+            dialog.title = ResourceUtils.getStringByName("perm_" + kind);
             dialog.message = message;
             dialog.positiveLabel = ResourceUtils.getString(R.string.next);
             dialog.negativeLabel = ResourceUtils.getString(R.string.cancel);

@@ -200,8 +200,8 @@ public class DocumentFiles {
 		}
 		else {
 			FileType fileType = null;
-			String fileName = getExtension(file.getAbsolutePath());
-			if (fileName == null) { fileType = FileType.Unknown; }
+			String fileExtension = getExtension(file.getAbsolutePath());
+			if (fileExtension == null) { fileType = FileType.Unknown; }
 			else {
 				// Check file type
 				for(Map.Entry<FileType, List<String>> fileTypePair : DocumentFiles.fileTypes.entrySet()) {
@@ -209,7 +209,7 @@ public class DocumentFiles {
 					FileType fileTP = fileTypePair.getKey();
 					List<String> extensions = fileTypePair.getValue();
 					for(String extension : extensions) {
-						if (extension.equals(fileName)) {
+						if (extension.equals(fileExtension)) {
 							fileType = fileTP;
 							found=true;
 							break;
@@ -220,12 +220,12 @@ public class DocumentFiles {
 				
 				// Types other than Image and Video leave both fields null.
 				if (fileType == FileType.Image) {
-					Bitmap packageIcon = ThumbnailUtils.createImageThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
-					result.thumbnail = packageIcon;
+					Bitmap thumbnail = ThumbnailUtils.createImageThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
+					result.thumbnail = thumbnail;
 				}
 				else if (fileType == FileType.Video) {
-					Bitmap packageIcon = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
-					result.thumbnail = packageIcon;
+					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
+					result.thumbnail = thumbnail;
 				}
 			}
 		}
@@ -288,14 +288,14 @@ public class DocumentFiles {
 	 * files get the generic file icon.
 	 */
 	public static int getIconResource(File file) {
-		String fileName = getExtension(file.getName());
+		String fileExtension = getExtension(file.getName());
 		if(file.isDirectory()) return R.drawable.ic_color_folder;
-		if (DocumentFiles.APK_ITEM.equals(fileName)) return android.R.drawable.sym_def_app_icon;
+		if (DocumentFiles.APK_ITEM.equals(fileExtension)) return android.R.drawable.sym_def_app_icon;
 		
 		for(Map.Entry<List<String>, Integer> extensionPair : DocumentFiles.extensionTypes.entrySet()) {
 			List<String> extensions = extensionPair.getKey();
 			for(String extension : extensions) {
-				if (extension.equals(fileName)) {
+				if (extension.equals(fileExtension)) {
 					return extensionPair.getValue();
 				}
 			}

@@ -149,7 +149,7 @@ public class GroupItem extends CheckItem
 							int i = adapter.items.indexOf(itemEntry);
 							// Removal always uses the same index because the list shifts left each
 							// time. A group at 3 with 2 children drops positions 4 and 5.
-							for (int group2size = ((GroupItem)itemEntry).children.size(); group2size > 0; group2size--)
+							for (int remaining = ((GroupItem)itemEntry).children.size(); remaining > 0; remaining--)
 							{
 								adapter.items.remove(i + 1); //collapses the group
 							}
@@ -166,15 +166,15 @@ public class GroupItem extends CheckItem
 						if (itemEntry == group && !((GroupItem)itemEntry).expanded)
 						{
 							List<PageItem> sub = ((GroupItem)itemEntry).children;
-							int i2;
+							int position;
 							int index = adapter.items.indexOf(itemEntry);
 							int i = index + 1;
 							// A group at 3 with 2 children inserts them at positions 4 and 5, in
 							// their own order.
-							int i3 = index + sub.size();
-							for (i2 = i; i2 <= i3; i2++)
+							int last = index + sub.size();
+							for (position = i; position <= last; position++)
 							{
-								adapter.items.add(i2, sub.get(i2 - index - 1)); //expands the group
+								adapter.items.add(position, sub.get(position - index - 1)); //expands the group
 							}
 							adapter.notifyItemRangeInserted(i, sub.size());
 						}

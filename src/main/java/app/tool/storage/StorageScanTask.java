@@ -101,16 +101,16 @@ public class StorageScanTask extends FileScanTask {
         if (mode == ToolScreen.CleanMode.CachedQuick) {
             CacheDao cacheDao = (CacheDao) Utils.database.cache();
             int taskId = cleaner.taskId;
-            CacheEntry dummyFiles = cacheDao.loadEntry(taskId);
-            if (dummyFiles != null && dummyFiles.size > 0) {
-                startTime = dummyFiles.time;
-                for (String path : dummyFiles.items) {
+            CacheEntry cached = cacheDao.loadEntry(taskId);
+            if (cached != null && cached.size > 0) {
+                startTime = cached.time;
+                for (String path : cached.items) {
                     File file = new File(path);
                     if (file.exists()) {
                         addItem(file, ScanFileType.Dummy, true);
                     }
                 }
-                result.size = dummyFiles.size;
+                result.size = cached.size;
             }
         }
 

@@ -193,8 +193,8 @@ public class StorageTool extends ToolScreen {
                 @Override
                 public void onPositive() {
                     ToolActivity toolActivity = StorageToolPage.this.activity;
-                    ContentFragment session = toolActivity.session.createFragment("rand3", null);
-                    toolActivity.showFragment(session, "rand3");
+                    ContentFragment fragment = toolActivity.session.createFragment("rand3", null);
+                    toolActivity.showFragment(fragment, "rand3");
                 }
             }.show();
         }
@@ -225,7 +225,7 @@ public class StorageTool extends ToolScreen {
                 if ("rand2".equals(tag)) {
                     this.startScan();
                 } else if ("rand4".equals(tag)) {
-                    Toolbar toolbar2 = activity.toolbar;
+                    Toolbar toolbar = activity.toolbar;
                     ButtonPopup popup = new ButtonPopup(activity) {
                         @Override
                         public void onClick(View v) {
@@ -257,7 +257,7 @@ public class StorageTool extends ToolScreen {
                     popup.addButtons(ResourceUtils.getString(R.string.sort),
                             ResourceUtils.getString(R.string.deselect_all),
                             ResourceUtils.getString(R.string.select_all));
-                    toolbar2.setMorePopup(popup);
+                    toolbar.setMorePopup(popup);
                 } else if ("rand3".equals(tag)) {
                     // The clean takes the pending groups and the starting byte total from the last
                     // scan's SaveState. Only a SaveState result supplies them.
@@ -345,13 +345,13 @@ public class StorageTool extends ToolScreen {
                         item.title = entry.name;
                         item.body = Utils.formatSize(entry.getSize()) + " • " +
                                 ResourceUtils.getString(R.string.x_items, children.size());
-                        for (Entry item2 : children) {
+                        for (Entry child : children) {
                             CheckItem row = new CheckItem();
-                            row.title = item2.name;
-                            row.body = Utils.formatSize(item2.getSize()) + " • " + Utils.formatDate(item2.timestamp, DateFormat.MEDIUM);
-                            row.entry = item2;
-                            row.iconRes = item2.getIconResource();
-                            row.setChecked(item2.checked);
+                            row.title = child.name;
+                            row.body = Utils.formatSize(child.getSize()) + " • " + Utils.formatDate(child.timestamp, DateFormat.MEDIUM);
+                            row.entry = child;
+                            row.iconRes = child.getIconResource();
+                            row.setChecked(child.checked);
                             row.listener = this;
                             item.addChildren(row);
                         }

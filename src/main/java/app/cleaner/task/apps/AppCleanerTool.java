@@ -214,8 +214,8 @@ public class AppCleanerTool extends ToolScreen {
             } else if("rand2".equals(key)) {
                 this.startScan(CleanMode.Full, this);
             } else if("rand4".equals(key)) {
-                Toolbar toolbar2 = this.activity.toolbar;
-                ButtonPopup popup2 = new ButtonPopup(this.activity) {
+                Toolbar toolbar = this.activity.toolbar;
+                ButtonPopup popup = new ButtonPopup(this.activity) {
                     @Override
                     public void onClick(View v) {
                         this.popup.dismiss();
@@ -224,8 +224,8 @@ public class AppCleanerTool extends ToolScreen {
                         }
                     }
                 };
-                popup2.addButtons(ResourceUtils.getString(R.string.sort));
-                toolbar2.setMorePopup(popup2);
+                popup.addButtons(ResourceUtils.getString(R.string.sort));
+                toolbar.setMorePopup(popup);
             } else if("rand3".equals(key)) {
                 // A non-null pendingItem means an uninstall run is in progress. Entering "rand3"
                 // again must not queue the same apps twice.
@@ -359,19 +359,19 @@ public class AppCleanerTool extends ToolScreen {
             // When usage access is still missing, no task starts. onRequestComplete retries the
             // scan.
             if(AppUtils.requestPermissions(this.activity, this, Manifest.permission.PACKAGE_USAGE_STATS)) {
-                UsageStatsTask card = (UsageStatsTask) this.tool.createScanTask();
-                card.mode = cleanMode;
-                card.listener = visitor;
+                UsageStatsTask task = (UsageStatsTask) this.tool.createScanTask();
+                task.mode = cleanMode;
+                task.listener = visitor;
                 if(null != this.result) {
                     // Handing over the previous groups makes the task skip the usage query
                     // whenever any group already has children. A sort change then only re-sorts
                     // and re-totals.
-                    card.groups = (List<GroupEntry>) (List) this.result.pendingItems;
-                    card.result.size = this.result.size;
-                    card.totalSize = this.result.totalSize;
+                    task.groups = (List<GroupEntry>) (List) this.result.pendingItems;
+                    task.result.size = this.result.size;
+                    task.totalSize = this.result.totalSize;
                 }
 
-                this.startTask(card);
+                this.startTask(task);
             }
         }
     }

@@ -223,15 +223,15 @@ public class UsageStatsTask extends ScanTask {
                 break;
         }
 
-        for(GroupEntry group1 : groups) {
-            Collections.sort(group1.children, comparator);
+        for(GroupEntry group : groups) {
+            Collections.sort(group.children, comparator);
 
             long size = 0L;
-            for(Entry child : group1.children) {
+            for(Entry child : group.children) {
                 size += child.getSize();
             }
             // Group sizes are recomputed after sorting, so reused groups get fresh totals.
-            group1.size = size;
+            group.size = size;
         }
         SaveState saved = new SaveState(this.cleaner);
         saved.saved = this.startTime;

@@ -31,9 +31,9 @@ public final class RoomDb_Impl extends RoomDb {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
-        return new InvalidationTracker(this, hashMap, hashMap2, "qssave");
+        HashMap shadowTables = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
+        return new InvalidationTracker(this, shadowTables, viewTables, "qssave");
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class RoomDb_Impl extends RoomDb {
 
     @Override
     public Cache cache() {
-        Cache cache2;
+        Cache result;
         // The fast path skips the lock once cache is set. The second check inside the lock keeps
         // two threads from each creating a CacheDao.
         if (this.cache != null) {
@@ -155,8 +155,8 @@ public final class RoomDb_Impl extends RoomDb {
             if (this.cache == null) {
                 this.cache = new CacheDao(this);
             }
-            cache2 = this.cache;
+            result = this.cache;
         }
-        return cache2;
+        return result;
     }
 }
