@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The dashboard (job 2) and its drawer (job 3): quick scan cards, header states, pull to refresh,
+ * The dashboard and its drawer: quick scan cards, header states, pull to refresh,
  * the welcome dialog and the drawer's items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,8 +65,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The reminder scan (job 11: ScanWorker "bc_scan", its notification, BootReceiver,
- * StatisticsWorker) and restoring (job 12: a tool screen recreated, the quick scan cache).
+ * The reminder scan (ScanWorker "bc_scan", its notification, BootReceiver, StatisticsWorker)
+ * and restoring (a tool screen recreated, the quick scan cache).
  * WorkManager's test driver (work-testing) is not served for 2.3.4, so the tests run the work
  * through the app's own WorkManager: the periodic "bc_scan" work is started with
  * WorkManagerImpl.startWork, which is what JobScheduler's SystemJobService calls when the period
