@@ -143,7 +143,7 @@ public class DuplicateTool extends ToolScreen {
         @Override
         public BaseActivity.ContentFragment createFragment(String id, Fragment old) {
             // Reuses the old list fragment when there is one. items must already be built;
-            // setLoading calls buildItems before it shows "rand4".
+            // showResult calls buildItems before it shows "rand4".
             if (id.equals("rand4")) {
                 RecyclerFragment content;
                 if (old instanceof RecyclerFragment) content = (RecyclerFragment) old;
@@ -266,7 +266,7 @@ public class DuplicateTool extends ToolScreen {
         }
 
         @Override
-        public void setLoading(boolean loading) {
+        public void showResult(boolean loading) {
             if (!hasActivity()) return;
 
             // result.size holds the byte total shown in the header. With a zero total the

@@ -90,7 +90,7 @@ public abstract class ToolScreen {
         public SaveState result;
         public AsyncTask loadTask;
 
-        public abstract void setLoading(boolean loading);
+        public abstract void showResult(boolean loading);
 
         public abstract void attach(ToolActivity activity);
 
@@ -217,9 +217,9 @@ public abstract class ToolScreen {
                 this.result = result;
 
                 if("rand4".equals(activity.currentFragment.getTag())) {
-                    setLoading(false);
+                    showResult(false);
                 } else {
-                    setLoading(true);
+                    showResult(true);
 
                     //send analytics
                     Bundle bundle = new Bundle();

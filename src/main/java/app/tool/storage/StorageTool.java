@@ -305,7 +305,7 @@ public class StorageTool extends ToolScreen {
         }
 
         @Override
-        public void setLoading(boolean refresh) {
+        public void showResult(boolean refresh) {
             // A positive size (bytes found) shows the result list "rand4"; otherwise "rand6"
             // is shown.
             if (hasActivity()) {

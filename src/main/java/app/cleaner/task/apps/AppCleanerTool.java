@@ -272,7 +272,7 @@ public class AppCleanerTool extends ToolScreen {
         }
 
         @Override
-        public void setLoading(boolean flag) {
+        public void showResult(boolean flag) {
             if(!this.hasActivity()) {
                 return;
             }
