@@ -185,7 +185,7 @@ public class DashboardActivity extends ToolbarActivity implements PageListener, 
             panel.junkSize = totalBytes;
         }
 
-        // lastScanTime receives the largest saved seen so far.
+        // The panel shows the latest scan time seen so far.
         panel.lastScanTime = lastScanTime;
         panel.rebind();
     }
